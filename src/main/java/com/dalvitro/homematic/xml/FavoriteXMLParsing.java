@@ -1,0 +1,358 @@
+package com.dalvitro.homematic.xml;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalvitro.connection.CcuConnection;
+import com.dalvitro.helper.MyActionBar;
+import com.dalvitro.helper.MyStrictMode;
+import com.dalvitro.homematic.GlobalDataPool;
+import com.dalvitro.homematic.R;
+import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
+import com.dalvitro.xmlapi.model.Favorite;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Loads the favorite list from the CCU through the XML API on a worker thread, stores it in SQLite
+ * and shows it with a letter index for fast scrolling.
+ */
+public class FavoriteXMLParsing extends Activity
+{
+   private ProgressDialog myProgressDialog = null;
+   private ListView myListView = null;
+   private Handler myHandler = null;
+   private Parser parser = null;
+   private CcuConnection ccuConnection;
+
+   @Override
+   public void onCreate(final Bundle savedInstanceState)
+   {
+      if (Build.VERSION.SDK_INT >= 9)
+      {
+         MyStrictMode.setStricteMode();
+      }
+      super.onCreate(savedInstanceState);
+      setContentView(R.layout.linear_list_view);
+
+      // Create a handler so we can post back onto the calling thread
+      // from the worker thread:
+      myHandler = new Handler();
+      MyActionBar.setActionBar(this, true);
+   }
+
+   @Override
+   protected void onResume()
+   {
+      super.onResume();
+      if(ccuConnection==null)
+      {
+         // Created once and kept across resumes. Only the CCU address is fetched again on each
+         // resume.
+         ccuConnection = new CcuConnection(getApplicationContext(), "XML-API", 6000);
+      }
+      ccuConnection.fetchCCUIp();
+      // Set while this screen is in front and cleared again in onPause, onStop and onDestroy.
+      GlobalDataPool.userIsInPreferences = true;
+      try
+      {
+         // Runs on every resume, so each return to the screen reloads the favorites from the CCU.
+         onUpdateDialog(myHandler);
+      }
+      catch (Exception ex)
+      {
+         android.util.Log.e("Home24", "Exception UpdateDialog " + ex);
+      }
+   }
+
+   public boolean onKeyDown(final int keyCode, final KeyEvent event)
+   {
+      // Only the first back event finishes. Repeats from a held key go to the default handling.
+      if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+      {
+         finish();
+         return true;
+      }
+      return super.onKeyDown(keyCode, event);
+   }
+
+   @Override
+   protected void onPause()
+   {
+      super.onPause();
+      GlobalDataPool.userIsInPreferences = false;
+   }
+
+   @Override
+   protected void onStop()
+   {
+      super.onStop();
+      GlobalDataPool.userIsInPreferences = false;
+   }
+
+   @Override
+   protected void onDestroy()
+   {
+      super.onDestroy();
+
+      if (parser != null)
+      {
+         parser.close();
+         parser = null;
+      }
+      if (ccuConnection != null)
+      {
+         ccuConnection = null;
+      }
+      myProgressDialog = null;
+      myListView = null;
+      myHandler = null;
+      GlobalDataPool.userIsInPreferences = false;
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu)
+   {
+      getMenuInflater().inflate(R.menu.actions, menu);
+      return true;
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(final MenuItem item)
+   {
+      // Handle presses on the action bar items
+      switch (item.getItemId())
+      {
+         // This is called when the Home (Up) button is pressed
+         // in the action bar.
+         case android.R.id.home:
+            finish();
+            break;
+      }
+      return true;
+   }
+
+   /** Shows a progress dialog and loads the favorite list in a new thread */
+   protected void onUpdateDialog(final Handler myHandler)
+   {
+      myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
+      // Cancelling only logs. The worker thread keeps running and still posts its result.
+      myProgressDialog.setCancelable(true);
+      myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+      {
+         public void onCancel(final DialogInterface dialog)
+         {
+            Log.i("Home24", "Cancel Called");
+         }
+      });
+
+      try
+      {
+         new Thread(new Runnable()
+         {
+            @Override
+            public void run()
+            {
+               // Read before the check so the failure toast can name the address.
+               final String ccuIp = ccuConnection.getCcuIp();
+               final boolean checkCCU = ccuConnection.checkCCUTask();
+               if (checkCCU)
+               {
+                  if (parser == null)
+                  {
+                     // Created lazily on the worker thread and reused by later reloads.
+                     parser = new Parser(getApplicationContext());
+                  }
+                  parser.setParser("favoritelist", ccuConnection);
+
+                  // Save ALL Data into SQLITE
+                  if (parser.getXmlApiValuesList() != null)
+                  {
+                     // Reached only when parsing produced a value list.
+                     DataBaseHelperSDK11.insertFavorite(getApplicationContext(), parser.getXmlApiValuesList());
+                  }
+               }
+               // View work must run on the main thread. The parameter, not the field, is posted
+               // to, so this still works after onDestroy clears the field.
+               myHandler.post(new Runnable()
+               {
+                  @Override
+                  public void run()
+                  {
+                     // onDestroy nulls the dialog, so a result arriving after the activity is gone
+                     // touches no views.
+                     if (myProgressDialog != null)
+                     {
+                        if (checkCCU)
+                        {
+                           myProgressDialog.cancel();
+                           buildView();
+                        }
+                        else
+                        {
+                           myProgressDialog.cancel();
+                           Toast.makeText(FavoriteXMLParsing.this, "CCU: " + ccuIp + " not connected", Toast.LENGTH_LONG).show();
+                           // An unreachable CCU closes the screen after the toast.
+                           finish();
+                        }
+                     }
+                  }
+               });
+            }
+         }).start();
+      }
+      catch (final NullPointerException e)
+      {
+         // Only failures while starting the thread land here. Exceptions inside run() are not
+         // caught by this method.
+         Log.e("Home24", e.getMessage(), e);
+      }
+      catch (final Exception e)
+      {
+         Log.e("Home24", e.getMessage(), e);
+      }
+   }
+
+   /** Method which builds the list view from the parsed favorites */
+   private void buildView()
+   {
+      // Create ListView and set the adapter with the parsed favorites
+      myListView = (ListView) findViewById(R.id.LinearListView01);
+      myListView.setFastScrollEnabled(true); // FastScroll
+      try
+      {
+         if(parser!=null)
+         {
+            // A null value list throws here inside the try and is only printed, leaving the list
+            // empty.
+            FavoriteAdapter aa = new FavoriteAdapter(this, parser.getXmlApiValuesList().getList());
+            myListView.setAdapter(aa);
+         }
+      }
+      catch(Exception e)
+      {
+         e.printStackTrace();
+      }
+   }
+
+   /**
+    * Row adapter with a section index: one section per uppercase first letter of a favorite name.
+    */
+   private class FavoriteAdapter extends ArrayAdapter<Object> implements SectionIndexer
+   {
+      private HashMap<String, Integer> alphaIndexer =
+         new HashMap<String, Integer>();
+
+      private String[] sections;
+
+      public FavoriteAdapter(final Context context, final ArrayList<Object> users)
+      {
+         // Resource 0 is never used for rows because getView inflates its own layout.
+         super(context, 0, users);
+         for (int i = 0; i < users.size(); i++)
+         {
+            if(users.get(i) instanceof Favorite)
+            {
+               Favorite obj = (Favorite) users.get(i);
+               if (obj.getName().length()>0)
+               {
+                  String s = obj.getName().substring(0, 1).toUpperCase();
+                  // put overwrites, so each letter maps to the last index with that letter.
+                  // Example: Away at 0, Night at 1, all at 2 gives A→2, N→1 and sections [A, N].
+                  // Non-favorite entries and empty names get no section.
+                  alphaIndexer.put(s, i);
+               }
+            }
+         }
+
+         Set<String> sectionLetters = alphaIndexer.keySet();
+         ArrayList<String> sectionList = new ArrayList<String>(sectionLetters);
+         // Sorted in String order, so digits come before letters.
+         Collections.sort(sectionList);
+         sections = new String[sectionList.size()];
+         sectionList.toArray(sections);
+      }
+
+      @Override
+      public View getView(final int position, View convertView, ViewGroup parent)
+      {
+         Object obj = getItem(position);
+         if (convertView == null) // Check if an existing view is being reused, otherwise inflate the view
+         {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_xml, parent, false);
+         }
+
+         // TextName
+         TextView tvName = (TextView) convertView.findViewById(R.id.RowXmlTextName);
+         // TextId
+         TextView tvId = (TextView) convertView.findViewById(R.id.RowXmlTextId);
+         // TextType
+         TextView tvType = (TextView) convertView.findViewById(R.id.RowXmlTextType);
+         // TextTypeLabel
+         TextView tvTypeLabel = (TextView) convertView.findViewById(R.id.RowXmlTextView02);
+         // TextValue
+         TextView tvValue = (TextView) convertView.findViewById(R.id.RowXmlTextValue);
+         // TextValueLabel
+         TextView tvValueLabel = (TextView) convertView.findViewById(R.id.RowXmlTextView03);
+
+         // Populate the data into the template view using the data object
+         if(obj instanceof Favorite)
+         {
+            Favorite favo = (Favorite) obj;
+            tvName.setText(favo.getName());
+            // A favorite shows its id rather than an ise id.
+            tvId.setText(String.valueOf(favo.getId()));
+            // Favorites have neither type nor value, so all four fields are hidden every time a
+            // row is bound, including recycled rows.
+            tvType.setVisibility(View.GONE);
+            tvTypeLabel.setVisibility(View.GONE);
+            tvValue.setVisibility(View.GONE);
+            tvValueLabel.setVisibility(View.GONE);
+         }
+
+         // Return the completed view
+         return convertView;
+      }
+
+
+      @Override
+      public Object[] getSections()
+      {
+         return sections;
+      }
+
+      @Override
+      public int getPositionForSection(final int sectionIndex)
+      {
+         // sectionIndex must lie within sections. Every section key is in the map, so the lookup
+         // never unboxes null.
+         return alphaIndexer.get(sections[sectionIndex]);
+      }
+
+      @Override
+      public int getSectionForPosition(final int position)
+      {
+         return 1;
+      }
+   }
+}
