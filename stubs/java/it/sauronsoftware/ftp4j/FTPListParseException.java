@@ -1,0 +1,13 @@
+/*
+ * Replaces FTPListParseException of the ftp4j library (it.sauronsoftware.ftp4j), which no registry serves.
+ * Small local replacement: only what the app uses (FTPClient declares it, Backup catches it).
+ */
+package it.sauronsoftware.ftp4j;
+
+/**
+ * A directory listing could not be read.
+ */
+public class FTPListParseException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}
