@@ -1,0 +1,221 @@
+package com.dalvitro.homematic.xml;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalvitro.connection.CcuConnection;
+import com.dalvitro.helper.MyActionBar;
+import com.dalvitro.helper.MyStrictMode;
+import com.dalvitro.homematic.GlobalDataPool;
+import com.dalvitro.homematic.R;
+import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
+import com.dalvitro.homematic.dialogs.DeviceDialogs;
+import com.dalvitro.homematic.util.Home24DisplayMessage;
+import com.dalvitro.homematic.util.Home24SharedPreferences;
+import com.dalvitro.xmlapi.model.Program;
+
+import java.util.ArrayList;
+
+/**
+ * Laedt die Programmliste (programlist) der CCU ueber das XML-API, speichert sie und zeigt Name und
+ * ise_id jedes Programms. Ein Tipp startet das Programm (mit Rueckfrage, wie in der Geraeteansicht).
+ */
+public class ProgramXMLParsing extends Activity {
+	private CcuConnection ccuConnection;
+	private ProgressDialog myProgressDialog = null;
+	private ListView myListView = null;
+	private Handler myHandler = null;
+	private Parser parser = null;
+	private Home24SharedPreferences home24SharedPreferences;
+	private Home24DisplayMessage displayMessage;
+	private DeviceDialogs myDialog = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		MyStrictMode.setStricteMode();
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.linear_list_view);
+		myHandler = new Handler();
+		MyActionBar.setActionBar(this, true);
+		home24SharedPreferences = new Home24SharedPreferences(this);
+		displayMessage = new Home24DisplayMessage(this, "com.dalvitro.homematic");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		GlobalDataPool.userIsInPreferences = true;
+		if (ccuConnection == null) {
+			ccuConnection = new CcuConnection(getApplicationContext(), "XML-API", 6000);
+		}
+		ccuConnection.fetchCCUIp();
+		try {
+			onUpdateDialog(myHandler);
+		} catch (Exception e) {
+			Log.e("Home24", "Exception UpdateDialog " + e);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		GlobalDataPool.userIsInPreferences = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (parser != null) {
+			parser.close();
+			parser = null;
+		}
+		ccuConnection = null;
+		myProgressDialog = null;
+		myListView = null;
+		myHandler = null;
+		GlobalDataPool.userIsInPreferences = false;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.actions, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * Zeigt den Fortschritt und laedt die Raumliste im Hintergrund; ohne CCU wird der Screen
+	 * geschlossen.
+	 */
+	protected void onUpdateDialog(final Handler myHandler) {
+		myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
+		myProgressDialog.setCancelable(true);
+		myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				Log.i("Home24", "Cancel Called");
+			}
+		});
+
+		new Thread(new Runnable() {
+			public void run() {
+				final String ccuIp = ccuConnection.getCcuIp();
+				final boolean checkCCU = ccuConnection.checkCCUTask();
+				if (checkCCU) {
+					if (parser == null) {
+						parser = new Parser(getApplicationContext());
+					}
+					parser.setParser("programlist", ccuConnection);
+					if (parser.getXmlApiValuesList() != null) {
+						DataBaseHelperSDK11.insertAndUpdateProgram(getApplicationContext(), false, parser.getXmlApiValuesList());
+					}
+				}
+				myHandler.post(new Runnable() {
+					public void run() {
+						if (myProgressDialog != null) {
+							myProgressDialog.cancel();
+							if (checkCCU) {
+								buildView();
+							} else {
+								Toast.makeText(ProgramXMLParsing.this, "CCU: " + ccuIp + " not connected", Toast.LENGTH_LONG).show();
+								finish();
+							}
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void buildView() {
+		myListView = (ListView) findViewById(R.id.LinearListView01);
+		myListView.setFastScrollEnabled(true);
+		if (parser != null && parser.getXmlApiValuesList() != null) {
+			myListView.setAdapter(new ProgramAdapter(this, parser.getXmlApiValuesList().getList()));
+		}
+		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Object obj = parent.getItemAtPosition(position);
+				if (obj instanceof Program) {
+					onRunProgram((Program) obj);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Startet das Programm, wenn die Bedienung erlaubt ist: sofort oder nach der Rueckfrage.
+	 */
+	private void onRunProgram(Program program) {
+		if (home24SharedPreferences.isOnlyDisplayed() || home24SharedPreferences.isShowOnlyPrograms() || !program.isOperate()) {
+			displayMessage.setMessageIsOnlyShow();
+		} else if (home24SharedPreferences.isWithoutProgDialog()) {
+			ccuConnection.runProgram(program.getId());
+		} else {
+			if (myDialog == null) {
+				myDialog = new DeviceDialogs(this, ccuConnection);
+			}
+			myDialog.onRunProgramDialog(program.getName(), program.getId());
+		}
+	}
+
+	private class ProgramAdapter extends ArrayAdapter<Object> {
+
+		public ProgramAdapter(Context context, ArrayList<Object> programs) {
+			super(context, 0, programs);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Object obj = getItem(position);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_xml, parent, false);
+			}
+			TextView tvName = (TextView) convertView.findViewById(R.id.RowXmlTextName);
+			TextView tvId = (TextView) convertView.findViewById(R.id.RowXmlTextId);
+			// Typ und Wert zeigt die Programmliste nicht
+			convertView.findViewById(R.id.RowXmlTableRow02).setVisibility(View.GONE);
+			convertView.findViewById(R.id.RowXmlTableRow03).setVisibility(View.GONE);
+
+			if (obj instanceof Program) {
+				Program program = (Program) obj;
+				tvName.setText(program.getName());
+				tvId.setText(program.getId());
+			}
+			return convertView;
+		}
+	}
+
+}
