@@ -853,7 +853,7 @@ public class Device extends Activity {
 
 					if (checkOnClick()) {
 
-						if (home24SharedPreferences
+						if (!home24SharedPreferences
 								.isWithoutDevicesDialog()) {
 							if (deviceDilogs == null) {
 								deviceDilogs = new DeviceDialogs(Device.this,
@@ -1643,7 +1643,7 @@ public class Device extends Activity {
 
 					if (!home24SharedPreferences.isShowOnlyPrograms() && hm.isOperate()) {
 						if (home24SharedPreferences.isWithoutProgDialog()) {
-							if (userSelect.equals("Favorite")) {
+							if (userClick.equals("Favorite")) {
 								// Start program
 								ccuConnection.runProgram(hm.getIseId());
 

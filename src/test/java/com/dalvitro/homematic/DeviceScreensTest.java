@@ -1,0 +1,468 @@
+package com.dalvitro.homematic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dalvitro.connection.CcuConnection;
+import com.dalvitro.homematic.dao.DAOHelper;
+import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
+import com.dalvitro.homematic.device.IconActivity;
+import com.dalvitro.homematic.device.TestDevices;
+import com.dalvitro.homematic.preferences.KidsMode;
+import com.dalvitro.homematic.util.Home24SharedPreferences;
+import com.dalvitro.homematic.xml.SysvarXMLParsing;
+import com.dalvitro.homematic.xml.XMLAPIUpdate;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ccu.CcuStandIn;
+
+/**
+ * The device screens by use against the stand-in CCU after an update: lists open Device, each row
+ * kind operates its channel (the stand-in's statelist/sysvarlist shows the new value, the row shows
+ * it after the refresh), icon, invert, unknown device report, kids mode and DeviceList.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+
+	private Context context;
+	private CcuStandIn ccu;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		startCcu();
+		DAOHelper.CCU_ID = 1;
+		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		connection.fetchCCUIp();
+		XMLAPIUpdate update = new XMLAPIUpdate(context, connection);
+		update.updateDevicelist();
+		update.updateStatelist(false);
+		update.updateRoomlist();
+		update.updateFunctionlist();
+		update.updateFavoritelist();
+		update.updateProgramms(false);
+		update.updateSysvarlist(false);
+	}
+
+	/** A fresh stand-in CCU on a free port, set as the app's active CCU */
+	private void startCcu() throws Exception {
+		ccu = new CcuStandIn(0, 0, 0, "127.0.0.1", new File("stubs/ccu/home"));
+		ccu.start();
+		new Home24SharedPreferences(context).setCcuConnection(new CcuModel(1, "CCU", "127.0.0.1:" + ccu.getHttpPort(),
+				"", "", "", "", "", false, false));
+	}
+
+	@After
+	public void tearDown() {
+		ccu.stop();
+	}
+
+	private Device open(String click, String select) {
+		Intent intent = new Intent(context, Device.class).putExtra("EXTRA_USER_CLICK", click).putExtra("EXTRA_USER_SELECT", select);
+		return Robolectric.buildActivity(Device.class, intent).setup().get();
+	}
+
+	/** The row of the Device screen that shows this channel, variable or program name */
+	private View row(Activity device, String name) {
+		ViewGroup rows = (ViewGroup) device.findViewById(R.id.DeviceScrollViewLayout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).startsWith(name + "|")) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name + " not in " + texts(rows));
+	}
+
+	/** The visible texts of a view, each followed by "|" */
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString().replace("\n", ",") + "|";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+
+	/** The value of a datapoint (statelist) or system variable (sysvarlist) on the stand-in */
+	private String ccuValue(String list, String iseId) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/" + list + ".cgi").openStream();
+		String xml = new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
+		in.close();
+		Matcher tag = Pattern.compile("<[^>]* (ise_)?id=\"" + iseId + "\"[^>]*>").matcher(xml);
+		assertTrue(tag.find());
+		Matcher value = Pattern.compile(" (value|timestamp)=\"([^\"]*)\"").matcher(tag.group());
+		String result = null;
+		while (value.find()) {
+			if (value.group(1).equals(list.equals("programlist") ? "timestamp" : "value")) {
+				result = value.group(2);
+			}
+		}
+		return result;
+	}
+
+	/** Runs the main looper until the stand-in shows the value (the send runs in the background) */
+	private void waitForCcu(final String list, final String iseId, final String expected) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return expected.equals(ccuValue(list, iseId));
+			}
+		});
+	}
+
+	private void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timeout");
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void slide(Dialog dialog, int progress) {
+		SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.SeekBar01);
+		seekBar.setProgress(progress);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+	}
+
+	@Test
+	public void roomFunctionAndFavoriteListsOpenTheirChannels() {
+		Room room = Robolectric.buildActivity(Room.class).setup().get();
+		ListView list = (ListView) room.findViewById(R.id.LinearListView01);
+		int flur = 0;
+		while (!texts(list.getAdapter().getView(flur, null, list)).equals("Flur|")) {
+			flur++;
+		}
+		list.performItemClick(null, flur, 0);
+		Intent started = shadowOf(room).getNextStartedActivity();
+		assertEquals("Room", started.getStringExtra("EXTRA_USER_CLICK"));
+		Device device = Robolectric.buildActivity(Device.class, started).setup().get();
+		assertEquals("Haustür|geschlossen|", texts(row(device, "Haustür")).replace("||", "|"));
+		assertEquals("Taster Flur unten|kurz|lang|", texts(row(device, "Taster Flur unten")));
+
+		Function function = Robolectric.buildActivity(Function.class).setup().get();
+		list = (ListView) function.findViewById(R.id.LinearListView01);
+		list.performItemClick(null, 0, 0);
+		assertEquals("Function", shadowOf(function).getNextStartedActivity().getStringExtra("EXTRA_USER_CLICK"));
+		device = open("Function", "Beschattung");
+		assertEquals("Rollladen Wohnzimmer|Stellung|100 %|0 %|50 %|100 %|", texts(row(device, "Rollladen Wohnzimmer")));
+
+		Favorite favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+		list = (ListView) favorite.findViewById(R.id.LinearListView01);
+		list.performItemClick(null, 0, 0);
+		assertEquals("Abends", shadowOf(favorite).getNextStartedActivity().getStringExtra("EXTRA_USER_SELECT"));
+		device = open("Favorite", "Abends");
+		assertEquals("Stehlampe Wohnzimmer||Aus|", texts(row(device, "Stehlampe Wohnzimmer")));
+		assertEquals("Alles aus|01.01.1970 00:00:00|", texts(row(device, "Alles aus")).replaceAll("\\d\\d:\\d\\d:\\d\\d", "00:00:00"));
+		assertTrue(texts(row(device, "Presence")).endsWith("Zustand|present|"));
+	}
+
+	@Test
+	public void switchTogglesWithAndWithoutConfirmDialog() throws Exception {
+		Device device = open("Favorite", "Abends");
+		row(device, "Stehlampe Wohnzimmer").performClick();
+		click(dialog(), R.id.ButtonOK);
+		waitForCcu("statelist", "1121", "true");
+		assertEquals("Stehlampe Wohnzimmer||Ein|", texts(row(device, "Stehlampe Wohnzimmer")));
+
+		prefs.edit().putBoolean("withoutDevicesDialog", true).commit();
+		row(device, "Stehlampe Wohnzimmer").performClick();
+		waitForCcu("statelist", "1121", "false");
+		assertEquals("Stehlampe Wohnzimmer||Aus|", texts(row(device, "Stehlampe Wohnzimmer")));
+	}
+
+	@Test
+	public void dimmerByPresetAndSliderDialog() throws Exception {
+		Device device = open("Favorite", "Kinder");
+		row(device, "Deckenlicht Küche").findViewById(R.id.RowSliderButton2).performClick();
+		waitForCcu("statelist", "1221", "0.5");
+		assertTrue(texts(row(device, "Deckenlicht Küche")).startsWith("Deckenlicht Küche|Helligkeit|50 %|"));
+
+		row(device, "Deckenlicht Küche").findViewById(R.id.RowSliderImageButtonSlider).performClick();
+		slide(dialog(), 70);
+		waitForCcu("statelist", "1221", "0.7");
+		assertTrue(texts(row(device, "Deckenlicht Küche")).startsWith("Deckenlicht Küche|Helligkeit|70 %|"));
+	}
+
+	@Test
+	public void blindByPresetAndStop() throws Exception {
+		Device device = open("Function", "Beschattung");
+		row(device, "Rollladen Wohnzimmer").findViewById(R.id.RowSliderButton1).performClick();
+		waitForCcu("statelist", "1321", "0.0");
+		assertTrue(texts(row(device, "Rollladen Wohnzimmer")).startsWith("Rollladen Wohnzimmer|Stellung|0 %|"));
+
+		row(device, "Rollladen Wohnzimmer").findViewById(R.id.RowSliderDeviceLinearLayout).performClick();
+		click(dialog(), R.id.ButtonJaloStop);
+		waitForCcu("statelist", "1322", "true");
+	}
+
+	@Test
+	public void thermostatByPresetDialogAndBoost() throws Exception {
+		Device device = open("Function", DataBaseHelperSDK11.getFunctionFromDatatpointIseID(context, "1452"));
+		row(device, "Heizung Bad").findViewById(R.id.RowSliderButton1).performClick();
+		waitForCcu("statelist", "1452", "17.0");
+		assertEquals("Heizung Bad|Soll,Ist,Ventil,Batterie|17.0 °C,20.5 °C,35 %,2.900 V|17 °C|20 °C|22 °C|",
+				texts(row(device, "Heizung Bad")));
+
+		prefs.edit().putBoolean("showKlimaSlider", true).commit();
+		row(device, "Heizung Bad").findViewById(R.id.RowSliderImageButtonSlider).performClick();
+		slide(dialog(), 34);
+		waitForCcu("statelist", "1452", "21.5");
+		assertTrue(texts(row(device, "Heizung Bad")).contains("|21.5 °C,"));
+
+		row(device, "Heizung Bad").findViewById(R.id.RowSliderDeviceLinearLayout).performClick();
+		click(dialog(), R.id.ButtonKlimaBoost);
+		waitForCcu("statelist", "1458", "true");
+	}
+
+	@Test
+	public void keyShortLongAndRename() throws Exception {
+		prefs.edit().putBoolean("withoutProgDialog", true).commit();
+		Device device = open("Room", "Flur");
+		row(device, "Taster Flur unten").findViewById(R.id.RowKeyButtonShort).performClick();
+		waitForCcu("statelist", "1821", "true");
+
+		prefs.edit().putBoolean("withoutProgDialog", false).commit();
+		row(device, "Taster Flur unten").findViewById(R.id.RowKeyButtonLong).performClick();
+		click(dialog(), R.id.ButtonOK);
+		waitForCcu("statelist", "1822", "true");
+
+		row(device, "Taster Flur unten").findViewById(R.id.RowKeyButtonShort).performLongClick();
+		((EditText) dialog().findViewById(R.id.ButtonTextEditText01)).setText("Licht an");
+		click(dialog(), R.id.ButtonTextButtonOk);
+		context.sendBroadcast(new Intent("com.dalvitro.homematic.VIEW_UPDATE_RECEIVER"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Taster Flur unten|Licht an|lang|", texts(row(device, "Taster Flur unten")));
+	}
+
+	@Test
+	public void keyMaticUnlocksAndOpens() throws Exception {
+		Device device = open("Room", "Flur");
+		row(device, "Haustür").performClick();
+		click(dialog(), R.id.KeyMaticButton2);
+		waitForCcu("statelist", "1721", "true");
+		assertEquals("Haustür||offen|", texts(row(device, "Haustür")));
+
+		row(device, "Haustür").performClick();
+		click(dialog(), R.id.KeyMaticButton3);
+		waitForCcu("statelist", "1722", "true");
+	}
+
+	@Test
+	public void rgbwColourAndProgram() throws Exception {
+		Device device = open("Function", DataBaseHelperSDK11.getFunctionFromDatatpointIseID(context, "1931"));
+		row(device, "LED Wohnzimmer Farbe").performClick();
+		Dialog colour = dialog();
+		assertEquals("Farbe", shadowOf(colour).getTitle());
+		((LinearLayout) colour.findViewById(R.id.LinearLayoutRGBW)).getChildAt(0).performClick();
+		click(colour, R.id.ButtonOK);
+		waitForCcu("statelist", "1931", "200");
+		assertEquals("LED Wohnzimmer Farbe|Farbe|200|", texts(row(device, "LED Wohnzimmer Farbe")));
+
+		row(device, "LED Wohnzimmer Programm").performClick();
+		LinearLayout programs = (LinearLayout) dialog().findViewById(R.id.LinearLayoutRGBW);
+		assertEquals(7, programs.getChildCount());
+		programs.getChildAt(3).performClick();
+		waitForCcu("statelist", "1941", "3");
+		assertEquals("LED Wohnzimmer Programm|Programm|3|", texts(row(device, "LED Wohnzimmer Programm")));
+	}
+
+	@Test
+	public void programRunsWithDialogAndDirectlyFromTheFavorite() throws Exception {
+		Device device = open("Favorite", "Abends");
+		row(device, "Alles aus").performClick();
+		click(dialog(), R.id.ButtonOK);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !"0".equals(ccuValue("programlist", "2101"));
+			}
+		});
+
+		// a program the CCU does not show runs from the favourite the user put it in
+		ccu.stop();
+		startCcu();
+		android.database.sqlite.SQLiteDatabase db = context.openOrCreateDatabase(DataBaseHelperSDK11.DATABASE_NAME, 0, null);
+		db.execSQL("UPDATE program SET visible = 'false'");
+		db.close();
+		prefs.edit().putBoolean("withoutProgDialog", true).commit();
+		device = open("Favorite", "Abends");
+		row(device, "Alles aus").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !"0".equals(ccuValue("programlist", "2101"));
+			}
+		});
+	}
+
+	@Test
+	public void systemVariablesLogicNumberTextAndValueList() throws Exception {
+		Device device = open("Favorite", "Abends");
+		row(device, "Presence").performClick();
+		click(dialog(), R.id.ButtonOK);
+		waitForCcu("sysvarlist", "2001", "false");
+		assertTrue(texts(row(device, "Presence")).endsWith("|Zustand|not present|"));
+
+		SysvarXMLParsing screen = Robolectric.buildActivity(SysvarXMLParsing.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.LinearListView01);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 5;
+			}
+		});
+		sysvar(list, "Solltemperatur Nacht").performClick();
+		((EditText) dialog().findViewById(R.id.VariablesEditText01)).setText("18.5");
+		click(dialog(), R.id.VariablesButtonOk);
+		waitForCcu("sysvarlist", "2003", "18.5");
+		sysvar(list, "Notiz").performClick();
+		((EditText) dialog().findViewById(R.id.VariablesEditText01)).setText("Einkaufen");
+		click(dialog(), R.id.VariablesButtonOk);
+		waitForCcu("sysvarlist", "2005", "Einkaufen");
+		sysvar(list, "Szene Wohnzimmer").performClick();
+		ListView values = (ListView) ((ViewGroup) dialog().findViewById(R.id.VariblenLinearLayout)).getChildAt(0);
+		assertEquals(4, values.getAdapter().getCount());
+		values.performItemClick(null, 3, 0);
+		waitForCcu("sysvarlist", "2004", "3");
+		assertTrue(texts(sysvar(list, "Szene Wohnzimmer")).endsWith("Party|"));
+	}
+
+	private static View sysvar(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).startsWith(name + "|")) {
+				return row;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	@Test
+	public void iconChoiceAndInvertedContact() throws Exception {
+		Device device = open("Favorite", "Abends");
+		row(device, "Stehlampe Wohnzimmer").performLongClick();
+		Intent icon = shadowOf(device).getNextStartedActivity();
+		assertEquals(IconActivity.class.getName(), icon.getComponent().getClassName());
+		IconActivity icons = Robolectric.buildActivity(IconActivity.class, icon).setup().get();
+		icons.findViewById(R.id.imageButtonOnOff).performClick();
+		assertTrue(icons.isFinishing());
+		device = open("Favorite", "Abends");
+		ImageView image = (ImageView) row(device, "Stehlampe Wohnzimmer").findViewById(R.id.RowDeviceIcon);
+		assertEquals(R.drawable.off, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+		device = open("Function", DataBaseHelperSDK11.getFunctionFromDatatpointIseID(context, "1621"));
+		assertEquals("Fenster Küche|Zustand|geschlossen|", texts(row(device, "Fenster Küche")));
+		row(device, "Fenster Küche").performLongClick();
+		click(dialog(), R.id.ButtonInvert);
+		assertEquals("Fenster Küche|Zustand|offen|", texts(row(device, "Fenster Küche")));
+	}
+
+	@Test
+	public void unknownDeviceOfTheTestRoomIsReportedByMail() {
+		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		connection.fetchCCUIp();
+		TestDevices testDevices = new TestDevices(context, connection);
+		testDevices.deleteTestDevice();
+		testDevices.setTestDevice();
+		Device device = open("Room", "Test");
+		assertEquals("Test Tor|Zustand|geschlossen|Zu|Auf|Lüften|", texts(row(device, "Test Tor")));
+		row(device, "Test Unbekannt").performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Unbekanntes Gerät", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("HM-TEST-UNKNOWN"));
+
+		testDevices.deleteTestDevice();
+		device = open("Room", "Test");
+		assertEquals(0, ((ViewGroup) device.findViewById(R.id.DeviceScrollViewLayout)).getChildCount());
+	}
+
+	@Test
+	public void kidsModeLeavesOnlyWithTheRightPassword() {
+		KidsMode.setActive(context, true);
+		Device device = open("Favorite", "Kinder");
+		device.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((EditText) dialog().findViewById(R.id.kidsModeEditText)).setText("0000");
+		click(dialog(), R.id.KidsModeOk);
+		assertEquals("Passwort falsch", ShadowToast.getTextOfLatestToast());
+		assertTrue(device.isFinishing());
+		assertTrue(KidsMode.isActive(context));
+
+		device = open("Favorite", "Kinder");
+		device.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((EditText) dialog().findViewById(R.id.kidsModeEditText)).setText("1234");
+		click(dialog(), R.id.KidsModeOk);
+		assertFalse(KidsMode.isActive(context));
+		assertFalse(device.isFinishing());
+	}
+
+	@Test
+	public void deviceListShowsAllStatesAndReportsOne() {
+		DeviceList screen = Robolectric.buildActivity(DeviceList.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.LinearListView01);
+		android.database.Cursor states = DataBaseHelperSDK11.getDeviceList(context, null);
+		assertEquals(states.getCount(), list.getAdapter().getCount());
+		states.close();
+		View first = list.getAdapter().getView(0, null, list);
+		list.performItemClick(first, 0, 0);
+		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(((TextView) first.findViewById(R.id.DeviceListTextView3)).getText()));
+	}
+}
