@@ -656,9 +656,7 @@ public class Home24 extends Activity{
                     } else {
                         displayMessage.setMessage(getString(R.string.runningUpdate));
                     }
-                    // Returning false does not consume the long press, so the normal click may
-                    // still be delivered when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
         }
