@@ -52,7 +52,7 @@ public class GongCamReceiver extends BroadcastReceiver {
 				start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mIntent.putExtra("EXIT", false);
 				start.putExtra("handOverCam", true);
-				start.putExtra("handOverName", camName);
+				start.putExtra("handOverCamName", camName);
 				context.startActivity(start);
 				// The static fields carry the same camera as the intent extras.
 				CamActivity.exit = false;
