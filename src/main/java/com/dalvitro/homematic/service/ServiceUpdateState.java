@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dalvitro.connection.CcuConnection;
@@ -69,7 +70,7 @@ public class ServiceUpdateState extends Service {
 	}
 
 	private void initialization() {
-		myHandler = new Handler();
+		myHandler = new Handler(Looper.getMainLooper());
 		
 		if (home24SharedPreferences == null) {
 			home24SharedPreferences = new Home24SharedPreferences(context);
@@ -102,7 +103,7 @@ public class ServiceUpdateState extends Service {
 									Log.i("Home24", "start auto update "+ServiceUpdateState.aktualTime);
 									if(ServiceUpdateState.aktualTime == 1000){
 										Log.i("Home24", "stop auto update "+ServiceUpdateState.aktualTime);
-										ServiceUpdateState.this.onDestroy();
+										ServiceUpdateState.this.stopSelf(); return;
 									} else {
 										if(ServiceUpdateState.aktualTime != home24SharedPreferences.getAktualTime()){
 											Log.i("Home24", "restart auto update "+ServiceUpdateState.aktualTime);
@@ -181,7 +182,6 @@ public class ServiceUpdateState extends Service {
 		}
 		if (this.meldung != null) {
 			this.meldung.clearMeldung();
-			this.meldung = null;
 		}
 	}
 

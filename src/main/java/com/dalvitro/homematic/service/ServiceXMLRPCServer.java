@@ -34,6 +34,7 @@ public class ServiceXMLRPCServer extends Service {
 	private Thread RFServerThread;
 	private Thread WiredServerThread;
 	private XMLClient client;
+	private final java.util.Vector<ServerSocket> serverSockets = new java.util.Vector<ServerSocket>();
 
 	private StatusMeldung myMeldung;
 
@@ -100,6 +101,7 @@ public class ServiceXMLRPCServer extends Service {
 	//==============================================================================
 	private void getServer(String ServiceType, int port) throws Exception, IOException, XmlPullParserException {
 		ServerSocket myServerSocket = new ServerSocket(port);
+		serverSockets.add(myServerSocket);
 
 		Socket mySocket = null;
 		XMLRPCServer server = new XMLRPCServer();
@@ -229,6 +231,7 @@ public class ServiceXMLRPCServer extends Service {
 	//==============================================================================
 	private synchronized void stopServer() {
 		Thread moribund;
+		for (ServerSocket s : serverSockets) try { s.close(); } catch (IOException e) {}
 		if (RFServerThread != null) {
 			moribund = RFServerThread;
 			RFServerThread = null;
