@@ -59,7 +59,7 @@ public class Backup extends PreferenceActivity {
 
 	SharedPreferences sharedPreferences;
 
-	private final String FTP_HOST = "203.0.113.10";
+	private final String FTP_HOST = System.getProperty("home24.ftp.host", "203.0.113.10");
 	private final String FTP_USER = "backupuser@ftp.example";
 	private final String FTP_PASS = "FTP_PASSWORD_PLACEHOLDER";
 
@@ -683,7 +683,7 @@ public class Backup extends PreferenceActivity {
 			fileDelete.delete();
 
 			fileDelete = new File(backupFolder + "/Home24_Backup" + ftpBackupFolder);
-			fileDelete.exists();
+			fileDelete.delete();
 
 			toastText = getResources().getString(R.string.prefBackupDelete);
 		} catch (Exception e) {
