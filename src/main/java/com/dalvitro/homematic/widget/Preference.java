@@ -136,7 +136,7 @@ public class Preference extends Activity
          }
          GlobalDataPool.userIsInPreferences = false;
          // An empty list leaves the user on the blank list screen with the result still cancelled.
-         if (NewWidgetList.getWidgetList().size() < 1)
+         if (NewWidgetList.getWidgetList().size() < 1 && !isFinishing())
          {
             Toast.makeText(this, getText(R.string.attention), Toast.LENGTH_SHORT).show();
          }
