@@ -108,7 +108,7 @@ public class BitmapView extends SurfaceView
 		canvas.drawColor(Color.BLACK);
 		Bitmap bitmap = frame;
 		if (bitmap != null)
-			canvas.drawBitmap(bitmap, null, MjpegView.frameRect(4, bitmap, getWidth(), getHeight()), paint);
+			canvas.drawBitmap(bitmap, null, MjpegView.frameRect(MjpegView.SIZE_BEST_FIT, bitmap, getWidth(), getHeight()), paint);
 		if (message != null)
 			canvas.drawText(message, 10, 30, textPaint);
 	}

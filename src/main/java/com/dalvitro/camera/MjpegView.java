@@ -26,7 +26,7 @@ import android.view.SurfaceView;
 public class MjpegView extends SurfaceView
 {
 	/** Anzeige: das Bild so groß wie möglich, mit seinem Seitenverhältnis */
-	private static final int SIZE_BEST_FIT = 4;
+	static final int SIZE_BEST_FIT = 4;
 
 	private int displayMode = SIZE_BEST_FIT;
 	private boolean showFps = false;
@@ -119,7 +119,8 @@ public class MjpegView extends SurfaceView
 				}
 				postInvalidate();
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			// stopPlayback's disconnect from the main thread can also end a running call with a RuntimeException.
 			if (thread == Thread.currentThread()) {
 				Log.e("Home24", "MJPEG " + url + " " + e);
 				message = "Kamera Fehler: " + e.getMessage();

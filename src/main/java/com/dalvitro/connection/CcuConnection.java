@@ -30,7 +30,7 @@ import org.xml.sax.XMLReader;
 public class CcuConnection {
 
 	/** Diese Seite fragt checkCCUTask ab: sie antwortet nur, wenn die CCU erreichbar und das XML-API installiert ist. */
-	public static final String CHECK_PATH = "/addons/xmlapi/version.cgi";
+	private static final String CHECK_PATH = "/addons/xmlapi/version.cgi";
 
 	/** Zeichensatz der CCU (XML Antworten und Werte in der URL). */
 	private static final String CCU_CHARSET = "ISO-8859-1";

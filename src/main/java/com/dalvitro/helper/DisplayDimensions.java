@@ -11,7 +11,6 @@ public class DisplayDimensions
 {
 	private int displayHeight;
 	private int displayWidth;
-	private boolean viewIsQuer;
 
 	public DisplayDimensions(Context context, Activity activity)
 	{
@@ -19,7 +18,6 @@ public class DisplayDimensions
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		displayHeight = metrics.heightPixels;
 		displayWidth = metrics.widthPixels;
-		viewIsQuer = displayWidth > displayHeight;
 	}
 
 	public int getDisplayHeight()
@@ -35,6 +33,6 @@ public class DisplayDimensions
 	/** true in landscape (wider than high) */
 	public boolean isViewIsQuer()
 	{
-		return viewIsQuer;
+		return displayWidth > displayHeight;
 	}
 }

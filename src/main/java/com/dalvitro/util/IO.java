@@ -9,13 +9,9 @@ import java.util.Locale;
  */
 public class IO
 {
-	private Context context;
-	private String packageName;
-
+	/** Home24 makes one; its work is done by the static methods. */
 	public IO(Context context, String packageName)
 	{
-		this.context = context;
-		this.packageName = packageName;
 	}
 
 	/** @return true when the file name ends with a picture type Android can show (jpg, jpeg, png, gif, bmp, webp) */

@@ -1,13 +1,11 @@
 package com.dalvitro.homematic.colorpicker;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,30 +42,15 @@ public class ColorPicker extends View {
 	private int positionForHMRgbw;
 	private OnColorChangedListener onColorChangedListener;
 
+	/** Die Masse kommen aus den dimen Ressourcen color_* */
 	public ColorPicker(Context context) {
-		this(context, null);
-	}
-
-	public ColorPicker(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ColorPicker(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPicker, defStyle, 0);
-		wheelRadius = a.getDimensionPixelSize(R.styleable.ColorPicker_color_wheel_radius,
-				getResources().getDimensionPixelSize(R.dimen.color_wheel_radius));
-		wheelThickness = a.getDimensionPixelSize(R.styleable.ColorPicker_color_wheel_thickness,
-				getResources().getDimensionPixelSize(R.dimen.color_wheel_thickness));
-		centerRadius = a.getDimensionPixelSize(R.styleable.ColorPicker_color_center_radius,
-				getResources().getDimensionPixelSize(R.dimen.color_center_radius));
-		centerHaloRadius = a.getDimensionPixelSize(R.styleable.ColorPicker_color_center_halo_radius,
-				getResources().getDimensionPixelSize(R.dimen.color_center_halo_radius));
-		pointerRadius = a.getDimensionPixelSize(R.styleable.ColorPicker_color_pointer_radius,
-				getResources().getDimensionPixelSize(R.dimen.color_pointer_radius));
-		pointerHaloRadius = a.getDimensionPixelSize(R.styleable.ColorPicker_color_pointer_halo_radius,
-				getResources().getDimensionPixelSize(R.dimen.color_pointer_halo_radius));
-		a.recycle();
+		super(context);
+		wheelRadius = getResources().getDimensionPixelSize(R.dimen.color_wheel_radius);
+		wheelThickness = getResources().getDimensionPixelSize(R.dimen.color_wheel_thickness);
+		centerRadius = getResources().getDimensionPixelSize(R.dimen.color_center_radius);
+		centerHaloRadius = getResources().getDimensionPixelSize(R.dimen.color_center_halo_radius);
+		pointerRadius = getResources().getDimensionPixelSize(R.dimen.color_pointer_radius);
+		pointerHaloRadius = getResources().getDimensionPixelSize(R.dimen.color_pointer_halo_radius);
 
 		int[] hues = new int[7];
 		for (int i = 0; i < hues.length; i++) {

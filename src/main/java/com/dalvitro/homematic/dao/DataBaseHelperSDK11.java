@@ -69,17 +69,18 @@ public class DataBaseHelperSDK11 {
 	/** Tastendruck (virtuelle Tasten der CCU und Taster), per Widget ausloesbar */
 	private static final String KEY_PRESS = "s.state_type IN ('PRESS_SHORT','PRESS_LONG')";
 
-	/**
-	 * Datenpunkte eines Kanals mit Geraetetyp, Icon und Invertierung. Platzhalter: CCU Id.
-	 */
-	private static final String STATE_JOIN = "SELECT s.channel_name, s.channel_id, s.state_id, s.state_type, IFNULL(d.device_type,''),"
-			+ " IFNULL(c.operate,'true'), IFNULL(s.value_unit,''), IFNULL(i.icon,''), IFNULL(s.state_value,''), v.state_id IS NOT NULL"
-			+ " FROM state s"
-			+ " LEFT JOIN channel c ON c.ccu_id = s.ccu_id AND c.ise_id = s.channel_id"
+	/** Kanal (c), Geraet (d), Icon (i) und Invertierung (v) zum Datenpunkt s */
+	private static final String STATE_DETAILS = " LEFT JOIN channel c ON c.ccu_id = s.ccu_id AND c.ise_id = s.channel_id"
 			+ " LEFT JOIN device d ON d.ccu_id = c.ccu_id AND d.ise_id = c.device_id"
 			+ " LEFT JOIN icon i ON i.ccu_id = s.ccu_id AND i.state_id = s.state_id"
-			+ " LEFT JOIN state_invert v ON v.ccu_id = s.ccu_id AND v.state_id = s.state_id"
-			+ " WHERE s.ccu_id = ?";
+			+ " LEFT JOIN state_invert v ON v.ccu_id = s.ccu_id AND v.state_id = s.state_id";
+
+	/**
+	 * Datenpunkte eines Kanals mit Geraetetyp, Icon und Invertierung (die Spalten von TempSqlDevice).
+	 */
+	private static final String STATE_SELECT = "SELECT s.channel_name, s.channel_id, s.state_id, s.state_type, IFNULL(d.device_type,''),"
+			+ " IFNULL(c.operate,'true'), IFNULL(s.value_unit,''), IFNULL(i.icon,''), IFNULL(s.state_value,''), v.state_id IS NOT NULL"
+			+ " FROM state s" + STATE_DETAILS;
 
 	/** Von getDevice geladene Datenpunkte der Auswahl (DeviceCreator liest sie) */
 	private static ArrayList<TempSqlDevice> tempSqlDeviceList = new ArrayList<TempSqlDevice>();
@@ -806,20 +807,21 @@ public class DataBaseHelperSDK11 {
 		sysVarList.clear();
 		buttonTextList.clear();
 		SQLiteDatabase db = db(context);
+		boolean favorite = !userClick.equals("Room") && !userClick.equals("Function");
 
 		String sql;
+		String[] args = { ccu(), userSelect };
 		if (userClick.equals("Room")) {
-			sql = STATE_JOIN + " AND s.channel_id IN (SELECT rc.channel_id FROM room_channel rc JOIN room r ON r.ccu_id = rc.ccu_id AND r.ise_id = rc.room_id"
+			sql = STATE_SELECT + " WHERE s.ccu_id = ? AND s.channel_id IN (SELECT rc.channel_id FROM room_channel rc JOIN room r ON r.ccu_id = rc.ccu_id AND r.ise_id = rc.room_id"
 					+ " WHERE r.ccu_id = s.ccu_id AND r.name = ?) ORDER BY s.channel_name COLLATE NOCASE, s.channel_id, s._id";
 		} else if (userClick.equals("Function")) {
-			sql = STATE_JOIN + " AND s.channel_id IN (SELECT fc.channel_id FROM function_channel fc JOIN function f ON f.ccu_id = fc.ccu_id AND f.ise_id = fc.function_id"
+			sql = STATE_SELECT + " WHERE s.ccu_id = ? AND s.channel_id IN (SELECT fc.channel_id FROM function_channel fc JOIN function f ON f.ccu_id = fc.ccu_id AND f.ise_id = fc.function_id"
 					+ " WHERE f.ccu_id = s.ccu_id AND f.name = ?) ORDER BY s.channel_name COLLATE NOCASE, s.channel_id, s._id";
 		} else {
-			sql = STATE_JOIN.replace(" WHERE s.ccu_id = ?", " JOIN favorite_channel fc ON fc.ccu_id = s.ccu_id AND fc.ise_id = s.channel_id"
-					+ " JOIN favorite f ON f.ccu_id = fc.ccu_id AND f.ise_id = fc.favorite_id WHERE s.ccu_id = ?")
-					+ " AND fc.type = 'CHANNEL' AND f.name = ? ORDER BY fc.position, s._id";
+			sql = STATE_SELECT + inFavorite("s", "channel_id") + ", s._id";
+			args = new String[] { ccu(), "CHANNEL", userSelect };
 		}
-		Cursor c = db.rawQuery(sql, new String[] { ccu(), userSelect });
+		Cursor c = db.rawQuery(sql, args);
 		try {
 			while (c.moveToNext()) {
 				tempSqlDeviceList.add(new TempSqlDevice(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
@@ -829,11 +831,9 @@ public class DataBaseHelperSDK11 {
 			c.close();
 		}
 
-		if (!userClick.equals("Room") && !userClick.equals("Function")) {
+		if (favorite) {
 			c = db.rawQuery("SELECT p.ise_id, p.name, p.description, p.active, p.visible, p.operate, p.timestamp FROM program p"
-					+ " JOIN favorite_channel fc ON fc.ccu_id = p.ccu_id AND fc.ise_id = p.ise_id"
-					+ " JOIN favorite f ON f.ccu_id = fc.ccu_id AND f.ise_id = fc.favorite_id"
-					+ " WHERE p.ccu_id = ? AND fc.type = 'PROGRAM' AND f.name = ? ORDER BY fc.position", new String[] { ccu(), userSelect });
+					+ inFavorite("p", "ise_id"), new String[] { ccu(), "PROGRAM", userSelect });
 			try {
 				while (c.moveToNext()) {
 					programList.add(program(c));
@@ -841,9 +841,7 @@ public class DataBaseHelperSDK11 {
 			} finally {
 				c.close();
 			}
-			c = db.rawQuery(SYSVAR_SELECT + " JOIN favorite_channel fc ON fc.ccu_id = v.ccu_id AND fc.ise_id = v.ise_id"
-					+ " JOIN favorite f ON f.ccu_id = fc.ccu_id AND f.ise_id = fc.favorite_id"
-					+ " WHERE v.ccu_id = ? AND fc.type = 'SYSVAR' AND f.name = ? ORDER BY fc.position", new String[] { ccu(), userSelect });
+			c = db.rawQuery(SYSVAR_SELECT + inFavorite("v", "ise_id"), new String[] { ccu(), "SYSVAR", userSelect });
 			try {
 				while (c.moveToNext()) {
 					sysVarList.add(sysVar(c));
@@ -861,6 +859,17 @@ public class DataBaseHelperSDK11 {
 		} finally {
 			c.close();
 		}
+	}
+
+	/**
+	 * Die Eintraege eines Favoriten in ihrer Reihenfolge: Join und Bedingung fuer die Tabelle mit dem
+	 * Alias alias, deren Spalte idColumn die ise_id des Eintrags haelt. Platzhalter: CCU Id, Typ des
+	 * Eintrags ("CHANNEL", "PROGRAM", "SYSVAR"), Name des Favoriten.
+	 */
+	private static String inFavorite(String alias, String idColumn) {
+		return " JOIN favorite_channel fc ON fc.ccu_id = " + alias + ".ccu_id AND fc.ise_id = " + alias + "." + idColumn
+				+ " JOIN favorite f ON f.ccu_id = fc.ccu_id AND f.ise_id = fc.favorite_id"
+				+ " WHERE " + alias + ".ccu_id = ? AND fc.type = ? AND f.name = ? ORDER BY fc.position";
 	}
 
 	/** Datenpunkte der letzten Auswahl (getDevice) */
@@ -1049,11 +1058,7 @@ public class DataBaseHelperSDK11 {
 	public static void addDeviceToWidgetList(Context context, String packageName) {
 		Cursor c = db(context).rawQuery("SELECT w.widget_id, w.ise_id, w.type, s.channel_name, IFNULL(s.state_value,''),"
 				+ " IFNULL(d.device_type,''), s.state_type, IFNULL(i.icon,''), v.state_id IS NOT NULL, s.channel_id"
-				+ " FROM widget w JOIN state s ON s.ccu_id = w.ccu_id AND s.state_id = w.ise_id"
-				+ " LEFT JOIN channel c ON c.ccu_id = s.ccu_id AND c.ise_id = s.channel_id"
-				+ " LEFT JOIN device d ON d.ccu_id = c.ccu_id AND d.ise_id = c.device_id"
-				+ " LEFT JOIN icon i ON i.ccu_id = s.ccu_id AND i.state_id = s.state_id"
-				+ " LEFT JOIN state_invert v ON v.ccu_id = s.ccu_id AND v.state_id = s.state_id"
+				+ " FROM widget w JOIN state s ON s.ccu_id = w.ccu_id AND s.state_id = w.ise_id" + STATE_DETAILS
 				+ " WHERE w.ccu_id = ? AND w.type IN ('Device','VIRTUAL_BUTTON')", new String[] { ccu() });
 		try {
 			while (c.moveToNext()) {

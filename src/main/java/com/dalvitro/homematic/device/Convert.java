@@ -36,6 +36,13 @@ public class Convert {
 	}
 
 	/**
+	 * Gekuerzter Wert (wie kuerzeValue) mit Einheit, z.B. "2.900000", 3, "V" -> "2.9 V"; ohne Einheit nur der Wert.
+	 */
+	public static String kuerzeValue(String value, int length, String unit) {
+		return (kuerzeValue(value, length) + " " + unit).trim();
+	}
+
+	/**
 	 * Level 0..1 in Prozent 0..100 fuer die Slider ("0.50" -> "50"). Ein Wert der keine Zahl ist, wird "0".
 	 */
 	public static String getFloatValueToIntString(String value) {

@@ -28,7 +28,6 @@ import com.dalvitro.homematic.device.model.VIRRgbwColor;
 import com.dalvitro.homematic.device.tempsqlmodel.TempSqlDevice;
 import com.dalvitro.homematic.util.Home24Log;
 import com.dalvitro.xmlapi.model.Program;
-import com.dalvitro.xmlapi.model.SysVar;
 
 /**
  * Baut die Zeilen (HM* und VIR* Modelle) einer Auswahl (Raum, Gewerk, Favorit, Home Button) aus den
@@ -132,12 +131,7 @@ public class DeviceCreator {
 		for (Program program : DataBaseHelperSDK11.getProgramList()) {
 			hmViews.getList().add(new HMProgramm(program));
 		}
-		for (SysVar sysVar : DataBaseHelperSDK11.getSysVarList()) {
-			Object variable = SysVarCreator.greateVariable(context, sysVar, characterLength);
-			if (variable != null) {
-				hmViews.getList().add(variable);
-			}
-		}
+		SysVarCreator.addVariables(context, hmViews, characterLength);
 	}
 
 	/** Die Zeilen eines Kanals; ein Kanal ohne bekannte Datenpunkte wird ein unbekanntes Geraet */
@@ -162,8 +156,9 @@ public class DeviceCreator {
 					hm = new HMKeyMatic(dev, context);
 					break;
 				case feFENSTER:
+					String[] battery = getExtra(states, false);
 					hm = new HMValues(dev, context, context.getString(R.string.state), getWindowValue(dev),
-							nullIfEmpty(getExtraBez(states, false)), nullIfEmpty(getExtraValue(states, false)));
+							nullIfEmpty(battery[0]), nullIfEmpty(battery[1]));
 					break;
 				case liLICHTSCHALTER:
 				case siSCHLIESSER:
@@ -180,10 +175,12 @@ public class DeviceCreator {
 					|| type == DeviceType.Type.jaJALOUSIE || type == DeviceType.Type.wiWINMATIC)) {
 				hm = greateSlider(dev, type, states);
 			} else if (SET_POINT.contains(stateType)) {
-				hm = new HMKlima(dev, context, nullIfEmpty(getExtraBez(states, true)), nullIfEmpty(getExtraValue(states, true)));
+				String[] extra = getExtra(states, true);
+				hm = new HMKlima(dev, context, nullIfEmpty(extra[0]), nullIfEmpty(extra[1]));
 			} else if (TEMPERATURE.contains(stateType) && !temperatur && !hasSetPoint(states)) {
 				temperatur = true;
-				hm = new HMTemperatur(dev, context, getExtraBez(states, true), getExtraValue(states, true));
+				String[] extra = getExtra(states, true);
+				hm = new HMTemperatur(dev, context, extra[0], extra[1]);
 			} else if (stateType.equals("COLOR") && type == DeviceType.Type.rgbRGBW_COLOR) {
 				hm = new HMRgbwColor(dev, context);
 			} else if (stateType.equals("PROGRAM") && type == DeviceType.Type.rgbRGBW_PROGRAM) {
@@ -223,11 +220,8 @@ public class DeviceCreator {
 		String longId = pressLong == null ? "" : pressLong.getStateId();
 		String stateId = shortId + "-" + longId;
 		String icon = DataBaseHelperSDK11.getIconList().get(stateId);
-		TempSqlDevice key = new TempSqlDevice(dev.getChannelName(), dev.getChannelId(), stateId, dev.getStateType(),
-				dev.getDeviceType(), dev.getOperate(), dev.getValueUnit(), icon == null ? "" : icon, dev.getStateValue(),
-				dev.isInvert());
-		hmViews.getList().add(new HMKey(key, context, getButtonText(shortId, R.string.keyshort),
-				getButtonText(longId, R.string.keylong)));
+		hmViews.getList().add(new HMKey(copy(dev, stateId, icon == null ? "" : icon, dev.getStateValue()), context,
+				getButtonText(shortId, R.string.keyshort), getButtonText(longId, R.string.keylong)));
 	}
 
 	private String getButtonText(String iseId, int defaultText) {
@@ -238,9 +232,7 @@ public class DeviceCreator {
 	/** Dimmer, Jalousie oder WinMatic mit dem Level in Prozent und dem STOP Datenpunkt */
 	private HMWithSlider greateSlider(TempSqlDevice dev, DeviceType.Type type, HashMap<String, TempSqlDevice> states) {
 		TempSqlDevice stop = states.get("STOP");
-		TempSqlDevice percent = new TempSqlDevice(dev.getChannelName(), dev.getChannelId(), dev.getStateId(),
-				dev.getStateType(), dev.getDeviceType(), dev.getOperate(), dev.getValueUnit(), dev.getIcon(),
-				Convert.getFloatValueToIntString(dev.getStateValue()), dev.isInvert());
+		TempSqlDevice percent = copy(dev, dev.getStateId(), dev.getIcon(), Convert.getFloatValueToIntString(dev.getStateValue()));
 		int description;
 		if (!dev.getStateType().equals("LEVEL")) {
 			description = R.string.device_slats;
@@ -250,6 +242,12 @@ public class DeviceCreator {
 			description = R.string.device_position;
 		}
 		return new HMWithSlider(percent, context, stop == null ? "" : stop.getStateId(), context.getString(description));
+	}
+
+	/** Der Datenpunkt mit anderer ise_id, anderem Icon und Wert */
+	private static TempSqlDevice copy(TempSqlDevice dev, String stateId, String icon, String stateValue) {
+		return new TempSqlDevice(dev.getChannelName(), dev.getChannelId(), stateId, dev.getStateType(), dev.getDeviceType(),
+				dev.getOperate(), dev.getValueUnit(), icon, stateValue, dev.isInvert());
 	}
 
 	/** "offen" (rot, wenn offene Fenster farbig gezeigt werden) oder "geschlossen" */
@@ -271,62 +269,53 @@ public class DeviceCreator {
 	}
 
 	/**
-	 * Bezeichnungen der Zusatzzeile (HTML, mit "&lt;br&gt;" getrennt): Messwerte (nur mit
-	 * measurements) und der Batteriezustand
+	 * Die Zusatzzeile (HTML, mit "&lt;br&gt;" getrennt): { Bezeichnungen, Werte } der Messwerte (nur mit
+	 * measurements) und des Batteriezustands
 	 */
-	private String getExtraBez(HashMap<String, TempSqlDevice> states, boolean measurements) {
-		return extra(states, measurements, true);
-	}
-
-	/** Die Werte zu getExtraBez */
-	private String getExtraValue(HashMap<String, TempSqlDevice> states, boolean measurements) {
-		return extra(states, measurements, false);
-	}
-
-	private String extra(HashMap<String, TempSqlDevice> states, boolean measurements, boolean bez) {
-		StringBuilder html = new StringBuilder();
+	private String[] getExtra(HashMap<String, TempSqlDevice> states, boolean measurements) {
+		StringBuilder bez = new StringBuilder();
+		StringBuilder value = new StringBuilder();
 		if (measurements) {
 			boolean setPoint = hasSetPoint(states);
 			for (String type : new String[] { "TEMPERATURE", "ACTUAL_TEMPERATURE" }) {
 				TempSqlDevice dev = states.get(type);
 				if (dev != null) {
-					append(html, bez ? context.getString(setPoint ? R.string.device_actual : R.string.device_temperature)
-							: Convert.getValueTemperatur(dev.getStateValue()));
+					append(bez, context.getString(setPoint ? R.string.device_actual : R.string.device_temperature));
+					append(value, Convert.getValueTemperatur(dev.getStateValue()));
 				}
 			}
 			for (String type : new String[] { "HUMIDITY", "ACTUAL_HUMIDITY" }) {
 				TempSqlDevice dev = states.get(type);
 				if (dev != null) {
-					append(html, bez ? context.getString(R.string.device_humidity) : number(dev.getStateValue(), "%"));
+					append(bez, context.getString(R.string.device_humidity));
+					append(value, Convert.kuerzeValue(dev.getStateValue(), characterLength, "%"));
 				}
 			}
 			TempSqlDevice valve = states.get("VALVE_STATE");
 			if (valve != null) {
-				append(html, bez ? context.getString(R.string.device_valve) : number(valve.getStateValue(), "%"));
+				append(bez, context.getString(R.string.device_valve));
+				append(value, Convert.kuerzeValue(valve.getStateValue(), characterLength, "%"));
 			}
 			valve = setPoint ? states.get("LEVEL") : null;
 			if (valve != null) {
-				append(html, bez ? context.getString(R.string.device_valve)
-						: Convert.getFloatValueToIntString(valve.getStateValue()) + " %");
+				append(bez, context.getString(R.string.device_valve));
+				append(value, Convert.getFloatValueToIntString(valve.getStateValue()) + " %");
 			}
 		}
 		if (showBattery) {
 			TempSqlDevice lowBat = states.get("LOWBAT");
 			if (lowBat != null) {
-				append(html, bez ? context.getString(R.string.device_battery) : context.getString(
-						Icon.isOn(lowBat.getStateValue()) ? R.string.device_battery_empty : R.string.device_battery_ok));
+				append(bez, context.getString(R.string.device_battery));
+				append(value, context.getString(Icon.isOn(lowBat.getStateValue()) ? R.string.device_battery_empty
+						: R.string.device_battery_ok));
 			}
 			TempSqlDevice battery = states.get("BATTERY_STATE");
 			if (battery != null) {
-				append(html, bez ? context.getString(R.string.device_battery) : number(battery.getStateValue(), battery.getValueUnit()));
+				append(bez, context.getString(R.string.device_battery));
+				append(value, Convert.kuerzeValue(battery.getStateValue(), characterLength, battery.getValueUnit()));
 			}
 		}
-		return html.toString();
-	}
-
-	/** gekuerzter Wert mit Einheit, z.B. "2.900000", "V" -> "2.9 V" */
-	private String number(String value, String unit) {
-		return (Convert.kuerzeValue(value, characterLength) + " " + unit).trim();
+		return new String[] { bez.toString(), value.toString() };
 	}
 
 	private static void append(StringBuilder html, String text) {

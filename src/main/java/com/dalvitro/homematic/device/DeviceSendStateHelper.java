@@ -47,7 +47,7 @@ public class DeviceSendStateHelper {
 	}
 
 	/** Der Wert, den die CCU bekommt */
-	static String getNewValue(String stateType, String deviceType, String value) {
+	private static String getNewValue(String stateType, String deviceType, String value) {
 		if (stateType.equals("STATE") && DeviceType.getType(deviceType, stateType) != DeviceType.Type.keKEY_MATIC) {
 			return Icon.isOn(value) ? "false" : "true";
 		}

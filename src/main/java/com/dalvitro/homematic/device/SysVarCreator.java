@@ -34,6 +34,13 @@ public class SysVarCreator {
 	 */
 	public void greateAllVariables() {
 		hmViews.clearList();
+		addVariables(context, hmViews, characterLength);
+	}
+
+	/**
+	 * Haengt die Zeilen der geladenen Systemvariablen an hmViews an (auch fuer die Variablen eines Favoriten).
+	 */
+	static void addVariables(Context context, HMViews hmViews, int characterLength) {
 		for (SysVar sysVar : DataBaseHelperSDK11.getSysVarList()) {
 			Object variable = greateVariable(context, sysVar, characterLength);
 			if (variable != null) {
@@ -46,7 +53,7 @@ public class SysVarCreator {
 	 * Die Zeile zum Typ der Variablen: 2 Logikwert, 4 Zahl, 16 Werteliste, 20 Zeichenkette; null fuer
 	 * andere Typen.
 	 */
-	static Object greateVariable(Context context, SysVar sysVar, int characterLength) {
+	private static Object greateVariable(Context context, SysVar sysVar, int characterLength) {
 		String type = sysVar.getType();
 		if ("2".equals(type)) {
 			return new HMSysVarBoolean(sysVar, context);

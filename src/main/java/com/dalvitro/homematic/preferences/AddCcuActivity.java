@@ -1,7 +1,6 @@
 package com.dalvitro.homematic.preferences;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,8 +28,7 @@ public class AddCcuActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT >= 9)
-			MyStrictMode.setStricteMode();
+		MyStrictMode.setStricteMode();
 
 		super.onCreate(savedInstanceState);
 

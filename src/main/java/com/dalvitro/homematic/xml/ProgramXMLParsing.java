@@ -116,7 +116,7 @@ public class ProgramXMLParsing extends Activity {
 	}
 
 	/**
-	 * Zeigt den Fortschritt und laedt die Raumliste im Hintergrund; ohne CCU wird der Screen
+	 * Zeigt den Fortschritt und laedt die Programmliste im Hintergrund; ohne CCU wird der Screen
 	 * geschlossen.
 	 */
 	protected void onUpdateDialog(final Handler myHandler) {

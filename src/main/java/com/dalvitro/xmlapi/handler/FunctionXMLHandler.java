@@ -13,16 +13,23 @@ import org.xml.sax.Attributes;
  */
 public class FunctionXMLHandler extends XmlApiHandler {
 
+	/** The element of one group: "function", or "room" for the roomlist */
+	private final String groupTag;
 	private Function function;
 
 	public FunctionXMLHandler(XmlApiValuesQueue queue) {
+		this(queue, "function");
+	}
+
+	FunctionXMLHandler(XmlApiValuesQueue queue, String groupTag) {
 		super(queue);
+		this.groupTag = groupTag;
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes atts) {
 		String tag = tag(localName, qName);
-		if (tag.equals("function")) {
+		if (tag.equals(groupTag)) {
 			function = new Function(Translate.getString(attr(atts, "name")), attr(atts, "ise_id"));
 			queue.add(function);
 		} else if (tag.equals("channel") && function != null) {

@@ -15,7 +15,7 @@ public class HMRgbwColor extends HMChannel {
 	}
 
 	public String getDescription() {
-		return context.getString(R.string.device_color);
+		return context.getString(R.string.color);
 	}
 
 	/** der Farbwert als Ganzzahl */

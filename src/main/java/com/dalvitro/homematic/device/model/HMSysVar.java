@@ -33,6 +33,11 @@ public abstract class HMSysVar {
 		return context.getString(R.string.state);
 	}
 
+	/** der gespeicherte Wert (Zahl und Zeichenkette: Startwert der Eingabe) */
+	public String getValue() {
+		return sysVar.getValue();
+	}
+
 	/** ise_id der Variablen */
 	public String getStateId() {
 		return "" + sysVar.getId();

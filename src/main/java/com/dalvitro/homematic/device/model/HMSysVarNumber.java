@@ -20,13 +20,9 @@ public class HMSysVarNumber extends HMSysVar {
 		this.characterLength = characterLength;
 	}
 
-	public String getValue() {
-		return sysVar.getValue();
-	}
-
 	/** gekuerzter Wert mit Einheit */
 	@Override
 	public String getDescriptionValue() {
-		return (Convert.kuerzeValue(sysVar.getValue(), characterLength) + " " + sysVar.getUnit()).trim();
+		return Convert.kuerzeValue(sysVar.getValue(), characterLength, sysVar.getUnit());
 	}
 }

@@ -13,10 +13,6 @@ public class HMSysVarText extends HMSysVar {
 		super(sysVar, context);
 	}
 
-	public String getValue() {
-		return sysVar.getValue();
-	}
-
 	@Override
 	public String getDescriptionValue() {
 		return sysVar.getValue();

@@ -15,7 +15,7 @@ public class VIRKelvin extends HMChannel {
 	}
 
 	public String getDescription() {
-		return context.getString(R.string.device_color);
+		return context.getString(R.string.color);
 	}
 
 	/** z.B. "2700K" */

@@ -15,7 +15,7 @@ public class VIRRgbwColor extends HMChannel {
 	}
 
 	public String getDescription() {
-		return context.getString(R.string.device_color);
+		return context.getString(R.string.color);
 	}
 
 	/** der Farbtext */
