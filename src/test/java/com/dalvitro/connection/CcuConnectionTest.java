@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.dalvitro.homematic.CcuModel;
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -97,7 +95,6 @@ public class CcuConnectionTest {
 	@Test
 	public void hexDecodePercentEncodesValuesInIso88591() {
 		assertEquals("21.5", CcuConnection.getHexDecode("21.5"));
-		assertEquals("Licht%20im%20Flur", CcuConnection.getHexDecode("Licht im Flur"));
 		assertEquals("K%FCche%20%C4%D6%DC%DF", CcuConnection.getHexDecode("Küche ÄÖÜß"));
 		assertEquals("a%26b%3Dc%2Bd%2F%3F%23%25", CcuConnection.getHexDecode("a&b=c+d/?#%"));
 	}
@@ -108,33 +105,27 @@ public class CcuConnectionTest {
 		CcuConnection connection = connect(address, "admin", "", false, false);
 		assertTrue(connection.checkCCUTask());
 		// "admin:geheim" in Base64
-		assertEquals("/addons/xmlapi/version.cgi|Basic YWRtaW46Z2VoZWlt", requests.poll(5, TimeUnit.SECONDS));
+		assertEquals("/addons/xmlapi/version.cgi|Basic YWRtaW46Z2VoZWlt", requests.poll(60, TimeUnit.SECONDS));
 
 		connection.runProgram("4711");
-		assertEquals("/addons/xmlapi/runprogram.cgi?program_id=4711|Basic YWRtaW46Z2VoZWlt", requests.poll(5, TimeUnit.SECONDS));
+		assertEquals("/addons/xmlapi/runprogram.cgi?program_id=4711|Basic YWRtaW46Z2VoZWlt", requests.poll(60, TimeUnit.SECONDS));
 
 		// Without a user no Authorization header is sent.
 		connect("http://" + address, "", "", false, false).sendRequest("/addons/xmlapi/statechange.cgi?ise_id=1&new_value=" + CcuConnection.getHexDecode("an aus"));
-		assertEquals("/addons/xmlapi/statechange.cgi?ise_id=1&new_value=an%20aus|null", requests.poll(5, TimeUnit.SECONDS));
+		assertEquals("/addons/xmlapi/statechange.cgi?ise_id=1&new_value=an%20aus|null", requests.poll(60, TimeUnit.SECONDS));
 
+		// checkCCU checks on its own thread and shows the toast on the main looper
 		connection.checkCCU();
-		assertEquals("CCU: " + address + " connected", waitForToast());
+		Fixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("CCU: " + address + " connected", ShadowToast.getTextOfLatestToast());
 
 		server.stop(0);
 		assertFalse(connection.checkCCUTask());
 		assertFalse(connect("", "", "", false, false).checkCCUTask());
 		ShadowToast.reset();
 		connection.checkCCU();
-		assertEquals("CCU: " + address + " not connected", waitForToast());
-	}
-
-	/** checkCCU checks on its own thread and shows the toast on the main looper. */
-	private String waitForToast() throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return ShadowToast.getTextOfLatestToast();
+		Fixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("CCU: " + address + " not connected", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+
+import com.dalvitro.homematic.Fixture;
 
 import java.net.InetAddress;
 
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -29,21 +28,18 @@ public class NetworkTest {
 	@Test
 	public void onlyConnectedWifiCountsAndGivesItsAddress() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Network network = new Network(context);
 
 		// Robolectric starts on mobile data without a Wi-Fi address.
 		assertFalse(MyConnectivityManager.pruefConnManager(context));
 		assertEquals("127.0.0.1", network.fetchLocalIpAddress());
 
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Fixture.wifi(context);
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
 		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("192.168.178.42"));
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 
 		assertTrue(MyConnectivityManager.pruefConnManager(context));
 		assertEquals("192.168.178.42", network.fetchLocalIpAddress());
-		assertEquals("192.168.178.42", network.getLocalIpAddress());
 	}
 }

@@ -8,9 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.camera.CameraStandIn;
@@ -86,11 +84,11 @@ public class CamAndGongTest {
 		assertTrue(waitForDrawn(stream.getChildAt(0), FRAME).contains(FRAME));
 	}
 
-	/** JPEG, MJPEG, RTSP and RTSP ".sdp" each get their view; a refused password is shown; RTSP URLs reach the player. */
+	/** JPEG, MJPEG, RTSP and RTSP ".sdp" each get their view; a refused password is shown (JPEG and MJPEG); RTSP URLs reach the player. */
 	@Test
 	public void codecChoosesTheViewAndWrongPasswordShowsTheError() throws Exception {
 		addCam("Tor", url("/snapshot.jpg"), "JPEG", "falsch");
-		addCam("Garten", url("/video.mjpg"), "MJPEG", "secret");
+		addCam("Garten", url("/video.mjpg"), "MJPEG", "falsch");
 		addCam("Hof", "rtsp://127.0.0.1:8554/live", "RTSP", "secret");
 		addCam("Hof SDP", "rtsp://127.0.0.1:8554/live.sdp", "RTSP", "secret");
 		DataSource rtsp = DataSource.toDataSource("rtsp://admin:secret@127.0.0.1:8554/live");
@@ -105,6 +103,7 @@ public class CamAndGongTest {
 		assertTrue(waitForDrawn(stream.getChildAt(0), "401").contains("Kamera Fehler: HTTP 401"));
 		shadowOf(list).performItemClick(1);
 		assertTrue(stream.getChildAt(0) instanceof MjpegView);
+		assertTrue(waitForDrawn(stream.getChildAt(0), "401").contains("Kamera Fehler: HTTP 401"));
 		shadowOf(list).performItemClick(2);
 		assertTrue(stream.getChildAt(0) instanceof RtspView);
 		assertEquals(rtsp, player[0].getDataSource());
@@ -114,15 +113,24 @@ public class CamAndGongTest {
 		assertEquals(1, stream.getChildCount());
 	}
 
+	/** J11: the camera marked for the home screen shows its frames there in place of the clock. */
+	@Test
+	public void homeScreenShowsTheChosenCamera() throws Exception {
+		new CamSettingsUtil(ctx).saveCam(new CamModel(1, "Garten", url("/video.mjpg"), CamModel.Codec.MJPEG, "admin", "secret", true));
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("ccuIp", "127.0.0.1:1").putInt("APP_VERSIONS_CODE", 1).commit();
+		Home24 home = Robolectric.buildActivity(Home24.class).setup().get();
+		assertEquals(View.GONE, home.findViewById(R.id.MainLinearLayoutClock).getVisibility());
+		View panel = ((LinearLayout) home.findViewById(R.id.MainLinearLayoutCam)).getChildAt(0);
+		assertTrue(waitForDrawn(panel, "fps").contains(FRAME));
+	}
+
 	/** J12: with the gong on, a request on 51003 opens CamActivity on the named camera; close and homescreen do theirs. */
 	@Test
 	public void gongOpensTheNamedCameraClosesAndGoesHome() throws Exception {
 		addCam("Einfahrt", url("/snapshot.jpg"), "JPEG", "secret");
 		addCam("Haustür", url("/video.mjpg"), "MJPEG", "secret");
 		new CamSettingsUtil(ctx).setGongCam(true);
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Fixture.wifi(ctx);
 		// the gong is ignored while a settings screen is open (a flag other tests may leave set)
 		GlobalDataPool.userIsInPreferences = false;
 		new ServiceGongCamServerHelper(ctx).startService();
@@ -173,8 +181,7 @@ public class CamAndGongTest {
 	/** Sends one request line to the gong service, returns its reply and lets the broadcast arrive. */
 	private static String gong(String line) throws Exception {
 		// the service's server thread may still be starting
-		for (int i = 0; i < 50 && !reachable(); i++)
-			Thread.sleep(100);
+		Fixture.waitFor(CamAndGongTest::reachable);
 		try (Socket socket = new Socket("127.0.0.1", 51003)) {
 			socket.getOutputStream().write((line + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			String reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
@@ -191,11 +198,10 @@ public class CamAndGongTest {
 		}
 	}
 
-	/** Draws the view until its drawing (bitmaps and texts) holds the wanted text, at most 10 s. */
-	private static String waitForDrawn(View view, String wanted) throws InterruptedException {
-		String drawn = "";
-		for (int i = 0; i < 100 && !drawn.contains(wanted); i++) {
-			Thread.sleep(100);
+	/** Draws the view until its drawing (bitmaps and texts) holds the wanted text; returns that drawing. */
+	private static String waitForDrawn(View view, String wanted) throws Exception {
+		String[] drawn = { "" };
+		Fixture.waitFor(() -> {
 			Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 			view.layout(0, 0, 400, 300);
 			view.draw(canvas);
@@ -203,8 +209,9 @@ public class CamAndGongTest {
 			StringBuilder text = new StringBuilder(shadow.getDescription());
 			for (int t = 0; t < shadow.getTextHistoryCount(); t++)
 				text.append('\n').append(shadow.getDrawnTextEvent(t).text);
-			drawn = text.toString();
-		}
-		return drawn;
+			drawn[0] = text.toString();
+			return drawn[0].contains(wanted);
+		});
+		return drawn[0];
 	}
 }

@@ -1,9 +1,11 @@
 package com.dalvitro.homematic;
 
+import static com.dalvitro.homematic.Fixture.ccuAttr;
+import static com.dalvitro.homematic.Fixture.texts;
+import static com.dalvitro.homematic.Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,22 +26,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalvitro.connection.CcuConnection;
-import com.dalvitro.homematic.dao.DAOHelper;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.device.IconActivity;
 import com.dalvitro.homematic.device.TestDevices;
 import com.dalvitro.homematic.preferences.KidsMode;
-import com.dalvitro.homematic.util.Home24SharedPreferences;
 import com.dalvitro.homematic.xml.SysvarXMLParsing;
-import com.dalvitro.homematic.xml.XMLAPIUpdate;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,26 +61,8 @@ public class DeviceScreensTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		startCcu();
-		DAOHelper.CCU_ID = 1;
-		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
-		connection.fetchCCUIp();
-		XMLAPIUpdate update = new XMLAPIUpdate(context, connection);
-		update.updateDevicelist();
-		update.updateStatelist(false);
-		update.updateRoomlist();
-		update.updateFunctionlist();
-		update.updateFavoritelist();
-		update.updateProgramms(false);
-		update.updateSysvarlist(false);
-	}
-
-	/** A fresh stand-in CCU on a free port, set as the app's active CCU */
-	private void startCcu() throws Exception {
-		ccu = new CcuStandIn(0, 0, 0, "127.0.0.1", new File("stubs/ccu/home"));
-		ccu.start();
-		new Home24SharedPreferences(context).setCcuConnection(new CcuModel(1, "CCU", "127.0.0.1:" + ccu.getHttpPort(),
-				"", "", "", "", "", false, false));
+		ccu = Fixture.startCcu(context, 0, 0);
+		Fixture.loadCcu(context);
 	}
 
 	@After
@@ -112,60 +86,15 @@ public class DeviceScreensTest {
 		throw new AssertionError(name + " not in " + texts(rows));
 	}
 
-	/** The visible texts of a view, each followed by "|" */
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString().replace("\n", ",") + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts.toString();
+	/** Waits until the stand-in shows the value of the datapoint or system variable (the send runs in the background) */
+	private void waitForCcu(String list, String iseId, String value) throws Exception {
+		waitFor(() -> value.equals(ccuAttr(ccu, list, "ise_id", iseId, "value")));
 	}
 
-	/** The value of a datapoint (statelist) or system variable (sysvarlist) on the stand-in */
-	private String ccuValue(String list, String iseId) throws Exception {
-		InputStream in = new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/" + list + ".cgi").openStream();
-		String xml = new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
-		in.close();
-		Matcher tag = Pattern.compile("<[^>]* (ise_)?id=\"" + iseId + "\"[^>]*>").matcher(xml);
-		assertTrue(tag.find());
-		Matcher value = Pattern.compile(" (value|timestamp)=\"([^\"]*)\"").matcher(tag.group());
-		String result = null;
-		while (value.find()) {
-			if (value.group(1).equals(list.equals("programlist") ? "timestamp" : "value")) {
-				result = value.group(2);
-			}
-		}
-		return result;
-	}
-
-	/** Runs the main looper until the stand-in shows the value (the send runs in the background) */
-	private void waitForCcu(final String list, final String iseId, final String expected) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return expected.equals(ccuValue(list, iseId));
-			}
-		});
-	}
-
-	private void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timeout");
+	/** Waits until the stand-in shows the value and the row, refreshed after the send, contains the text */
+	private void waitForCcu(String list, String iseId, String value, Activity device, String name, String text) throws Exception {
+		waitForCcu(list, iseId, value);
+		waitFor(() -> texts(row(device, name)).contains(text));
 	}
 
 	private static Dialog dialog() {
@@ -220,34 +149,29 @@ public class DeviceScreensTest {
 		Device device = open("Favorite", "Abends");
 		row(device, "Stehlampe Wohnzimmer").performClick();
 		click(dialog(), R.id.ButtonOK);
-		waitForCcu("statelist", "1121", "true");
-		assertEquals("Stehlampe Wohnzimmer||Ein|", texts(row(device, "Stehlampe Wohnzimmer")));
+		waitForCcu("statelist", "1121", "true", device, "Stehlampe Wohnzimmer", "Stehlampe Wohnzimmer||Ein|");
 
 		prefs.edit().putBoolean("withoutDevicesDialog", true).commit();
 		row(device, "Stehlampe Wohnzimmer").performClick();
-		waitForCcu("statelist", "1121", "false");
-		assertEquals("Stehlampe Wohnzimmer||Aus|", texts(row(device, "Stehlampe Wohnzimmer")));
+		waitForCcu("statelist", "1121", "false", device, "Stehlampe Wohnzimmer", "Stehlampe Wohnzimmer||Aus|");
 	}
 
 	@Test
 	public void dimmerByPresetAndSliderDialog() throws Exception {
 		Device device = open("Favorite", "Kinder");
 		row(device, "Deckenlicht Küche").findViewById(R.id.RowSliderButton2).performClick();
-		waitForCcu("statelist", "1221", "0.5");
-		assertTrue(texts(row(device, "Deckenlicht Küche")).startsWith("Deckenlicht Küche|Helligkeit|50 %|"));
+		waitForCcu("statelist", "1221", "0.5", device, "Deckenlicht Küche", "Deckenlicht Küche|Helligkeit|50 %|");
 
 		row(device, "Deckenlicht Küche").findViewById(R.id.RowSliderImageButtonSlider).performClick();
 		slide(dialog(), 70);
-		waitForCcu("statelist", "1221", "0.7");
-		assertTrue(texts(row(device, "Deckenlicht Küche")).startsWith("Deckenlicht Küche|Helligkeit|70 %|"));
+		waitForCcu("statelist", "1221", "0.7", device, "Deckenlicht Küche", "Deckenlicht Küche|Helligkeit|70 %|");
 	}
 
 	@Test
 	public void blindByPresetAndStop() throws Exception {
 		Device device = open("Function", "Beschattung");
 		row(device, "Rollladen Wohnzimmer").findViewById(R.id.RowSliderButton1).performClick();
-		waitForCcu("statelist", "1321", "0.0");
-		assertTrue(texts(row(device, "Rollladen Wohnzimmer")).startsWith("Rollladen Wohnzimmer|Stellung|0 %|"));
+		waitForCcu("statelist", "1321", "0.0", device, "Rollladen Wohnzimmer", "Rollladen Wohnzimmer|Stellung|0 %|");
 
 		row(device, "Rollladen Wohnzimmer").findViewById(R.id.RowSliderDeviceLinearLayout).performClick();
 		click(dialog(), R.id.ButtonJaloStop);
@@ -258,15 +182,13 @@ public class DeviceScreensTest {
 	public void thermostatByPresetDialogAndBoost() throws Exception {
 		Device device = open("Function", DataBaseHelperSDK11.getFunctionFromDatatpointIseID(context, "1452"));
 		row(device, "Heizung Bad").findViewById(R.id.RowSliderButton1).performClick();
-		waitForCcu("statelist", "1452", "17.0");
-		assertEquals("Heizung Bad|Soll,Ist,Ventil,Batterie|17.0 °C,20.5 °C,35 %,2.900 V|17 °C|20 °C|22 °C|",
-				texts(row(device, "Heizung Bad")));
+		waitForCcu("statelist", "1452", "17.0", device, "Heizung Bad",
+				"Heizung Bad|Soll,Ist,Ventil,Batterie|17.0 °C,20.5 °C,35 %,2.900 V|17 °C|20 °C|22 °C|");
 
 		prefs.edit().putBoolean("showKlimaSlider", true).commit();
 		row(device, "Heizung Bad").findViewById(R.id.RowSliderImageButtonSlider).performClick();
 		slide(dialog(), 34);
-		waitForCcu("statelist", "1452", "21.5");
-		assertTrue(texts(row(device, "Heizung Bad")).contains("|21.5 °C,"));
+		waitForCcu("statelist", "1452", "21.5", device, "Heizung Bad", "|21.5 °C,");
 
 		row(device, "Heizung Bad").findViewById(R.id.RowSliderDeviceLinearLayout).performClick();
 		click(dialog(), R.id.ButtonKlimaBoost);
@@ -298,8 +220,7 @@ public class DeviceScreensTest {
 		Device device = open("Room", "Flur");
 		row(device, "Haustür").performClick();
 		click(dialog(), R.id.KeyMaticButton2);
-		waitForCcu("statelist", "1721", "true");
-		assertEquals("Haustür||offen|", texts(row(device, "Haustür")));
+		waitForCcu("statelist", "1721", "true", device, "Haustür", "Haustür||offen|");
 
 		row(device, "Haustür").performClick();
 		click(dialog(), R.id.KeyMaticButton3);
@@ -314,15 +235,13 @@ public class DeviceScreensTest {
 		assertEquals("Farbe", shadowOf(colour).getTitle());
 		((LinearLayout) colour.findViewById(R.id.LinearLayoutRGBW)).getChildAt(0).performClick();
 		click(colour, R.id.ButtonOK);
-		waitForCcu("statelist", "1931", "200");
-		assertEquals("LED Wohnzimmer Farbe|Farbe|200|", texts(row(device, "LED Wohnzimmer Farbe")));
+		waitForCcu("statelist", "1931", "200", device, "LED Wohnzimmer Farbe", "LED Wohnzimmer Farbe|Farbe|200|");
 
 		row(device, "LED Wohnzimmer Programm").performClick();
 		LinearLayout programs = (LinearLayout) dialog().findViewById(R.id.LinearLayoutRGBW);
 		assertEquals(7, programs.getChildCount());
 		programs.getChildAt(3).performClick();
-		waitForCcu("statelist", "1941", "3");
-		assertEquals("LED Wohnzimmer Programm|Programm|3|", texts(row(device, "LED Wohnzimmer Programm")));
+		waitForCcu("statelist", "1941", "3", device, "LED Wohnzimmer Programm", "LED Wohnzimmer Programm|Programm|3|");
 	}
 
 	@Test
@@ -330,26 +249,18 @@ public class DeviceScreensTest {
 		Device device = open("Favorite", "Abends");
 		row(device, "Alles aus").performClick();
 		click(dialog(), R.id.ButtonOK);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !"0".equals(ccuValue("programlist", "2101"));
-			}
-		});
+		waitFor(() -> !"0".equals(ccuAttr(ccu, "programlist", "id", "2101", "timestamp")));
 
 		// a program the CCU does not show runs from the favourite the user put it in
 		ccu.stop();
-		startCcu();
+		ccu = Fixture.startCcu(context, 0, 0);
 		android.database.sqlite.SQLiteDatabase db = context.openOrCreateDatabase(DataBaseHelperSDK11.DATABASE_NAME, 0, null);
 		db.execSQL("UPDATE program SET visible = 'false'");
 		db.close();
 		prefs.edit().putBoolean("withoutProgDialog", true).commit();
 		device = open("Favorite", "Abends");
 		row(device, "Alles aus").performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !"0".equals(ccuValue("programlist", "2101"));
-			}
-		});
+		waitFor(() -> !"0".equals(ccuAttr(ccu, "programlist", "id", "2101", "timestamp")));
 	}
 
 	@Test
@@ -357,16 +268,11 @@ public class DeviceScreensTest {
 		Device device = open("Favorite", "Abends");
 		row(device, "Presence").performClick();
 		click(dialog(), R.id.ButtonOK);
-		waitForCcu("sysvarlist", "2001", "false");
-		assertTrue(texts(row(device, "Presence")).endsWith("|Zustand|not present|"));
+		waitForCcu("sysvarlist", "2001", "false", device, "Presence", "|Zustand|not present|");
 
 		SysvarXMLParsing screen = Robolectric.buildActivity(SysvarXMLParsing.class).setup().get();
-		final ListView list = (ListView) screen.findViewById(R.id.LinearListView01);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 5;
-			}
-		});
+		ListView list = (ListView) screen.findViewById(R.id.LinearListView01);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		sysvar(list, "Solltemperatur Nacht").performClick();
 		((EditText) dialog().findViewById(R.id.VariablesEditText01)).setText("18.5");
 		click(dialog(), R.id.VariablesButtonOk);
@@ -380,7 +286,7 @@ public class DeviceScreensTest {
 		assertEquals(4, values.getAdapter().getCount());
 		values.performItemClick(null, 3, 0);
 		waitForCcu("sysvarlist", "2004", "3");
-		assertTrue(texts(sysvar(list, "Szene Wohnzimmer")).endsWith("Party|"));
+		waitFor(() -> texts(sysvar(list, "Szene Wohnzimmer")).endsWith("Party|"));
 	}
 
 	private static View sysvar(ListView list, String name) {

@@ -1,5 +1,7 @@
 package com.dalvitro.homematic;
 
+import static com.dalvitro.homematic.Fixture.ccuAttr;
+import static com.dalvitro.homematic.Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -43,18 +43,12 @@ import com.dalvitro.homematic.service.ServiceXMLRPCServer;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -159,15 +153,15 @@ public class HomeScreenTest {
 		tap("CCU prüfen");
 		waitFor(() -> ("CCU: 127.0.0.1:" + ccu.getHttpPort() + " connected").equals(ShadowToast.getTextOfLatestToast()));
 
-		String lamp = ccuAttr("statelist", "ise_id", "1121", "value");
+		String lamp = ccuAttr(ccu, "statelist", "ise_id", "1121", "value");
 		tap("Stehlampe Wohnzimmer STATE");
-		waitFor(() -> !lamp.equals(ccuAttr("statelist", "ise_id", "1121", "value")));
-		String run = ccuAttr("programlist", "id", "2101", "timestamp");
+		waitFor(() -> !lamp.equals(ccuAttr(ccu, "statelist", "ise_id", "1121", "value")));
+		String run = ccuAttr(ccu, "programlist", "id", "2101", "timestamp");
 		tap("Alles aus");
-		waitFor(() -> !run.equals(ccuAttr("programlist", "id", "2101", "timestamp")));
-		String urlaub = ccuAttr("sysvarlist", "ise_id", "2002", "value");
+		waitFor(() -> !run.equals(ccuAttr(ccu, "programlist", "id", "2101", "timestamp")));
+		String urlaub = ccuAttr(ccu, "sysvarlist", "ise_id", "2002", "value");
 		tap("Urlaub");
-		waitFor(() -> !urlaub.equals(ccuAttr("sysvarlist", "ise_id", "2002", "value")));
+		waitFor(() -> !urlaub.equals(ccuAttr(ccu, "sysvarlist", "ise_id", "2002", "value")));
 	}
 
 	@Test
@@ -376,9 +370,9 @@ public class HomeScreenTest {
 		assertEquals("dialog Variablen", tap("Solltemperatur Nacht"));
 		assertEquals("dialog Variablen", tap("Notiz"));
 		assertEquals("dialog Dimmer", tap("Deckenlicht Küche LEVEL"));
-		String level = ccuAttr("statelist", "ise_id", "1221", "value");
+		String level = ccuAttr(ccu, "statelist", "ise_id", "1221", "value");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		waitFor(() -> !level.equals(ccuAttr("statelist", "ise_id", "1221", "value")));
+		waitFor(() -> !level.equals(ccuAttr(ccu, "statelist", "ise_id", "1221", "value")));
 	}
 
 	@Test
@@ -461,11 +455,7 @@ public class HomeScreenTest {
 
 	private PreferenceActivity buttonPref(boolean pro) {
 		if (pro) {
-			PackageInfo unlocker = new PackageInfo();
-			unlocker.packageName = "com.dalvitro.homematic.unlocker";
-			unlocker.applicationInfo = new ApplicationInfo();
-			unlocker.applicationInfo.packageName = unlocker.packageName;
-			shadowOf(ctx.getPackageManager()).installPackage(unlocker);
+			Fixture.unlockPro(ctx);
 			resume();
 		}
 		return Robolectric.buildActivity(ButtonPref.class).setup().get();
@@ -576,24 +566,6 @@ public class HomeScreenTest {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) run(50);
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** An attribute of the element with key=id in one XML-API list of the stand-in CCU. */
-	private static String ccuAttr(String list, String key, String id, String attr) {
-		try (InputStream in = new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/" + list + ".cgi").openStream()) {
-			String xml = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-			Matcher element = Pattern.compile("<[^<>]* " + key + "=\"" + id + "\"[^<>]*>").matcher(xml);
-			element.find();
-			Matcher value = Pattern.compile(" " + attr + "=\"([^\"]*)\"").matcher(element.group());
-			return value.find() ? value.group(1) : "";
-		} catch (Exception e) {
-			throw new RuntimeException(e);
 		}
 	}
 }

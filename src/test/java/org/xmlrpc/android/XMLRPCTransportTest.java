@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -20,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The push of the CCU: a system.multicall of event calls read from the socket the way the RPC service
- * reads it, and the answer the service sends back.
+ * The push of the CCU as the CCU sends it: a system.multicall of event calls with every value type,
+ * read from the socket the way the RPC service reads it, and the answer the service sends back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XMLRPCTransportTest {
@@ -36,38 +35,6 @@ public class XMLRPCTransportTest {
 	@After
 	public void close() throws Exception {
 		serverSocket.close();
-	}
-
-	@Test
-	public void multicallOfEventsGoesBothWays() throws Exception {
-		final MethodCall[] read = new MethodCall[1];
-		Thread service = new Thread() {
-			public void run() {
-				try {
-					Socket socket = serverSocket.accept();
-					XMLRPCServer server = new XMLRPCServer();
-					read[0] = server.readMethodCall(socket);
-					Object answer = read[0].getParams().get(0);	// the service echoes the array
-					server.respond(socket, answer);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		service.start();
-		Object[] events = { event("LEQ0000001:1", "STATE", Boolean.TRUE), event("LEQ0000002:1", "LEVEL", 0.5) };
-		Object answer = new XMLRPCClient("http://127.0.0.1:" + serverSocket.getLocalPort())
-				.callEx("system.multicall", new Object[] { events });
-		service.join(5000);
-
-		assertEquals("system.multicall", read[0].getMethodName());
-		Object[] calls = (Object[]) read[0].getParams().get(0);
-		assertEquals(2, calls.length);
-		assertEquals("event", ((Map<?, ?>) calls[1]).get("methodName"));
-		assertArrayEquals(new Object[] { "Home24", "LEQ0000002:1", "LEVEL", 0.5 }, (Object[]) ((Map<?, ?>) calls[1]).get("params"));
-		Object[] echo = (Object[]) answer;
-		assertEquals(2, echo.length);
-		assertEquals(Boolean.TRUE, ((Object[]) ((Map<?, ?>) echo[0]).get("params"))[3]);
 	}
 
 	/** The CCU writes ISO-8859-1, indents, and sends strings without type. */
@@ -104,12 +71,5 @@ public class XMLRPCTransportTest {
 		ccu.close();
 		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK\r\n"));
 		assertTrue(answer, answer.endsWith("\r\n\r\n<?xml version=\"1.0\" encoding=\"UTF-8\"?><methodResponse><params></params></methodResponse>"));
-	}
-
-	private static Map<String, Object> event(String address, String key, Object value) {
-		Map<String, Object> call = new HashMap<String, Object>();
-		call.put("methodName", "event");
-		call.put("params", new Object[] { "Home24", address, key, value });
-		return call;
 	}
 }

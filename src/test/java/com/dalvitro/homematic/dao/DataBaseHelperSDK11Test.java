@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class DataBaseHelperSDK11Test {
 	private Context ctx;
 
 	@Before
-	@After
 	public void firstCcu() {
 		ctx = RuntimeEnvironment.getApplication();
 		DAOHelper.CCU_ID = 1;

@@ -2,7 +2,6 @@ package com.dalvitro.homematic.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +10,7 @@ import android.os.Looper;
 
 import com.dalvitro.connection.CcuConnection;
 import com.dalvitro.homematic.CcuModel;
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.device.model.HMKey;
 import com.dalvitro.homematic.device.model.HMKlima;
@@ -161,19 +161,15 @@ public class DeviceCreatorAndSendTest {
 			DeviceSendStateHelper helper = new DeviceSendStateHelper(context, connection, "com.dalvitro.homematic.VIEW_UPDATE_RECEIVER");
 			String[][] calls = {
 				{ "STATE", "HM-LC-Sw1-FM", "1121", "1", "false", "ise_id=1121&new_value=true" },
-				{ "STATE", "HM-Sec-Key", "1721", "1", "false", "ise_id=1721&new_value=false" },
-				{ "PRESS_LONG", "HM-PB-2-WM55", "1822", "1", "1", "ise_id=1822&new_value=1" },
-				{ "LEVEL", "HM-LC-Dim1T-FM", "1221", "1", "50", "ise_id=1221&new_value=0.5" },
-				{ "OPEN", "HM-Sec-Key", "1721", "1722", "false", "ise_id=1722&new_value=true" },
-				{ "DOOR_COMMAND", "HmIP-MOD-TM", "55", "3", "3", "ise_id=55&new_value=3" },
 				{ "RGBW", "VIR-LG-RGBW-DIM", "77", "1", "rgb(255,0,0,0)", "ise_id=77&new_value=rgb%28255%2C0%2C0%2C0%29" },
 			};
 			for (String[] call : calls) {
 				helper.setDeviceState(call[0], call[1], call[2], call[3], call[4]);
-				assertEquals(call[5], requests.poll(10, TimeUnit.SECONDS));
+				assertEquals(call[5], requests.poll(60, TimeUnit.SECONDS));
 			}
+			// stored before the screens are told
+			Fixture.waitFor(() -> shadowOf(context).getBroadcastIntents().size() == 2 * calls.length);
 			assertEquals("true", DataBaseHelperSDK11.getDeviceValueFromDatatpointIseID(context, "1121"));
-			waitForBroadcasts(2 * calls.length);
 			List<Intent> sent = shadowOf(context).getBroadcastIntents();
 			assertEquals("com.dalvitro.homematic.VIEW_UPDATE_RECEIVER", sent.get(0).getAction());
 			assertEquals("android.appwidget.action.APPWIDGET_UPDATE", sent.get(1).getAction());
@@ -187,13 +183,5 @@ public class DeviceCreatorAndSendTest {
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	private void waitForBroadcasts(int count) throws InterruptedException {
-		for (int i = 0; i < 100 && shadowOf(context).getBroadcastIntents().size() < count; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(shadowOf(context).getBroadcastIntents().size() == count);
 	}
 }

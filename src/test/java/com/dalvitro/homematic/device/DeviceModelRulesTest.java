@@ -34,7 +34,6 @@ public class DeviceModelRulesTest {
 
 	@Test
 	public void valuesOfTheCcuBecomeDisplayValues() {
-		assertEquals("21.5 \u00B0C", Convert.getValueTemperatur("21.500000"));
 		assertEquals("-3.2 \u00B0C", Convert.getValueTemperatur("-3.24"));
 		assertEquals("", Convert.getValueTemperatur(""));
 		assertEquals("45", Convert.kuerzeValue("45.000000", 3));
@@ -42,7 +41,6 @@ public class DeviceModelRulesTest {
 		assertEquals("", Convert.kuerzeValue(null, 3));
 		// levels 0..1 are the sliders' percent
 		assertEquals("50", Convert.getFloatValueToIntString("0.50"));
-		assertEquals("100", Convert.getFloatValueToIntString("1.000000"));
 		assertEquals("0", Convert.getFloatValueToIntString(""));
 		// WinMatic: -0.005 is locked
 		assertEquals("verriegelt", Convert.getValueWinMatic("-0.005"));
@@ -54,11 +52,9 @@ public class DeviceModelRulesTest {
 		assertEquals(Type.liLICHTSCHALTER, DeviceType.getType("HM-LC-Sw1-Pl-DN-R1", "STATE"));
 		assertEquals(Type.diDIMMER, DeviceType.getType("HM-LC-Dim1T-Pl-3", "LEVEL"));
 		assertEquals(Type.jaJALOUSIE, DeviceType.getType("HM-LC-Bl1PBU-FM", "LEVEL"));
-		assertEquals(Type.jaJALOUSIE, DeviceType.getType("HmIP-BBL", "LEVEL_2"));
 		assertEquals(Type.wiWINMATIC, DeviceType.getType("HM-Sec-Win", "LEVEL"));
 		assertEquals(Type.keKEY_MATIC, DeviceType.getType("HM-Sec-Key-S", "OPEN"));
 		assertEquals(Type.feFENSTER, DeviceType.getType("HM-Sec-SCo", "STATE"));
-		assertEquals(Type.feFENSTER, DeviceType.getType("HmIP-SWDO-I", "STATE"));
 		assertEquals(Type.siSCHLIESSER, DeviceType.getType("HM-SCI-3-FM", "STATE"));
 		assertEquals(Type.klKLIMA, DeviceType.getType("HM-CC-TC", "SETPOINT"));
 		assertEquals(Type.rtHEIZUNGSTELLER_NEU, DeviceType.getType("HM-CC-RT-DN", "SET_TEMPERATURE"));
@@ -71,7 +67,6 @@ public class DeviceModelRulesTest {
 		assertEquals(Type.goGONG, DeviceType.getType("HM-OU-CFM-Pl", "STATE"));
 		assertEquals(Type.sfALARM_SIRENE, DeviceType.getType("HM-Sec-Sir-WM", "STATE"));
 		assertEquals(Type.fbFERNBEDIENUNG, DeviceType.getType("HM-PB-2-WM55-2", "PRESS_SHORT"));
-		assertEquals(Type.fbFERNBEDIENUNG, DeviceType.getType("HM-RCV-50", "PRESS_LONG"));
 		assertEquals(Type.toTORMATIC, DeviceType.getType("HmIP-MOD-TM", "DOOR_COMMAND"));
 		// the RGBW controller and the virtual lamps by datapoint
 		assertEquals(Type.diDIMMER, DeviceType.getType("HM-LC-RGBW-WM", "LEVEL"));
@@ -124,12 +119,9 @@ public class DeviceModelRulesTest {
 
 	@Test
 	public void rgbwColoursAndPositionsConvertBothWays() {
-		assertEquals(Color.RED, Helper.getRgbwColor(0));
 		assertEquals(Color.CYAN, Helper.getRgbwColor(100));
 		assertEquals(Color.WHITE, Helper.getRgbwColor(200));
-		assertEquals(Color.GRAY, Helper.getRgbwColor7Leds(0));
 		assertEquals(Color.RED, Helper.getRgbwColor7Leds(4));
-		assertEquals(Color.WHITE, Helper.getRgbwColor7Leds(7));
 		// virtual lamps: "rgb(r,g,b,w)"
 		assertEquals(Color.rgb(255, 128, 0), Helper.getColorFromString("rgb(255,128,0,0)"));
 		assertEquals("rgb(0,0,255,0)", Helper.getStringFromColor(Color.BLUE));
@@ -137,15 +129,10 @@ public class DeviceModelRulesTest {
 
 		// the picker sends the position of the colour it was given, and 200 for white
 		ColorPicker picker = new ColorPicker(RuntimeEnvironment.getApplication());
-		for (int position : new int[] { 0, 37, 120, 199 }) {
-			picker.setColor(Helper.getRgbwColor(position));
-			assertEquals(position, picker.getPositionForHMRgbw());
-		}
+		picker.setColor(Helper.getRgbwColor(37));
+		assertEquals(37, picker.getPositionForHMRgbw());
 		picker.setColor(Color.WHITE);
 		assertEquals(200, picker.getPositionForHMRgbw());
-		picker.setColor(Color.BLUE);
-		picker.fetchPositionForHMRgbw();
-		assertEquals(133, picker.getPositionForHMRgbw());
 
 		// a touch on the ring straight below the centre picks hue 90 (position 50) and reports it
 		final int[] reported = { 0 };

@@ -19,18 +19,16 @@ import java.util.Random;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.R;
 import com.dalvitro.homematic.button.model.HomeButtonList;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
-import com.dalvitro.homematic.util.ProVersionUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,7 +108,7 @@ public class BackupTest {
 		assertEquals(context.getString(R.string.onlyInPro), ShadowToast.getTextOfLatestToast());
 		assertFalse(button(screen, R.id.button1).isEnabled());
 
-		unlockPro();
+		Fixture.unlockPro(context);
 		screen = open();
 		assertTrue(button(screen, R.id.button1).isEnabled());
 		String folder = "/Anna_" + prefs.getString("backupPass", "") + "_Wohnung/";
@@ -127,7 +124,7 @@ public class BackupTest {
 
 	@Test
 	public void localBackupSavesFetchesAndDeletesTheUsersFolder() throws Exception {
-		unlockPro();
+		Fixture.unlockPro(context);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		settingAndHomeButton();
 		prefs.edit().putBoolean("backupFtp", false).putString("backupUser", "Anna").commit();
@@ -147,7 +144,7 @@ public class BackupTest {
 
 	@Test
 	public void folderNeedsAUserAndAValidPassword() throws Exception {
-		unlockPro();
+		Fixture.unlockPro(context);
 		prefs.edit().putString("backupPass", "kurz").commit();
 		Backup screen = open();
 		String pass = prefs.getString("backupPass", "");
@@ -166,7 +163,7 @@ public class BackupTest {
 
 	@Test
 	public void fetchedSettingsAreReadBackFromTheXml() throws Exception {
-		unlockPro();
+		Fixture.unlockPro(context);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		prefs.edit().putBoolean("backupFtp", false).putString("backupUser", "Anna").putInt("APP_VERSIONS_CODE", 7)
 				.putString("ccuName", "bleibt").commit();
@@ -198,7 +195,7 @@ public class BackupTest {
 
 	@Test
 	public void noServerAndRefusedTransfersLeaveTheFiles() throws Exception {
-		unlockPro();
+		Fixture.unlockPro(context);
 		settingAndHomeButton();
 		prefs.edit().putString("backupUser", "Anna").commit();
 		Backup screen = open();
@@ -216,7 +213,7 @@ public class BackupTest {
 	}
 
 	/** After a backup: changes the setting and the home button, fetches, and finds both as they were. */
-	private void changeFetchAndCheck(Backup screen) throws InterruptedException {
+	private void changeFetchAndCheck(Backup screen) throws Exception {
 		prefs.edit().putString("ccuName", "Büro").commit();
 		DataBaseHelperSDK11.addHomeButtonToButtonList(context);
 		DataBaseHelperSDK11.updateHomeButton(context, HomeButtonList.getList().get(0).getId(), "Radio", "device", "1120");
@@ -238,15 +235,6 @@ public class BackupTest {
 		return Robolectric.buildActivity(Backup.class).setup().get();
 	}
 
-	private void unlockPro() {
-		PackageInfo unlocker = new PackageInfo();
-		unlocker.packageName = "com.dalvitro.homematic.unlocker";
-		unlocker.applicationInfo = new ApplicationInfo();
-		unlocker.applicationInfo.packageName = unlocker.packageName;
-		shadowOf(context.getPackageManager()).installPackage(unlocker);
-		ProVersionUtil.pruefPro(context);
-	}
-
 	/** A button of the screen's row "setBackup" as the list shows it: Start, Fetch or Delete. */
 	private static Button button(Backup screen, int id) {
 		ListView list = screen.getListView();
@@ -259,14 +247,14 @@ public class BackupTest {
 	}
 
 	/** Taps a button of the row and returns what Backup's worker shows when it is done. */
-	private static String tap(Backup screen, int id) throws InterruptedException {
+	private static String tap(Backup screen, int id) throws Exception {
 		int before = ShadowToast.shownToastCount();
 		button(screen, id).performClick();
 		return result(before);
 	}
 
 	/** Taps Start and OK on the ADV notice, and returns what Backup's worker shows when it is done. */
-	private static String startWithNotice(Backup screen) throws InterruptedException {
+	private static String startWithNotice(Backup screen) throws Exception {
 		button(screen, R.id.button1).performClick();
 		int before = ShadowToast.shownToastCount();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ButtonExit).performClick();
@@ -274,16 +262,13 @@ public class BackupTest {
 	}
 
 	/** Waits for the toast that Backup's worker posts when it is done (the second after before). */
-	private static String result(int before) throws InterruptedException {
-		for (int i = 0; i < 600 && ShadowToast.shownToastCount() < before + 2; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+	private static String result(int before) throws Exception {
+		Fixture.waitFor(() -> ShadowToast.shownToastCount() >= before + 2);
 		assertEquals(before + 2, ShadowToast.shownToastCount());
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private void startFtpServer() throws InterruptedException {
+	private void startFtpServer() throws Exception {
 		ftpServer = new FakeFtpServer() {
 			{
 				serverSocketFactory = port -> new ServerSocket(port, 50, InetAddress.getByName(host));
@@ -307,7 +292,7 @@ public class BackupTest {
 		ftpServer.setFileSystem(fileSystem);
 		ftpServer.addUserAccount(new UserAccount(FTP_USER, FTP_PASS, "/"));
 		ftpServer.start();
-		for (int i = 0; i < 100 && !ftpServer.isStarted(); i++)
+		for (int i = 0; i < 600 && !ftpServer.isStarted(); i++)
 			Thread.sleep(50);
 		assertTrue("FTP server on " + host + ":21 (port 21 needs root)", ftpServer.isStarted());
 	}

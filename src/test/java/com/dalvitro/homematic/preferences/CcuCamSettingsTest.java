@@ -23,8 +23,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -37,11 +35,11 @@ import com.dalvitro.camera.CamList;
 import com.dalvitro.camera.CamModel;
 import com.dalvitro.homematic.CcuList;
 import com.dalvitro.homematic.CcuModel;
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.R;
 import com.dalvitro.homematic.dao.DAOHelper;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
-import com.dalvitro.homematic.util.ProVersionUtil;
 
 /**
  * J2 and the camera settings of J11 through their screens (CcuSettings, AddCcuActivity,
@@ -198,12 +196,7 @@ public class CcuCamSettingsTest {
 		for (int id = 1; id <= 2; id++)
 			DataBaseHelperSDK11.saveCcu(ctx, new CcuModel(id, "CCU " + id, "127.0.0.1:818" + id, "", "", "", "", "", false, false));
 		DataBaseHelperSDK11.saveCam(ctx, new CamModel(1, "Cam", "http://127.0.0.1/", CamModel.Codec.JPEG, "", "", false));
-		PackageInfo unlocker = new PackageInfo();
-		unlocker.packageName = "com.dalvitro.homematic.unlocker";
-		unlocker.applicationInfo = new ApplicationInfo();
-		unlocker.applicationInfo.packageName = unlocker.packageName;
-		shadowOf(ctx.getPackageManager()).installPackage(unlocker);
-		ProVersionUtil.pruefPro(ctx);
+		Fixture.unlockPro(ctx);
 
 		CcuSettings ccus = Robolectric.buildActivity(CcuSettings.class).setup().get();
 		ccus.findViewById(R.id.PrefCcuNewButton).performClick();

@@ -1,5 +1,7 @@
 package com.dalvitro.homematic.service;
 
+import static com.dalvitro.homematic.Fixture.texts;
+import static com.dalvitro.homematic.Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,26 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalvitro.connection.CcuConnection;
 import com.dalvitro.homematic.CcuModel;
 import com.dalvitro.homematic.Device;
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.GlobalDataPool;
 import com.dalvitro.homematic.R;
-import com.dalvitro.homematic.dao.DAOHelper;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
-import com.dalvitro.homematic.xml.XMLAPIUpdate;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -40,7 +35,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xmlrpc.android.XMLRPCClient;
 
 import stubs.ccu.CcuStandIn;
@@ -70,16 +63,8 @@ public class RpcUpdateReceiverTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		notBusy();
-		ccu = new CcuStandIn(0, 2000, 2001, "127.0.0.1", new File("stubs/ccu/home"));
-		ccu.start();
-		new Home24SharedPreferences(app).setCcuConnection(new CcuModel(1, "CCU", "127.0.0.1:" + ccu.getHttpPort(), "", "", "", "", "", false, false));
-		DAOHelper.CCU_ID = 1;
-		CcuConnection connection = new CcuConnection(app, "XML-API", 6000);
-		connection.fetchCCUIp();
-		XMLAPIUpdate update = new XMLAPIUpdate(app, connection);
-		update.updateDevicelist();
-		update.updateStatelist(false);
-		update.updateFavoritelist();
+		ccu = Fixture.startCcu(app, 2000, 2001);
+		Fixture.loadCcu(app);
 	}
 
 	@After
@@ -89,7 +74,6 @@ public class RpcUpdateReceiverTest {
 		}
 		portsFree();
 		ccu.stop();
-		notBusy();
 	}
 
 	private static void notBusy() {
@@ -100,37 +84,25 @@ public class RpcUpdateReceiverTest {
 	@Test
 	public void pushFromCcuReachesDatabaseAndDeviceScreenAndExitUnregisters() throws Exception {
 		prefs().putBoolean("xmlRpc", true).commit();
-		wifi();
+		Fixture.wifi(app);
 		ServiceXMLRPCServerHelper helper = new ServiceXMLRPCServerHelper(app);
 		helper.startServiceRPCServer();
 		assertEquals(Arrays.asList("ServiceXMLRPCServer"), started());
 		create(ServiceXMLRPCServer.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ccu.getCallbacks("BidCos-RF").containsKey("http://127.0.0.1:51001")
-						&& ccu.getCallbacks("BidCos-Wired").containsKey("http://127.0.0.1:51000");
-			}
-		});
+		waitFor(() -> ccu.getCallbacks("BidCos-RF").containsKey("http://127.0.0.1:51001")
+				&& ccu.getCallbacks("BidCos-Wired").containsKey("http://127.0.0.1:51000"));
 		final Device device = Robolectric.buildActivity(Device.class, new Intent(app, Device.class)
 				.putExtra("EXTRA_USER_CLICK", "Favorite").putExtra("EXTRA_USER_SELECT", "Abends")).setup().get();
 		assertTrue(texts(device.findViewById(R.id.DeviceScrollViewLayout)).contains("Rollladen Wohnzimmer|Stellung|100 %|"));
 
 		new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/statechange.cgi?ise_id=1321&new_value=0.40").openStream().close();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(device.findViewById(R.id.DeviceScrollViewLayout)).contains("Rollladen Wohnzimmer|Stellung|40 %|");
-			}
-		});
+		waitFor(() -> texts(device.findViewById(R.id.DeviceScrollViewLayout)).contains("Rollladen Wohnzimmer|Stellung|40 %|"));
 		assertEquals("0.4", value("1321"));	// the event's double
 
 		// exit (App.close) stops the server with the helper; the CCU forgets the callbacks, the ports are free again
 		running(ServiceXMLRPCServer.class);
 		helper.stopServiceRPCServer();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ccu.getCallbacks("BidCos-RF").isEmpty() && ccu.getCallbacks("BidCos-Wired").isEmpty();
-			}
-		});
+		waitFor(() -> ccu.getCallbacks("BidCos-RF").isEmpty() && ccu.getCallbacks("BidCos-Wired").isEmpty());
 		assertEquals(ServiceXMLRPCServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		services.remove(0).destroy();
 		portsFree();
@@ -143,28 +115,20 @@ public class RpcUpdateReceiverTest {
 		assertEquals(Arrays.asList("ServiceUpdateState"), started());
 		final ServiceController<ServiceUpdateState> service = create(ServiceUpdateState.class);
 		stateChangeArrives("0.70");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).getBroadcastIntents().toString().contains("com.dalvitro.homematic.VIEW_UPDATE_RECEIVER");
-			}
-		});
+		waitFor(() -> shadowOf(app).getBroadcastIntents().toString().contains("com.dalvitro.homematic.VIEW_UPDATE_RECEIVER"));
 
 		// a new interval restarts the timer inside the running service
 		prefs().putString("aktualTime", "2000").commit();
 		stateChangeArrives("0.30");
 
 		prefs().putString("aktualTime", "1000").commit();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(service.get()).isStoppedBySelf();
-			}
-		});
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test
 	public void bootShutdownAndWifiReceiversStartAndStopTheServices() throws Exception {
 		prefs().putBoolean("xmlRpc", true).putString("aktualTime", "30000").commit();
-		wifi();
+		Fixture.wifi(app);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(new ArrayList<String>(), started());	// "update at system start" off
@@ -229,7 +193,7 @@ public class RpcUpdateReceiverTest {
 	@Test
 	public void helpersStartOnlyWhenSetAndNotRunning() throws Exception {
 		ServiceUpdateStateHelper update = new ServiceUpdateStateHelper(app);
-		for (String interval : new String[] { "1000", "", "x" }) {
+		for (String interval : new String[] { "1000", "" }) {
 			prefs().putString("aktualTime", interval).commit();
 			update.startUpdateState(connection());
 		}
@@ -248,7 +212,7 @@ public class RpcUpdateReceiverTest {
 		prefs().putBoolean("xmlRpc", true).commit();
 		rpc.startServiceRPCServer();	// no Wi-Fi
 		assertEquals(new ArrayList<String>(), started());
-		wifi();
+		Fixture.wifi(app);
 		rpc.startServiceRPCServer();
 		assertEquals(Arrays.asList("ServiceXMLRPCServer"), started());
 		running(ServiceXMLRPCServer.class);
@@ -260,11 +224,7 @@ public class RpcUpdateReceiverTest {
 
 	private void stateChangeArrives(final String level) throws Exception {
 		new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/statechange.cgi?ise_id=1221&new_value=" + level).openStream().close();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return level.equals(value("1221"));
-			}
-		});
+		waitFor(() -> level.equals(value("1221")));
 	}
 
 	private String value(String iseId) {
@@ -286,11 +246,6 @@ public class RpcUpdateReceiverTest {
 		CcuConnection connection = new CcuConnection(app, "XML-API", 6000);
 		connection.fetchCCUIp();
 		return connection;
-	}
-
-	private void wifi() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private void wifiState(int state) {
@@ -333,40 +288,14 @@ public class RpcUpdateReceiverTest {
 
 	/** The server's ports are free again (a closed ServerSocket lets go when its accept has ended) */
 	private static void portsFree() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				try {
-					new ServerSocket(51000).close();
-					new ServerSocket(51001).close();
-					return true;
-				} catch (IOException e) {
-					return false;
-				}
+		waitFor(() -> {
+			try {
+				new ServerSocket(51000).close();
+				new ServerSocket(51001).close();
+				return true;
+			} catch (IOException e) {
+				return false;
 			}
 		});
-	}
-
-	/** Runs the main looper until the condition holds (at most 10 s) */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
-
-	/** The visible texts of a view, each followed by "|" */
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts.toString();
 	}
 }

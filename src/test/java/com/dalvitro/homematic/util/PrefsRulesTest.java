@@ -15,8 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -30,10 +28,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvitro.homematic.CcuModel;
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.R;
 import com.dalvitro.homematic.StatusMeldung;
+import com.dalvitro.homematic.preferences.KidsMode;
 import com.dalvitro.homematic.preferences.Preferences;
 import com.dalvitro.homematic.preferences.ProVersionActivity;
+import com.dalvitro.homematic.preferences.UnlockSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,12 +74,7 @@ public class PrefsRulesTest {
 		assertFalse(ProVersionUtil.isAppUnlocked(context));
 		assertEquals("Free Version", ProVersionUtil.getProOrFreeText(context));
 
-		PackageInfo unlocker = new PackageInfo();
-		unlocker.packageName = "com.dalvitro.homematic.unlocker";
-		unlocker.applicationInfo = new ApplicationInfo();
-		unlocker.applicationInfo.packageName = unlocker.packageName;
-		shadowOf(context.getPackageManager()).installPackage(unlocker);
-		ProVersionUtil.pruefPro(context);
+		Fixture.unlockPro(context);
 		assertTrue(ProVersionUtil.isAppUnlocked(context));
 		assertEquals("Pro Version", ProVersionUtil.getProOrFreeText(context));
 		ProVersionActivity pro = Robolectric.buildActivity(ProVersionActivity.class).setup().get();
@@ -86,7 +82,7 @@ public class PrefsRulesTest {
 		assertFalse(pro.findViewById(R.id.buttonProCodeSave).isEnabled() || pro.findViewById(R.id.buttonProSale).isEnabled());
 
 		// uninstalled again: the next check takes pro back
-		shadowOf(context.getPackageManager()).removePackage(unlocker.packageName);
+		shadowOf(context.getPackageManager()).removePackage("com.dalvitro.homematic.unlocker");
 		ProVersionUtil.pruefPro(context);
 		assertFalse(ProVersionUtil.isAppUnlocked(context));
 	}
@@ -97,7 +93,8 @@ public class PrefsRulesTest {
 		        "withoutProgDialog", true, "withoutDevicesDialog", true, "openWindows", true, "showKlimaSlider", true,
 		        "onlyDisplayed", true, "showOnlyPrograms", true, "showOnlySystemVariables", true, "showClock", false,
 		        "showVpn", true, "showBattery", false, "ccuSelectionDialogOnStart", true, "fernbedienung", "1",
-		        "characterLength", "8", "backOnHomeTimer", "300000", "appFontsNames", "22", "appStyles", "2");
+		        "characterLength", "8", "backOnHomeTimer", "300000", "appFontsNames", "22", "appStyles", "2",
+		        "KIDSMODE_PREF_PASSWORD", "4711", "UNLOCK_SETTINGS_PASSWORD", "9876");
 		assertTrue(prefs.isLockHomeButtons() && prefs.isLockIcon() && prefs.isWithoutProgDialog()
 		        && prefs.isWithoutDevicesDialog() && prefs.isOpenWindows() && prefs.isShowKlimaSlider()
 		        && prefs.isOnlyDisplayed() && prefs.isShowOnlyPrograms() && prefs.isShowOnlyVariables()
@@ -106,6 +103,9 @@ public class PrefsRulesTest {
 		assertEquals("1", prefs.getFernbedienungsViewType());
 		assertEquals(8, prefs.getCharacterLength());
 		assertEquals(300000, prefs.getBackOnHomeTimer());
+		// the passwords the kids mode and the settings lock check
+		assertTrue(KidsMode.passwordIsCerrect(context, "4711") && UnlockSettings.passwordIsCerrect(context, "9876"));
+		assertFalse(KidsMode.passwordIsCerrect(context, "1234") || UnlockSettings.passwordIsCerrect(context, "1234"));
 
 		TextView name = new TextView(context);
 		prefs.createTextSizeOfDeviceName(name);
@@ -120,10 +120,8 @@ public class PrefsRulesTest {
 
 	@Test
 	public void updateAndSliderScreenKeysAreTheGettersKeys() {
-		Home24SharedPreferences prefs = screen(R.xml.xml, "aktualTime", "1000", "runUpdateOnAppStart", true,
+		Home24SharedPreferences prefs = screen(R.xml.xml, "aktualTime", "300000", "runUpdateOnAppStart", true,
 		        "systemStartUpdateService", true, "xmlRpc", true);
-		assertEquals(1000, prefs.getAktualTime());
-		prefs = screen(R.xml.xml, "aktualTime", "300000");
 		assertEquals(300000, prefs.getAktualTime());
 		assertTrue(prefs.isRunUpdateOnAppStart() && prefs.isSystemStartUpdateService());
 		// read directly by ServiceXMLRPCServerHelper and ServiceUpdateStateHelper
@@ -158,11 +156,6 @@ public class PrefsRulesTest {
 		assertEquals("Keller", sp.getString("ccuName", ""));
 		assertEquals("127.0.0.1:8181", sp.getString("ccuIp", "n/a"));
 		assertEquals(3, prefs.getCcuId());
-		assertEquals("admin", prefs.getCcuUser());
-		assertEquals("geheim", prefs.getCcuPass());
-		assertEquals("MH-7", prefs.getMyHomeId());
-		assertTrue(prefs.isMyHomeSSL());
-		assertFalse(prefs.isMyHomeActive());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.dalvitro.homematic.widget;
 
+import static com.dalvitro.homematic.Fixture.ccuAttr;
+import static com.dalvitro.homematic.Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,22 +23,15 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dalvitro.connection.CcuConnection;
 import com.dalvitro.homematic.CcuModel;
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.R;
-import com.dalvitro.homematic.dao.DAOHelper;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
-import com.dalvitro.homematic.xml.XMLAPIUpdate;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,28 +62,15 @@ public class WidgetTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ccu = new CcuStandIn(0, 0, 0, "127.0.0.1", new File("stubs/ccu/home"));
-		ccu.start();
 		context = RuntimeEnvironment.getApplication();
+		ccu = Fixture.startCcu(context, 0, 0);
 		host = shadowOf(AppWidgetManager.getInstance(context));
-		new Home24SharedPreferences(context).setCcuConnection(new CcuModel(1, "Test", "127.0.0.1:" + ccu.getHttpPort(), "", "",
-				"", "", "", false, false));
-		DAOHelper.CCU_ID = 1;
-		// full update as OnUpdate does it
-		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
-		connection.fetchCCUIp();
-		XMLAPIUpdate update = new XMLAPIUpdate(context, connection);
-		update.updateDevicelist();
-		update.updateStatelist(false);
-		update.updateProgramms(false);
-		update.updateSysvarlist(false);
-		update.close();
+		Fixture.loadCcu(context);
 	}
 
 	@After
 	public void tearDown() {
 		ccu.stop();
-		DAOHelper.CCU_ID = 1;
 	}
 
 	@Test
@@ -115,13 +97,13 @@ public class WidgetTest {
 
 		// switch: toggled at the CCU, redrawn on
 		tap(sw, R.id.widgetLayout);
-		waitFor(() -> value("statelist", "ise_id=\"1121\"").equals("true") && image(sw) == R.drawable.an);
+		waitFor(() -> ccuAttr(ccu, "statelist", "ise_id", "1121", "value").equals("true") && image(sw) == R.drawable.an);
 		// program: run at the CCU
 		tap(program, R.id.widgetTextName);
-		waitFor(() -> !value("programlist", "id=\"2101\"", "timestamp").equals("0"));
+		waitFor(() -> !ccuAttr(ccu, "programlist", "id", "2101", "timestamp").equals("0"));
 		// logic variable: flipped
 		tap(logic, R.id.widgetLayout);
-		waitFor(() -> value("sysvarlist", "ise_id=\"2002\"").equals("true") && "ja".equals(text(logic, R.id.widgetValueName)));
+		waitFor(() -> ccuAttr(ccu, "sysvarlist", "ise_id", "2002", "value").equals("true") && "ja".equals(text(logic, R.id.widgetValueName)));
 		// dimmer: dialog, slider to 60 %
 		tap(dimmer, R.id.widgetLayout);
 		Activity dialogActivity = startedActivity(WidgetDialogActivity.class);
@@ -130,11 +112,11 @@ public class WidgetTest {
 		seekBar.setProgress(60);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		assertTrue(dialogActivity.isFinishing());
-		waitFor(() -> value("statelist", "ise_id=\"1221\"").equals("0.6")
+		waitFor(() -> ccuAttr(ccu, "statelist", "ise_id", "1221", "value").equals("0.6")
 				&& text(dimmer, R.id.widgetTextName).equals("Deckenlicht K\u00fcche 60%"));
 
 		// sync: a change made elsewhere comes in and the tiles are redrawn
-		get("statechange.cgi?ise_id=1121&new_value=false");
+		new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/statechange.cgi?ise_id=1121&new_value=false").openStream().close();
 		tap(sync, R.id.widgetLayout);
 		waitFor(() -> image(sw) == R.drawable.aus && text(sync, R.id.widgetTextName).startsWith("Aktualisieren\n"));
 	}
@@ -273,37 +255,5 @@ public class WidgetTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background tasks and CCU requests). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
-	}
-
-	// ---- the stand-in CCU as another client sees it
-
-	private String get(String script) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/" + script).openStream()) {
-			return new String(in.readAllBytes(), "ISO-8859-1");
-		}
-	}
-
-	private String value(String list, String key) throws Exception {
-		return value(list, key, "value");
-	}
-
-	/** An attribute of the element of the list that has key (e.g. ise_id="1121") */
-	private String value(String list, String key, String attribute) throws Exception {
-		Matcher element = Pattern.compile("<[^>]*\\s" + key + "[^>]*>").matcher(get(list + ".cgi"));
-		assertTrue(key, element.find());
-		Matcher value = Pattern.compile("\\s" + attribute + "=\"([^\"]*)\"").matcher(element.group());
-		assertTrue(attribute, value.find());
-		return value.group(1);
 	}
 }

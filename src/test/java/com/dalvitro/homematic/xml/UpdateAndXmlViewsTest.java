@@ -11,20 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.dalvitro.connection.CcuConnection;
-import com.dalvitro.homematic.CcuModel;
-import com.dalvitro.homematic.GlobalDataPool;
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.R;
-import com.dalvitro.homematic.dao.DAOHelper;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.dialogs.OnUpdate;
-import com.dalvitro.homematic.util.Home24SharedPreferences;
-
-import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,18 +44,13 @@ public class UpdateAndXmlViewsTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		ccu = new CcuStandIn(0, 0, 0, "127.0.0.1", new File("stubs/ccu/home"));
-		ccu.start();
+		ccu = Fixture.startCcu(context, 0, 0);
 		address = "127.0.0.1:" + ccu.getHttpPort();
-		new Home24SharedPreferences(context).setCcuConnection(new CcuModel(1, "CCU", address, "", "", "", "", "", false, false));
-		DAOHelper.CCU_ID = 1;
 	}
 
 	@After
 	public void tearDown() {
 		ccu.stop();
-		// static: a later test's sync tile would show this run's time
-		GlobalDataPool.lastUpdateTime = "";
 	}
 
 	@Test
@@ -79,6 +67,16 @@ public class UpdateAndXmlViewsTest {
 		waitForRows(protocol, 4);
 		protocol.findViewById(R.id.confirmMessages).performClick();
 		waitForRows(protocol, 0);
+	}
+
+	/** J8: the other XML views list what the stand-in serves (system variables: DeviceScreensTest). */
+	@Test
+	public void xmlViewsListTheCcusLists() throws Exception {
+		Class<?>[] views = { ProgramXMLParsing.class, DeviceXMLParsing.class, StateXMLParsing.class, FavoriteXMLParsing.class,
+				FunctionXMLParsing.class, RoomXMLParsing.class };
+		int[] rows = { 3, 9, 21, 2, 6, 5 };
+		for (int i = 0; i < views.length; i++)
+			waitForRows(Robolectric.buildActivity(views[i].asSubclass(Activity.class)).setup().get(), rows[i]);
 	}
 
 	@Test
@@ -125,32 +123,15 @@ public class UpdateAndXmlViewsTest {
 
 	/** Starts OnUpdate as the menu does and waits until it has finished. */
 	private void runUpdate(boolean statesOnly) throws Exception {
-		final Activity update = Robolectric.buildActivity(OnUpdate.class,
+		Activity update = Robolectric.buildActivity(OnUpdate.class,
 				new Intent(context, OnUpdate.class).putExtra("EXTRA_UPDATE", statesOnly)).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return update.isFinishing();
-			}
-		});
+		Fixture.waitFor(update::isFinishing);
 	}
 
-	private ListView waitForRows(Activity activity, final int rows) throws Exception {
-		final ListView list = (ListView) activity.findViewById(R.id.LinearListView01);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
+	private ListView waitForRows(Activity activity, int rows) throws Exception {
+		ListView list = (ListView) activity.findViewById(R.id.LinearListView01);
+		Fixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 		return list;
-	}
-
-	/** The app works on its own threads and posts to the main looper. */
-	private void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private String lastNotificationText() {
