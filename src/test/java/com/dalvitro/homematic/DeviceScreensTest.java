@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,9 +31,18 @@ import com.dalvitro.connection.CcuConnection;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.device.IconActivity;
 import com.dalvitro.homematic.device.TestDevices;
+import com.dalvitro.homematic.dialogs.OnUpdate;
 import com.dalvitro.homematic.preferences.KidsMode;
+import com.dalvitro.homematic.util.Home24SharedPreferences;
 import com.dalvitro.homematic.xml.SysvarXMLParsing;
+import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +59,8 @@ import stubs.ccu.CcuStandIn;
 /**
  * The device screens by use against the stand-in CCU after an update: lists open Device, each row
  * kind operates its channel (the stand-in's statelist/sysvarlist shows the new value, the row shows
- * it after the refresh), icon, invert, unknown device report, kids mode and DeviceList.
+ * it after the refresh), icon, invert, unknown device report, pull-down update, back-to-home timer,
+ * kids mode and DeviceList.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
@@ -338,6 +350,63 @@ public class DeviceScreensTest {
 		testDevices.deleteTestDevice();
 		device = open("Room", "Test");
 		assertEquals(0, ((ViewGroup) device.findViewById(R.id.DeviceScrollViewLayout)).getChildCount());
+	}
+
+	@Test
+	public void pullDownStartsTheStatesUpdateAndTheTimerGoesBackHome() throws Exception {
+		prefs.edit().putString("backOnHomeTimer", "2000").commit();
+		Device device = open("Favorite", "Abends");
+		assertFalse(device.isFinishing());
+		View swipe = device.findViewById(R.id.swipe_container);
+		float x = swipe.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 1000; y += 40) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1000, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// Robolectric runs view animations without drawing, so the spinner (the ImageView child) does not
+		// hear their end through View.onAnimationEnd; it is called as a drawn frame would
+		ViewGroup layout = (ViewGroup) swipe;
+		View spinner = layout.getChildAt(layout.getChildAt(0) instanceof ImageView ? 0 : 1);
+		Method animationEnd = spinner.getClass().getMethod("onAnimationEnd");
+		animationEnd.setAccessible(true);
+		animationEnd.invoke(spinner);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent update = shadowOf(device).getNextStartedActivity();
+		assertEquals(OnUpdate.class.getName(), update.getComponent().getClassName());
+		assertTrue(update.getBooleanExtra("EXTRA_UPDATE", false));
+		waitFor(device::isFinishing);
+	}
+
+	@Test
+	public void torMaticAndVirtualKelvinAndColourOfTheTestRoomSendTheirValues() throws Exception {
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			sent.add(String.valueOf(exchange.getRequestURI().getQuery()));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		new Home24SharedPreferences(context).setCcuConnection(new CcuModel(1, "CCU", "127.0.0.1:" + server.getAddress().getPort(),
+				"", "", "", "", "", false, false));
+		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		connection.fetchCCUIp();
+		new TestDevices(context, connection).setTestDevice();
+		Device device = open("Room", "Test");
+		row(device, "Test Tor").findViewById(R.id.RowTorMaticDeviceImageViewVentilation).performClick();
+		row(device, "Test Lampe Weiss").performClick();
+		slide(dialog(), 10);
+		row(device, "Test Lampe Farbe").performClick();
+		click(dialog(), R.id.ButtonOK);
+		try {
+			waitFor(() -> sent.containsAll(Arrays.asList("ise_id=TEST13:1.DOOR_COMMAND&new_value=4",
+					"ise_id=TEST12:1.WHITE&new_value=3000", "ise_id=TEST11:1.RGBW&new_value=rgb(255,0,0,0)")));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

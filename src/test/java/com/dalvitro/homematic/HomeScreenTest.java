@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -43,6 +46,7 @@ import com.dalvitro.homematic.service.ServiceXMLRPCServer;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -392,6 +396,61 @@ public class HomeScreenTest {
 		shadowOf(home).clickMenuItem(R.id.addButton);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("toast " + refused, tap("Räume"));
+	}
+
+	@Test
+	public void startShowsTheVersionInfoAfterAnAppUpdateRunsTheUpdateAndOffersTheCcus() throws Exception {
+		CcuModel first = saveCcu("Erste", "127.0.0.1:" + ccu.getHttpPort());
+		CcuModel second = saveCcu("Zweite", "127.0.0.1:1");
+		new CcuSettingsUtil(ctx).activateCcu(first);
+		prefs().edit().putInt("APP_VERSIONS_CODE", 1).putBoolean("runUpdateOnAppStart", true).commit();
+		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).setLongVersionCode(2);
+		startHome();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Versions Info", shadowOf(info).getTitle());
+		assertTrue(text(info.findViewById(R.id.textInfo)).contains("Version Code: 2"));
+		Intent update = next();
+		assertEquals(OnUpdate.class.getName(), update.getComponent().getClassName());
+		assertTrue(update.getBooleanExtra("EXTRA_UPDATE", false));
+		controller.pause().stop().destroy();
+
+		// the next start shows no info; with the pick dialog the update waits for the choice
+		prefs().edit().putBoolean("ccuSelectionDialogOnStart", true).commit();
+		ShadowDialog.reset();
+		startHome();
+		assertNull(next());
+		Dialog pick = ShadowDialog.getLatestDialog();
+		assertEquals(ctx.getString(R.string.ccu_selection_dialog), shadowOf(pick).getTitle());
+		ListView ccus = pick.findViewById(R.id.ccuSelectDialogListView);
+		shadowOf(ccus).populateItems();
+		assertEquals(Arrays.asList("Erste", "Zweite"), Arrays.asList(ccus.getItemAtPosition(0), ccus.getItemAtPosition(1)));
+		shadowOf(ccus).performItemClick(1);
+		assertEquals("Aktiv CCU: Zweite", ShadowToast.getTextOfLatestToast());
+		assertEquals("127.0.0.1:1", new Home24SharedPreferences(ctx).getCcuIp());
+		assertEquals(second.getId(), DAOHelper.CCU_ID);
+		assertTrue(next().getBooleanExtra("EXTRA_UPDATE", false));
+	}
+
+	@Test
+	public void buttonImageIsProAndPickedFromTheStorage() throws Exception {
+		DAOHelper.CCU_ID = 1;
+		DataBaseHelperSDK11.insertHomeButton(ctx, "Geräte", "Device", "");
+		prefs().edit().putString("ccuIp", "127.0.0.1:1").putInt("APP_VERSIONS_CODE", 1).commit();
+		startHome();
+		assertFalse(changeDialog("Geräte").findViewById(R.id.ButtonImage).isEnabled());
+
+		Fixture.unlockPro(ctx);
+		File image = new File(Environment.getExternalStorageDirectory(), "bild.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		changeDialog("Geräte").findViewById(R.id.ButtonImage).performClick();
+		ListView files = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < files.getCount(); i++)
+			if ("bild.png".equals(files.getItemAtPosition(i))) shadowOf(files).performItemClick(i);
+		run(100);
+		assertEquals(image.getAbsolutePath(), stored().get(0).getBackgroundImage());
+		assertTrue(button("Geräte").getBackground() instanceof BitmapDrawable);
 	}
 
 	// ---------------------------------------------------------------- helpers

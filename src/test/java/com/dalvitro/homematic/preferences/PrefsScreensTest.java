@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -15,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.R;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
 import com.dalvitro.homematic.util.ProVersionUtil;
@@ -24,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15/J16 through the screens: the pro screen, the main settings and the slider favourites.
+ * J15/J16 through the screens: the pro screen, the main settings, the XML settings and the slider favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsScreensTest {
@@ -98,6 +104,38 @@ public class PrefsScreensTest {
 		assertEquals("90", prefs.getSliderButton3());
 		assertEquals("60", ((ListPreference) activity.findPreference("sliderButton2")).getValue());
 		assertEquals("60", PreferenceManager.getDefaultSharedPreferences(activity).getString("sliderButton2", null));
+	}
+
+	@Test
+	public void xmlPrefStoresTheIntervalGuardsXmlRpcAndUnlocksTheStartUpdate() {
+		ActivityController<XMLPref> controller = Robolectric.buildActivity(XMLPref.class).setup();
+		XMLPref activity = controller.get();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		assertEquals("Aus", activity.findPreference("aktualTime").getSummary());
+		clickPreference(activity, "aktualTime");
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, indexOf(dialog.getListView().getAdapter(), "5 Minuten"), 0);
+		dialog.dismiss();
+		ShadowLooper.idleMainLooper();
+		assertEquals("300000", prefs.getString("aktualTime", null));
+		assertEquals("5 Minuten", activity.findPreference("aktualTime").getSummary());
+
+		CheckBoxPreference xmlRpc = (CheckBoxPreference) activity.findPreference("xmlRpc");
+		clickPreference(activity, "xmlRpc");
+		assertEquals("Wifi not connected", ShadowToast.getTextOfLatestToast());
+		assertFalse(xmlRpc.isChecked() || prefs.getBoolean("xmlRpc", true));
+		Fixture.wifi(activity);
+		clickPreference(activity, "xmlRpc");
+		Dialog rpc = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.prefRpcDialogText), ((TextView) rpc.findViewById(R.id.PrefDialogText)).getText().toString());
+		rpc.findViewById(R.id.PrefButtonOK).performClick();
+		assertFalse(rpc.isShowing());
+		assertTrue(xmlRpc.isChecked() && prefs.getBoolean("xmlRpc", false));
+
+		assertFalse(activity.findPreference("runUpdateOnAppStart").isEnabled());
+		Fixture.unlockPro(activity);
+		controller.pause().resume();
+		assertTrue(activity.findPreference("runUpdateOnAppStart").isEnabled());
 	}
 
 	/** Taps the row of the preference in the screen's list, as a user does. */
