@@ -1,8 +1,7 @@
 package com.dalvitro.util;
 
 import android.content.Context;
-
-import java.util.Locale;
+import android.graphics.BitmapFactory;
 
 /**
  * Files and resources of the app.
@@ -14,12 +13,13 @@ public class IO
 	{
 	}
 
-	/** @return true when the file name ends with a picture type Android can show (jpg, jpeg, png, gif, bmp, webp) */
+	/** @return true when the file decodes as a picture (its bounds are enough) */
 	public static boolean isImage(String path)
 	{
-		String name = path.toLowerCase(Locale.ROOT);
-		return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
-				|| name.endsWith(".gif") || name.endsWith(".bmp") || name.endsWith(".webp");
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+		return bounds.outWidth > 0 && bounds.outHeight > 0;
 	}
 
 	/** @return the id of the resource of that name and type, 0 when there is none */

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -134,7 +135,8 @@ public class CamAndGongTest {
 		// the gong is ignored while a settings screen is open (a flag other tests may leave set)
 		GlobalDataPool.userIsInPreferences = false;
 		new ServiceGongCamServerHelper(ctx).startService();
-		Robolectric.buildService(ServiceGongCamera.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		ServiceController<ServiceGongCamera> service = Robolectric.buildService(ServiceGongCamera.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
 
 		assertEquals("Request from Home24 GET /camname=Haust%C3%BCr HTTP/1.1", gong("GET /camname=Haust%C3%BCr HTTP/1.1"));
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -150,6 +152,12 @@ public class CamAndGongTest {
 
 		gong("GET /camname=homescreen HTTP/1.1");
 		assertEquals(Home24.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		// switched off, the service stops and soon no longer listens (its thread leaves accept); switched on again, it listens anew
+		service.destroy();
+		Fixture.waitFor(() -> !reachable());
+		Robolectric.buildService(ServiceGongCamera.class).create();
+		assertEquals("Request from Home24 GET /camname=homescreen HTTP/1.1", gong("GET /camname=homescreen HTTP/1.1"));
 	}
 
 	/** The name after "camname=" ends at "?" or "HTTP"; %20, %7C and the German letters are decoded. */

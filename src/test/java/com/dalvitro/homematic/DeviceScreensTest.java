@@ -354,9 +354,8 @@ public class DeviceScreensTest {
 
 	@Test
 	public void pullDownStartsTheStatesUpdateAndTheTimerGoesBackHome() throws Exception {
-		prefs.edit().putString("backOnHomeTimer", "2000").commit();
+		// the timer is off (1000) while the pull-down is checked, so no step's length on the machine matters
 		Device device = open("Favorite", "Abends");
-		assertFalse(device.isFinishing());
 		View swipe = device.findViewById(R.id.swipe_container);
 		float x = swipe.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -377,7 +376,11 @@ public class DeviceScreensTest {
 		Intent update = shadowOf(device).getNextStartedActivity();
 		assertEquals(OnUpdate.class.getName(), update.getComponent().getClassName());
 		assertTrue(update.getBooleanExtra("EXTRA_UPDATE", false));
-		waitFor(device::isFinishing);
+		assertFalse(device.isFinishing());
+
+		prefs.edit().putString("backOnHomeTimer", "2000").commit();
+		Device timed = open("Favorite", "Abends");
+		waitFor(timed::isFinishing);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.dalvitro.homematic.Fixture.ccuAttr;
 import static com.dalvitro.homematic.Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,6 +49,7 @@ import com.dalvitro.homematic.util.Home24SharedPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -274,8 +278,8 @@ public class HomeScreenTest {
 	@Test
 	public void clockPanelShowsTimeAndDateAndOpensTheAlarmClock() throws Exception {
 		startHome();
-		run(100);
-		assertTrue(text(home.findViewById(R.id.Time)).matches("\\d\\d:\\d\\d"));
+		// the clock's timer thread posts the first time at once, however long that takes on the machine
+		waitFor(() -> text(home.findViewById(R.id.Time)).matches("\\d\\d:\\d\\d"));
 		assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()), text(home.findViewById(R.id.Date)));
 		clearStarted();
 		home.findViewById(R.id.clock1).performClick();
@@ -431,10 +435,13 @@ public class HomeScreenTest {
 		assertTrue(next().getBooleanExtra("EXTRA_UPDATE", false));
 	}
 
+	/** Native graphics, as the launcher draws: a picture becomes the background, a file that is none leaves the default. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void buttonImageIsProAndPickedFromTheStorage() throws Exception {
 		DAOHelper.CCU_ID = 1;
 		DataBaseHelperSDK11.insertHomeButton(ctx, "Geräte", "Device", "");
+		DataBaseHelperSDK11.insertHomeButton(ctx, "Räume", "Room", "");
 		prefs().edit().putString("ccuIp", "127.0.0.1:1").putInt("APP_VERSIONS_CODE", 1).commit();
 		startHome();
 		assertFalse(changeDialog("Geräte").findViewById(R.id.ButtonImage).isEnabled());
@@ -442,18 +449,40 @@ public class HomeScreenTest {
 		Fixture.unlockPro(ctx);
 		File image = new File(Environment.getExternalStorageDirectory(), "bild.png");
 		try (FileOutputStream out = new FileOutputStream(image)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+			red.eraseColor(Color.RED);
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		changeDialog("Geräte").findViewById(R.id.ButtonImage).performClick();
-		ListView files = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < files.getCount(); i++)
-			if ("bild.png".equals(files.getItemAtPosition(i))) shadowOf(files).performItemClick(i);
-		run(100);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "liste.png").toPath(), "kein Bild".getBytes());
+		pickImage("liste.png");
+		assertEquals(Arrays.asList("Geräte", "Räume"), names());
+		assertNotEquals(Color.RED, backgroundColour("Geräte"));
+
+		pickImage("bild.png");
 		assertEquals(image.getAbsolutePath(), stored().get(0).getBackgroundImage());
-		assertTrue(button("Geräte").getBackground() instanceof BitmapDrawable);
+		assertEquals(Color.RED, backgroundColour("Geräte"));
+		changeDialog("Geräte").findViewById(R.id.ButtonReset).performClick();
+		run(100);
+		assertEquals("", stored().get(0).getBackgroundImage());
+		assertNotEquals(Color.RED, backgroundColour("Geräte"));
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The colour in the middle of the button's background picture */
+	private int backgroundColour(String name) {
+		Bitmap shown = ((BitmapDrawable) button(name).getBackground()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+	}
+
+	/** Picks the file of this name in the storage as the first button's image. */
+	private void pickImage(String name) {
+		changeDialog("Geräte").findViewById(R.id.ButtonImage).performClick();
+		ListView files = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < files.getCount(); i++)
+			if (name.equals(files.getItemAtPosition(i))) shadowOf(files).performItemClick(i);
+		run(100);
+	}
 
 	private void startHome() {
 		controller = Robolectric.buildActivity(Home24.class).setup();

@@ -120,6 +120,7 @@ public class ServiceGongCamera extends Service {
 			GongCamServerThread = null;
 			moribund.interrupt();
 		}
+		try { if (myServerSocket != null) myServerSocket.close(); } catch (IOException e) {}
 	}
 	
 	private static String getCamName(String imessage){
