@@ -172,7 +172,7 @@ public class Backup extends PreferenceActivity {
 		backupPass.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				ftpBackupPass = backupPass.getKey();
+				ftpBackupPass = (String) newValue;
 				finish();
 				startActivity(getIntent());
 				return true;
@@ -312,7 +312,7 @@ public class Backup extends PreferenceActivity {
 		return permissionGranted;
 	}
 
-	public void startBackup() {
+	public synchronized void startBackup() {
 		fetchPref();
 
 		boolean startBackup = false;
@@ -328,14 +328,18 @@ public class Backup extends PreferenceActivity {
 			String currentDBPath = "/data/com.dalvitro.homematic/databases/HomematicHome24";
 			File currentDB = new File(dataBase, currentDBPath);
 			uploadFile(currentDB, false);
+			String dataBaseToastText = toastText;
 
 			String currentSettingsPath = "/data/com.dalvitro.homematic/shared_prefs/" + LOCAL_PREF_FILE;
 			File currentSettings = new File(dataBase, currentSettingsPath);
 			uploadFile(currentSettings, true);
+			if (!dataBaseToastText.equals(getResources().getString(R.string.prefBackupCreated))) {
+				toastText = dataBaseToastText;
+			}
 		}
 	}
 
-	public void fetchBackup() {
+	public synchronized void fetchBackup() {
 		fetchPref();
 
 		boolean startBackup = false;
@@ -360,7 +364,7 @@ public class Backup extends PreferenceActivity {
 		}
 	}
 
-	public void deleteBackup() {
+	public synchronized void deleteBackup() {
 		fetchPref();
 
 		boolean startBackup = false;
@@ -400,18 +404,22 @@ public class Backup extends PreferenceActivity {
 
 		// Öffne beide Streams
 		instream = new FileInputStream(source);
-		outstream = new FileOutputStream(destination);
+		try {
+			outstream = new FileOutputStream(destination);
 
-		// Bekomme Kanäle
-		instreamChannel = instream.getChannel();
-		outstreamChannel = outstream.getChannel();
+			// Bekomme Kanäle
+			instreamChannel = instream.getChannel();
+			outstreamChannel = outstream.getChannel();
 
-		// Beginne den Kopiervorgang
-		instreamChannel.transferTo(0, instreamChannel.size(), outstreamChannel);
-
-		// Schließe Streams wieder
-		instream.close();
-		outstream.close();
+			// Beginne den Kopiervorgang
+			instreamChannel.transferTo(0, instreamChannel.size(), outstreamChannel);
+		} finally {
+			// Schließe Streams wieder, auch nach einem Fehler
+			instream.close();
+			if (outstream != null) {
+				outstream.close();
+			}
+		}
 	}
 
 	private void uploadFileToStorage(File fileName, boolean preferences) {
@@ -603,6 +611,7 @@ public class Backup extends PreferenceActivity {
 			docFactory.setExpandEntityReferences(false);
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			Document doc = docBuilder.parse(is);
+			is.close();
 			Element root = doc.getDocumentElement();
 
 			for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -714,9 +723,12 @@ public class Backup extends PreferenceActivity {
 
 			if (fe.getCode() == 550) {
 				toastText = getResources().getString(R.string.prefNoBackup);
+			} else {
+				toastText = getResources().getString(R.string.no_connection);
 			}
 		} catch (Exception e) {
 			Log.i("Home24 Backup", e.getMessage(), e);
+			toastText = getResources().getString(R.string.no_connection);
 		} finally {
 			try {
 				client.disconnect(true);

@@ -127,7 +127,7 @@ public class CcuSettings extends Activity {
 	@Override
     protected void onResume() 
     { 
-        super.onStop();
+        super.onResume();
         // The flag is true only between this screen's onResume and its onPause, onStop or
         // onDestroy.
         GlobalDataPool.userIsInPreferences = true;

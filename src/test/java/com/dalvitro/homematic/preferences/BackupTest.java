@@ -210,6 +210,10 @@ public class BackupTest {
 		assertEquals(context.getString(R.string.prefNoBackup), tap(screen, R.id.button3));
 		assertArrayEquals(dataBaseBytes, Files.readAllBytes(dataBase.toPath()));
 		assertArrayEquals(settingsBytes, Files.readAllBytes(settings.toPath()));
+
+		// the server refuses the database but takes the settings: the backup is not done
+		ftpServer.getFileSystem().add(new DirectoryEntry("/Anna_" + prefs.getString("backupPass", "") + "_Backup1/HomematicHome24"));
+		assertEquals(context.getString(R.string.no_connection), startWithNotice(screen));
 	}
 
 	/** After a backup: changes the setting and the home button, fetches, and finds both as they were. */

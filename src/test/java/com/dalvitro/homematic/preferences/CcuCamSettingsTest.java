@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,9 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -112,6 +116,38 @@ public class CcuCamSettingsTest {
 		controller.pause().resume();
 		longPress(screen, 0, R.id.CcuPrefDialogActivate);
 		assertEquals("Aktiv HM-CCU: New CCU 2", text(screen, R.id.PrefCcuTextView));
+	}
+
+	/** The CCU screen resumes as an activity does: the app hears it resumed, and not stopped. */
+	@Test
+	public void ccuScreenResumesWithoutStopping() {
+		List<String> calls = new ArrayList<String>();
+		((Application) ctx).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+				calls.add("resumed");
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+				calls.add("stopped");
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+		Robolectric.buildActivity(CcuSettings.class).setup();
+		assertEquals(Arrays.asList("resumed"), calls);
 	}
 
 	@Test
