@@ -110,6 +110,11 @@ public class DeviceXMLParsing extends Activity
       {
          ccuConnection = null;
       }
+      // A dialog still showing would leak its window with the activity.
+      if (myProgressDialog != null)
+      {
+         myProgressDialog.dismiss();
+      }
       myProgressDialog = null;
       myListView = null;
       myHandler = null;
@@ -157,6 +162,11 @@ public class DeviceXMLParsing extends Activity
    protected void onUpdateDialog(int id, final Handler myHandler)
    {
       super.onCreateDialog(id);
+      // A load still running from an earlier resume hands its dialog over to this one.
+      if (myProgressDialog != null)
+      {
+         myProgressDialog.dismiss();
+      }
       myProgressDialog = ProgressDialog.show(this, "", "Loading from. Please wait...", true);
       myProgressDialog.setCancelable(true);
       myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -167,6 +177,11 @@ public class DeviceXMLParsing extends Activity
          }
       });
 
+      // The worker keeps to this load's connection and parser, so onDestroy may drop the fields
+      // under it, and a second load never shares a parser with this one.
+      final CcuConnection connection = ccuConnection;
+      final Parser loadParser = new Parser(getApplicationContext());
+
       try
       {
          new Thread(new Runnable()
@@ -175,22 +190,17 @@ public class DeviceXMLParsing extends Activity
             public void run()
             {
                // Read before the check so the failure toast can name the address.
-               final String ccuIp = ccuConnection.getCcuIp();
-               final boolean checkCCU = ccuConnection.checkCCUTask();
+               final String ccuIp = connection.getCcuIp();
+               final boolean checkCCU = connection.checkCCUTask();
                if (checkCCU)
                {
-                  if (parser == null)
-                  {
-                     // Created lazily on the worker thread and reused by later reloads.
-                     parser = new Parser(getApplicationContext());
-                  }
-                  parser.setParser("devicelist", ccuConnection);
+                  loadParser.setParser("devicelist", connection);
 
                   // Save ALL Data into SQLITE
-                  if (parser.getXmlApiValuesList() != null)
+                  if (loadParser.getXmlApiValuesList() != null)
                   {
                      // Reached only when parsing produced a value list.
-                     DataBaseHelperSDK11.insertDevice(getApplicationContext(), parser.getXmlApiValuesList());
+                     DataBaseHelperSDK11.insertDevice(getApplicationContext(), loadParser.getXmlApiValuesList());
                   }
                }
                // View work must run on the main thread, where the handler was created in onCreate.
@@ -208,6 +218,7 @@ public class DeviceXMLParsing extends Activity
                         if (checkCCU)
                         {
                            myProgressDialog.cancel();
+                           parser = loadParser;
                            buildView();
                         }
                         else
@@ -279,10 +290,13 @@ public class DeviceXMLParsing extends Activity
                if (pro.getName().length()>0)
                {
                   String s = pro.getName().substring(0, 1).toUpperCase();
-                  // put overwrites, so each letter maps to the last index with that letter.
-                  // Example: Alarm at 0, Bath at 1, attic at 2 gives A→2, B→1 and sections [A, B].
+                  // Only the first index is put, so each letter maps to its first index.
+                  // Example: Alarm at 0, Bath at 1, attic at 2 gives A→0, B→1 and sections [A, B].
                   // Non-device entries and empty names get no section.
-                  alphaIndexer.put(s, i);
+                  if (!alphaIndexer.containsKey(s))
+                  {
+                     alphaIndexer.put(s, i);
+                  }
                }
             }
          }

@@ -124,6 +124,11 @@ public class FavoriteXMLParsing extends Activity
       {
          ccuConnection = null;
       }
+      // A dialog still showing would leak its window with the activity.
+      if (myProgressDialog != null)
+      {
+         myProgressDialog.dismiss();
+      }
       myProgressDialog = null;
       myListView = null;
       myHandler = null;
@@ -155,6 +160,11 @@ public class FavoriteXMLParsing extends Activity
    /** Shows a progress dialog and loads the favorite list in a new thread */
    protected void onUpdateDialog(final Handler myHandler)
    {
+      // A load still running from an earlier resume hands its dialog over to this one.
+      if (myProgressDialog != null)
+      {
+         myProgressDialog.dismiss();
+      }
       myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
       // Cancelling only logs. The worker thread keeps running and still posts its result.
       myProgressDialog.setCancelable(true);
@@ -166,6 +176,11 @@ public class FavoriteXMLParsing extends Activity
          }
       });
 
+      // The worker keeps to this load's connection and parser, so onDestroy may drop the fields
+      // under it, and a second load never shares a parser with this one.
+      final CcuConnection connection = ccuConnection;
+      final Parser loadParser = new Parser(getApplicationContext());
+
       try
       {
          new Thread(new Runnable()
@@ -174,22 +189,17 @@ public class FavoriteXMLParsing extends Activity
             public void run()
             {
                // Read before the check so the failure toast can name the address.
-               final String ccuIp = ccuConnection.getCcuIp();
-               final boolean checkCCU = ccuConnection.checkCCUTask();
+               final String ccuIp = connection.getCcuIp();
+               final boolean checkCCU = connection.checkCCUTask();
                if (checkCCU)
                {
-                  if (parser == null)
-                  {
-                     // Created lazily on the worker thread and reused by later reloads.
-                     parser = new Parser(getApplicationContext());
-                  }
-                  parser.setParser("favoritelist", ccuConnection);
+                  loadParser.setParser("favoritelist", connection);
 
                   // Save ALL Data into SQLITE
-                  if (parser.getXmlApiValuesList() != null)
+                  if (loadParser.getXmlApiValuesList() != null)
                   {
                      // Reached only when parsing produced a value list.
-                     DataBaseHelperSDK11.insertFavorite(getApplicationContext(), parser.getXmlApiValuesList());
+                     DataBaseHelperSDK11.insertFavorite(getApplicationContext(), loadParser.getXmlApiValuesList());
                   }
                }
                // View work must run on the main thread. The parameter, not the field, is posted
@@ -206,6 +216,7 @@ public class FavoriteXMLParsing extends Activity
                         if (checkCCU)
                         {
                            myProgressDialog.cancel();
+                           parser = loadParser;
                            buildView();
                         }
                         else
@@ -277,10 +288,13 @@ public class FavoriteXMLParsing extends Activity
                if (obj.getName().length()>0)
                {
                   String s = obj.getName().substring(0, 1).toUpperCase();
-                  // put overwrites, so each letter maps to the last index with that letter.
-                  // Example: Away at 0, Night at 1, all at 2 gives A→2, N→1 and sections [A, N].
+                  // Only the first index is put, so each letter maps to its first index.
+                  // Example: Away at 0, Night at 1, all at 2 gives A→0, N→1 and sections [A, N].
                   // Non-favorite entries and empty names get no section.
-                  alphaIndexer.put(s, i);
+                  if (!alphaIndexer.containsKey(s))
+                  {
+                     alphaIndexer.put(s, i);
+                  }
                }
             }
          }

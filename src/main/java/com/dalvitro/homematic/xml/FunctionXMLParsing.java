@@ -88,12 +88,16 @@ public class FunctionXMLParsing extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (parser != null) {
-			// Closes the parser that was reused across loads.
+			// Closes the parser of the shown list.
 			parser.close();
 			parser = null;
 		}
 		if (ccuConnection != null) {
 			ccuConnection = null;
+		}
+		// A dialog still showing would leak its window with the activity.
+		if (myProgressDialog != null) {
+			myProgressDialog.dismiss();
 		}
 		myProgressDialog = null;
 		myListView = null;
@@ -136,6 +140,10 @@ public class FunctionXMLParsing extends Activity {
 	 * @param myHandler handler used to update the UI afterwards
 	 */
 	protected void onUpdateDialog(final Handler myHandler) {
+		// A load still running from an earlier resume hands its dialog over to this one.
+		if (myProgressDialog != null) {
+			myProgressDialog.dismiss();
+		}
 		myProgressDialog = ProgressDialog.show(this, "",
 				getString(R.string.app_processbar), true);
 		myProgressDialog.setCancelable(true);
@@ -146,22 +154,24 @@ public class FunctionXMLParsing extends Activity {
 			}
 		});
 
+		// The worker keeps to this load's connection and parser, so onDestroy may drop the fields
+		// under it, and a second load never shares a parser with this one.
+		final CcuConnection connection = ccuConnection;
+		final Parser loadParser = new Parser(getApplicationContext());
+
 		try {
 			// The CCU check and XML fetch run off the UI thread; only the posted runnable touches
 			// views.
 			new Thread(new Runnable() {
 				public void run() {
-					final String ccuIp = ccuConnection.getCcuIp();
-					final boolean checkCCU = ccuConnection.checkCCUTask();
+					final String ccuIp = connection.getCcuIp();
+					final boolean checkCCU = connection.checkCCUTask();
 					if (checkCCU == true) {
-						if (parser == null) {
-							parser = new Parser(getApplicationContext());
-						}
-						parser.setParser("functionlist", ccuConnection);
+						loadParser.setParser("functionlist", connection);
 						// The database is only written when the parser produced a list.
-						if (parser.getXmlApiValuesList() != null) {
+						if (loadParser.getXmlApiValuesList() != null) {
 							DataBaseHelperSDK11.insertFunction(getApplicationContext(),
-									parser.getXmlApiValuesList());
+									loadParser.getXmlApiValuesList());
 						}
 					}
 					myHandler.post(new Runnable() {
@@ -171,6 +181,7 @@ public class FunctionXMLParsing extends Activity {
 							if (myProgressDialog != null) {
 								if (checkCCU == true) {
 									myProgressDialog.cancel();
+									parser = loadParser;
 									buildView();
 								} else {
 									myProgressDialog.cancel();
@@ -221,10 +232,12 @@ public class FunctionXMLParsing extends Activity {
 					// Items with an empty name get no section; their positions stay reachable only
 					// by scrolling.
 					if (obj.getName().length() > 0) {
-						// Later items with the same initial overwrite earlier ones, so each letter
-						// maps to the position of its last item in the list.
+						// Only the first item with an initial is kept, so each letter maps to the
+						// position of its first item in the list.
 						String s = obj.getName().substring(0, 1).toUpperCase();
-						alphaIndexer.put(s, i);
+						if (!alphaIndexer.containsKey(s)) {
+							alphaIndexer.put(s, i);
+						}
 					}
 				}
 			}

@@ -67,6 +67,13 @@ public class Parser{
 	}
 	
 	/**
+	 * Setzt die Geraete ise_id, nach der die "state" Anfrage fragt.
+	 */
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
+	}
+	
+	/**
 	 * Holt XML von URL und befüllt gleichzeitig die devicelist.
 	 * 
 	 * @param request	Name des XML Req.

@@ -86,6 +86,10 @@ public class ProgramXMLParsing extends Activity {
 			parser = null;
 		}
 		ccuConnection = null;
+		// Ein noch offener Dialog wird geschlossen, sonst bliebe sein Fenster nach der Activity zurueck
+		if (myProgressDialog != null) {
+			myProgressDialog.dismiss();
+		}
 		myProgressDialog = null;
 		myListView = null;
 		myHandler = null;
@@ -120,6 +124,10 @@ public class ProgramXMLParsing extends Activity {
 	 * geschlossen.
 	 */
 	protected void onUpdateDialog(final Handler myHandler) {
+		// Der Dialog eines noch laufenden frueheren Ladens wird durch diesen ersetzt
+		if (myProgressDialog != null) {
+			myProgressDialog.dismiss();
+		}
 		myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
 		myProgressDialog.setCancelable(true);
 		myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -129,17 +137,18 @@ public class ProgramXMLParsing extends Activity {
 			}
 		});
 
+		// Der Thread nutzt nur Verbindung und Parser dieses Ladens: onDestroy darf die Felder leeren,
+		// und ein zweites Laden teilt sich keinen Parser mit diesem
+		final CcuConnection connection = ccuConnection;
+		final Parser loadParser = new Parser(getApplicationContext());
 		new Thread(new Runnable() {
 			public void run() {
-				final String ccuIp = ccuConnection.getCcuIp();
-				final boolean checkCCU = ccuConnection.checkCCUTask();
+				final String ccuIp = connection.getCcuIp();
+				final boolean checkCCU = connection.checkCCUTask();
 				if (checkCCU) {
-					if (parser == null) {
-						parser = new Parser(getApplicationContext());
-					}
-					parser.setParser("programlist", ccuConnection);
-					if (parser.getXmlApiValuesList() != null) {
-						DataBaseHelperSDK11.insertAndUpdateProgram(getApplicationContext(), false, parser.getXmlApiValuesList());
+					loadParser.setParser("programlist", connection);
+					if (loadParser.getXmlApiValuesList() != null) {
+						DataBaseHelperSDK11.insertAndUpdateProgram(getApplicationContext(), false, loadParser.getXmlApiValuesList());
 					}
 				}
 				myHandler.post(new Runnable() {
@@ -147,6 +156,7 @@ public class ProgramXMLParsing extends Activity {
 						if (myProgressDialog != null) {
 							myProgressDialog.cancel();
 							if (checkCCU) {
+								parser = loadParser;
 								buildView();
 							} else {
 								Toast.makeText(ProgramXMLParsing.this, "CCU: " + ccuIp + " not connected", Toast.LENGTH_LONG).show();

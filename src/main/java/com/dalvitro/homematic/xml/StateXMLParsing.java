@@ -125,6 +125,9 @@ public class StateXMLParsing extends Activity {
 			ccuConnection	= null;
 		}
 
+		// A dialog still showing would leak its window with the activity.
+		if(myProgressDialog != null)
+			myProgressDialog.dismiss();
 		myProgressDialog						= null;
 		myListView								= null;
 		myHandler								= null;
@@ -174,6 +177,9 @@ public class StateXMLParsing extends Activity {
 	 */
 	protected void onUpdateDialog(Handler myHandler) {
 	    
+	    // A load still running from an earlier resume hands its dialog over to this one.
+	    if(myProgressDialog != null)
+	    	myProgressDialog.dismiss();
 	    myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
 	    myProgressDialog.setCancelable(true);
 	    myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -184,6 +190,11 @@ public class StateXMLParsing extends Activity {
 	        
 	    });
 	    
+	    // The worker keeps to this load's connection and parser, so onDestroy may drop the fields
+	    // under it, and a second load never shares a parser with this one.
+	    final CcuConnection connection = ccuConnection;
+	    final Parser loadParser = new Parser(getApplicationContext());
+	    
 	    try {
 	    	
 	    	new Thread(new Runnable() {
@@ -191,21 +202,17 @@ public class StateXMLParsing extends Activity {
 	      		public void run() {
 	      			
 	    			// Read before the check so the failure toast can name the address.
-	    			final String ccuIp = ccuConnection.getCcuIp();
+	    			final String ccuIp = connection.getCcuIp();
 	    			
-	    			final boolean checkCCU = ccuConnection.checkCCUTask();
+	    			final boolean checkCCU = connection.checkCCUTask();
 	    			    			
 	    			if(checkCCU) {
 	    				
-	    				// Created lazily and reused across resumes; onDestroy closes it.
-	    				if(parser == null)
-	    					parser = new Parser(StateXMLParsing.this.getApplicationContext());
-	    				
-	    				parser.setParser("statelist", ccuConnection);
+	    				loadParser.setParser("statelist", connection);
 	    			
 	    				// A null list means nothing is stored, but the UI step below still runs.
-	    				if(parser.getXmlApiValuesList() != null) {
-	    					DataBaseHelperSDK11.insertAndUpdateState(StateXMLParsing.this.getApplicationContext(), false, parser.getXmlApiValuesList());
+	    				if(loadParser.getXmlApiValuesList() != null) {
+	    					DataBaseHelperSDK11.insertAndUpdateState(StateXMLParsing.this.getApplicationContext(), false, loadParser.getXmlApiValuesList());
 	    					
 	    				}
 	    				
@@ -226,6 +233,8 @@ public class StateXMLParsing extends Activity {
 	    							
 	    							myProgressDialog.cancel();
 	    	    					
+	    							// The shown list's parser, closed by onDestroy.
+	    							parser = loadParser;
 	    							buildView();
 	    						
 	    						} else {
@@ -296,8 +305,8 @@ public class StateXMLParsing extends Activity {
 		public StateAdapter(Context context, ArrayList<Object> users) {
 			super(context, 0, users);
 			
-			// Later items overwrite earlier ones, so each letter maps to its last matching
-			// position. For example, "Alarm" at 0 and "Auto" at 1 give A -> 1. Non-State items and
+			// Only the first item of a letter is kept, so each letter maps to its first matching
+			// position. For example, "Alarm" at 0 and "Auto" at 1 give A -> 0. Non-State items and
 			// empty names get no section.
 			for(int i = 0; i < users.size(); i++) {
 				
@@ -309,7 +318,8 @@ public class StateXMLParsing extends Activity {
 						
 						String s = state.getName().substring(0, 1).toUpperCase();
 						
-						alphaIndexer.put(s, i);
+						if(!alphaIndexer.containsKey(s))
+							alphaIndexer.put(s, i);
 						
 					}
 					

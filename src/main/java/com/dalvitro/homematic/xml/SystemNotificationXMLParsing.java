@@ -143,6 +143,9 @@ public class SystemNotificationXMLParsing extends Activity {
 			ccuConnection	= null;
 		}
 
+		// A dialog still showing would leak its window with the activity.
+		if(myProgressDialog != null)
+			myProgressDialog.dismiss();
 		myProgressDialog						= null;
 		myListView								= null;
 		myHandler								= null;
@@ -191,6 +194,9 @@ public class SystemNotificationXMLParsing extends Activity {
 	 */
 	protected void onUpdateDialog(Handler myHandler) {
 	    
+	    // A load still running from an earlier resume hands its dialog over to this one.
+	    if(myProgressDialog != null)
+	    	myProgressDialog.dismiss();
 	    myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
 	    myProgressDialog.setCancelable(true);
 	    myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -201,22 +207,24 @@ public class SystemNotificationXMLParsing extends Activity {
 	        
 	    });
 	    
+	    // The worker keeps to this load's connection and parser, so onDestroy may drop the fields
+	    // under it, and a second load never shares a parser with this one.
+	    final CcuConnection connection = ccuConnection;
+	    final Parser loadParser = new Parser(getApplicationContext());
+	    
 	    try {
 	    	
 	    	new Thread(new Runnable() {
 	    		
 	      		public void run() {
 	      			
-	    			final String ccuIp = ccuConnection.getCcuIp();
+	    			final String ccuIp = connection.getCcuIp();
 	    			
-	    			final boolean checkCCU = ccuConnection.checkCCUTask();
+	    			final boolean checkCCU = connection.checkCCUTask();
 	    			
 	    			if(checkCCU) {
 	    				
-	    				if(parser == null)
-	    					parser = new Parser(SystemNotificationXMLParsing.this.getApplicationContext());
-	    				
-	    				parser.setParser("systemNotification", ccuConnection);
+	    				loadParser.setParser("systemNotification", connection);
 		    			
 	    			}
 	    				
@@ -235,6 +243,7 @@ public class SystemNotificationXMLParsing extends Activity {
 	    							// the fresh parse. With the old adapter kept, buildView would
 	    							// only call notifyDataSetChanged on the old list.
 	    							myAdapter	= null;
+	    							parser		= loadParser;
 	    							
 	    							buildView();
 	    						
@@ -282,20 +291,23 @@ public class SystemNotificationXMLParsing extends Activity {
 	        
 	    });
 	    
+	    // The worker keeps to this connection, so onDestroy may drop the field under it.
+	    final CcuConnection connection = ccuConnection;
+	    
 	    try {
 	    	
 	    	new Thread(new Runnable() {
 	    		
 	      		public void run() {
 	      			
-	    			final String ccuIp = ccuConnection.getCcuIp();
+	    			final String ccuIp = connection.getCcuIp();
 	    			
-	    			final boolean checkCCU = ccuConnection.checkCCUTask();
+	    			final boolean checkCCU = connection.checkCCUTask();
 	    			
 	    			if(checkCCU && !"XML-API".equals("Script")) {
 	    				
 	    				// Sent only when the CCU answered the check.
-	    				ccuConnection.sendRequest("/addons/xmlapi/systemNotificationClear.cgi");
+	    				connection.sendRequest("/addons/xmlapi/systemNotificationClear.cgi");
 		    			
 	    			}
 	    				

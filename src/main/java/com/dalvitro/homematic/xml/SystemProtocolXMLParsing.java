@@ -126,6 +126,10 @@ public class SystemProtocolXMLParsing extends Activity {
     		ccuConnection = null;
     	}
     	
+    	// A dialog still showing would leak its window with the activity.
+    	if(myProgressDialog != null) {
+    		myProgressDialog.dismiss();
+    	}
     	myProgressDialog = null;
     	myListView = null;
     	myHandler = null;
@@ -169,6 +173,10 @@ public class SystemProtocolXMLParsing extends Activity {
 	
 	protected void onUpdateDialog(Handler myHandler) {
 		
+		// A load still running from an earlier resume hands its dialog over to this one.
+		if(myProgressDialog != null) {
+			myProgressDialog.dismiss();
+		}
 		myProgressDialog = ProgressDialog.show(SystemProtocolXMLParsing.this, "", getString(R.string.app_processbar), true);
 		// Cancelling only closes the dialog and logs. The worker keeps running and its result is
 		// still applied because the field is not cleared.
@@ -180,22 +188,22 @@ public class SystemProtocolXMLParsing extends Activity {
 			}
 		});
 		
+		// The worker keeps to this load's connection and parser, so onDestroy may drop the fields
+		// under it, and a second load never shares a parser with this one.
+		final CcuConnection connection = ccuConnection;
+		final Parser loadParser = new Parser(getApplicationContext());
+		
 		try {
 			Thread myThread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					// Read before the check so the failure toast can name the address.
-					String ccuIp = ccuConnection.getCcuIp();
-					final boolean checkCCU = ccuConnection.checkCCUTask();
+					String ccuIp = connection.getCcuIp();
+					final boolean checkCCU = connection.checkCCUTask();
 					if(checkCCU) {
 						// Run the parser								
-						if(parser == null) {
-							// Created lazily on the worker thread and reused on later resumes
-							// until onDestroy closes it.
-							parser = new Parser(getApplicationContext());
-						}
-						parser.setParser("protocol", ccuConnection);
+						loadParser.setParser("protocol", connection);
 					}
 					
 					// The posted task runs on the thread that built the handler from onCreate (the
@@ -213,6 +221,7 @@ public class SystemProtocolXMLParsing extends Activity {
 									// Dropping the old adapter makes buildView wrap the freshly
 									// parsed list instead of just notifying the previous one.
 									myAdapter = null;
+									parser = loadParser;
 									
 									buildView();
 								} else {
@@ -245,18 +254,21 @@ public class SystemProtocolXMLParsing extends Activity {
 			}
 		});
 		
+		// The worker keeps to this connection, so onDestroy may drop the field under it.
+		final CcuConnection connection = ccuConnection;
+		
 		try {
 			Thread myThread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {					
-					String ccuIp = ccuConnection.getCcuIp();					
-					final boolean checkCCU = ccuConnection.checkCCUTask();					
+					String ccuIp = connection.getCcuIp();					
+					final boolean checkCCU = connection.checkCCUTask();					
 					if(checkCCU) {
 						// Clear the system protocol if I have the "XML-API" interface
 						if(!"Script".equals("XML-API")) {
 							String url = "/addons/xmlapi/protocol.cgi?clear=1";
-							ccuConnection.sendRequest(url);
+							connection.sendRequest(url);
 						}							
 					}
 					

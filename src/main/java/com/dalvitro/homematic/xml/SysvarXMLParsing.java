@@ -207,6 +207,9 @@ public class SysvarXMLParsing extends Activity{
 		// Clearing the dialog reference turns off the reload callback. If the background thread
 		// finishes after destroy, its posted runnable sees null and neither builds views nor calls
 		// finish.
+		// A dialog still showing is dismissed first, or its window would leak.
+		if(myProgressDialog != null)
+			myProgressDialog.dismiss();
 		myProgressDialog = null;
 		
 		myHandler = null;
@@ -327,6 +330,9 @@ public class SysvarXMLParsing extends Activity{
 			refresh = true;
 			// Setting refresh before the thread starts blocks any buildView triggered by a
 			// broadcast until the callback clears it.
+			// A reload still running from an earlier resume hands its dialog over to this one.
+			if(myProgressDialog != null)
+				myProgressDialog.dismiss();
 			myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
 			myProgressDialog.setCancelable(true);
 			// Cancelling only logs. The background thread keeps running, and because the dialog
@@ -339,6 +345,11 @@ public class SysvarXMLParsing extends Activity{
 			    }
 			});
 		
+		// The worker keeps to this reload's connection and parser, so onDestroy may drop the
+		// fields under it, and a second reload never shares a parser with this one.
+		final CcuConnection connection = ccuConnection;
+		final Parser loadParser = new Parser(getApplicationContext());
+		
 		try {
 			Thread checkUpdate = new Thread(new Runnable() 
 	        {
@@ -346,22 +357,17 @@ public class SysvarXMLParsing extends Activity{
 					
 					// This local ccuIp hides the static field of the same name. It is captured
 					// here so the failure toast can name the address that was tried.
-					final String ccuIp = ccuConnection.getCcuIp();
-					final boolean checkCCU = ccuConnection.checkCCUTask();
+					final String ccuIp = connection.getCcuIp();
+					final boolean checkCCU = connection.checkCCUTask();
 					
 					if(checkCCU)
 		        	{	
-		        		// The parser is created lazily and reused across reloads. onDestroy closes
-		        		// it.
-		        		if(parser == null)
-		        			parser = new Parser(getApplicationContext());
-						
-						parser.setParser("sysvarlist", ccuConnection);
+						loadParser.setParser("sysvarlist", connection);
 						
 						// Nothing is written when the parser returns no list, and the old database
 						// content stays as it is.
-						if(parser.getXmlApiValuesList() != null)
-			        		DataBaseHelperSDK11.insertAndUpdateSysVar(getApplicationContext(), false, parser.getXmlApiValuesList(), 
+						if(loadParser.getXmlApiValuesList() != null)
+			        		DataBaseHelperSDK11.insertAndUpdateSysVar(getApplicationContext(), false, loadParser.getXmlApiValuesList(), 
 							    			"Home24", "com.dalvitro.homematic", Home24.class);
 		        	}
 					
@@ -374,6 +380,8 @@ public class SysvarXMLParsing extends Activity{
 								{				
 									myProgressDialog.cancel();
 									refresh = false;
+									// Kept until onDestroy closes it.
+									parser = loadParser;
 									buildView();	
 								}
 								else
@@ -623,7 +631,8 @@ public class SysvarXMLParsing extends Activity{
 		        	if(hm.getName().length() > 0)
 		        	{
 		        		String s = hm.getName().substring(0, 1).toUpperCase();
-		        		alphaIndexer.put(s, i);
+		        		if(!alphaIndexer.containsKey(s))
+		        			alphaIndexer.put(s, i);
 		        	}
 	        	}
 	        	else if(obj instanceof HMSysVarNumber) { 	
@@ -631,7 +640,8 @@ public class SysvarXMLParsing extends Activity{
 		        	if(hm.getName().length() > 0)
 		        	{
 		        		String s = hm.getName().substring(0, 1).toUpperCase();
-		        		alphaIndexer.put(s, i);
+		        		if(!alphaIndexer.containsKey(s))
+		        			alphaIndexer.put(s, i);
 		        	}
 	        	}
 	        	else if(obj instanceof HMSysVarText) {       		
@@ -639,7 +649,8 @@ public class SysvarXMLParsing extends Activity{
 		        	if(hm.getName().length() > 0)
 		        	{
 		        		String s = hm.getName().substring(0, 1).toUpperCase();
-		        		alphaIndexer.put(s, i);
+		        		if(!alphaIndexer.containsKey(s))
+		        			alphaIndexer.put(s, i);
 		        	}
 	        	}
 	        	else if(obj instanceof HMSysVarWert) {      		
@@ -647,7 +658,8 @@ public class SysvarXMLParsing extends Activity{
 		        	if(hm.getName().length() > 0)
 		        	{
 		        		String s = hm.getName().substring(0, 1).toUpperCase();
-		        		alphaIndexer.put(s, i);
+		        		if(!alphaIndexer.containsKey(s))
+		        			alphaIndexer.put(s, i);
 		        	}
 	        	}
 	        }

@@ -1,10 +1,12 @@
 package com.dalvitro.homematic.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,10 +16,29 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.dalvitro.connection.CcuConnection;
+import com.dalvitro.homematic.CcuModel;
 import com.dalvitro.homematic.Fixture;
 import com.dalvitro.homematic.R;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.dialogs.OnUpdate;
+import com.dalvitro.homematic.util.Home24SharedPreferences;
+import com.dalvitro.xmlapi.model.State;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ccu.CcuStandIn;
@@ -79,6 +102,61 @@ public class UpdateAndXmlViewsTest {
 			waitForRows(Robolectric.buildActivity(views[i].asSubclass(Activity.class)).setup().get(), rows[i]);
 	}
 
+	/**
+	 * Each XML view, resumed twice while the CCU is slow to answer and then left: the first dialog goes
+	 * when the second load shows its own, the second goes with the activity, and the loads still running
+	 * finish without a crash on their threads once the CCU answers.
+	 */
+	@Test
+	public void xmlViewsLeftWhileLoadingCloseTheirDialogsAndTheirLoadsEndCleanly() throws Exception {
+		Class<?>[] views = { ProgramXMLParsing.class, DeviceXMLParsing.class, StateXMLParsing.class, FavoriteXMLParsing.class,
+				FunctionXMLParsing.class, RoomXMLParsing.class, SysvarXMLParsing.class, SystemNotificationXMLParsing.class,
+				SystemProtocolXMLParsing.class };
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			for (Class<?> view : views) {
+				try (SlowCcu slow = new SlowCcu()) {
+					new Home24SharedPreferences(context).setCcuConnection(new CcuModel(1, "CCU", "127.0.0.1:" + slow.port(),
+							"", "", "", "", "", false, false));
+					ActivityController<? extends Activity> screen = Robolectric.buildActivity(view.asSubclass(Activity.class)).setup();
+					Fixture.waitFor(() -> slow.requests.get() == 1);
+					Dialog first = ShadowDialog.getLatestDialog();
+					screen.pause().resume();
+					Fixture.waitFor(() -> slow.requests.get() == 2);
+					assertFalse(view.getSimpleName(), first.isShowing());
+					Set<Thread> loads = checkingThreads();
+					assertEquals(view.getSimpleName(), 2, loads.size());
+					Dialog second = ShadowDialog.getLatestDialog();
+					screen.pause().stop().destroy();
+					assertFalse(view.getSimpleName(), second.isShowing());
+					slow.answer.countDown();
+					for (Thread load : loads) {
+						load.join(20000);
+						assertFalse(view.getSimpleName(), load.isAlive());
+					}
+					assertEquals(view.getSimpleName() + " " + crashes, 0, crashes.size());
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** The "state" request fetches the states of the device given by its ise_id. */
+	@Test
+	public void stateRequestFetchesTheGivenDevice() {
+		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		connection.fetchCCUIp();
+		Parser parser = new Parser(context);
+		parser.setChannelId("1200");
+		parser.setParser("state", connection);
+		ArrayList<Object> states = parser.getXmlApiValuesList().getList();
+		assertEquals(2, states.size());
+		assertEquals("1220", ((State) states.get(1)).getIseId());
+	}
+
 	@Test
 	public void fullUpdateFillsTheDatabaseAndStatesOnlyUpdatesValues() throws Exception {
 		runUpdate(false);
@@ -126,6 +204,69 @@ public class UpdateAndXmlViewsTest {
 		Activity update = Robolectric.buildActivity(OnUpdate.class,
 				new Intent(context, OnUpdate.class).putExtra("EXTRA_UPDATE", statesOnly)).setup().get();
 		Fixture.waitFor(update::isFinishing);
+	}
+
+	/** The threads now waiting in a CCU check. */
+	private static Set<Thread> checkingThreads() {
+		Set<Thread> threads = new HashSet<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(CcuConnection.class.getName()) && frame.getMethodName().equals("checkCCUTask")) {
+					threads.add(thread);
+				}
+			}
+		});
+		return threads;
+	}
+
+	/** A CCU that takes each request at once but answers only after {@code answer}, every page with an empty list. */
+	private static final class SlowCcu implements AutoCloseable {
+		final CountDownLatch answer = new CountDownLatch(1);
+		final AtomicInteger requests = new AtomicInteger();
+		private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+
+		SlowCcu() throws Exception {
+			Thread accept = new Thread(() -> {
+				try {
+					while (true) {
+						Socket socket = server.accept();
+						new Thread(() -> answer(socket)).start();
+					}
+				} catch (Exception closed) {
+					// the test is over
+				}
+			});
+			accept.setDaemon(true);
+			accept.start();
+		}
+
+		int port() {
+			return server.getLocalPort();
+		}
+
+		private void answer(Socket socket) {
+			try (Socket s = socket) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+				for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+				}
+				requests.incrementAndGet();
+				answer.await(20, TimeUnit.SECONDS);
+				byte[] body = "<?xml version=\"1.0\"?><empty/>".getBytes(StandardCharsets.ISO_8859_1);
+				OutputStream out = s.getOutputStream();
+				out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\nContent-Length: " + body.length
+						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(body);
+				out.flush();
+			} catch (Exception e) {
+				// the client gave up
+			}
+		}
+
+		@Override
+		public void close() throws Exception {
+			answer.countDown();
+			server.close();
+		}
 	}
 
 	private ListView waitForRows(Activity activity, int rows) throws Exception {
