@@ -426,6 +426,7 @@ public class AddButton extends Activity
 		}
 		catch (Exception e)
 		{
+			GlobalDataPool.userIsInPreferences = false;
 			Log.e("Home24", e.getMessage(), e);
 		}
 	}

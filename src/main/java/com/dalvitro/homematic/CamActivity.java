@@ -181,7 +181,7 @@ public class CamActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				clickPosition = position;
 				handOverCam = false;
-	       		if(camList.size() >= clickPosition) {
+	       		if(camList.size() > clickPosition) {
 				  user = camList.get(clickPosition);
 				  getCam(user);
 	       		}

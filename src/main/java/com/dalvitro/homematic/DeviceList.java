@@ -165,7 +165,7 @@ public class DeviceList extends Activity {
 			 this.myCursor = myCursor;
 			 // The index uses the "channel_name" column. AlphabetIndexer needs the cursor sorted
 			 // by that column for sections to land on the right rows.
-			 mAlphabetIndexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("channel_name") , " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+			 mAlphabetIndexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("channel_name") , " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 			 mAlphabetIndexer.setCursor(cursor);
 		 }
 		 

@@ -345,6 +345,7 @@ public class Home24 extends Activity{
 
         if(camLinearLayout != null) camLinearLayout.removeAllViews();
         if(homeButtonDialog != null) {homeButtonDialog.close(); homeButtonDialog = null;}
+        if(myDialog != null) myDialog.dismiss();
 
         if(mainLayoutRight != null) mainLayoutRight.removeAllViews();
 
@@ -416,10 +417,10 @@ public class Home24 extends Activity{
         try {
             addHomeButtonToButtonList();
         } catch (NullPointerException e1) {
-            onResume();
+            GlobalDataPool.userIsInPreferences = false;
             Log.e("Home24", e1.getMessage(), e1);
         } catch (Exception e1) {
-            onResume();
+            GlobalDataPool.userIsInPreferences = false;
             Log.e("Home24",e1.getMessage(),e1);
         }
 

@@ -20,6 +20,7 @@ import com.dalvitro.camera.CamModel;
 import com.dalvitro.camera.MjpegView;
 import com.dalvitro.camera.RtspVideoView;
 import com.dalvitro.camera.RtspView;
+import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.service.ServiceGongCamServerHelper;
 import com.dalvitro.homematic.service.ServiceGongCamera;
 
@@ -83,6 +84,20 @@ public class CamAndGongTest {
 		assertEquals(1, stream.getChildCount());
 		assertTrue(stream.getChildAt(0) instanceof BitmapView);
 		assertTrue(waitForDrawn(stream.getChildAt(0), FRAME).contains(FRAME));
+	}
+
+	/** A tap on a row still shown for a camera deleted meanwhile changes nothing. */
+	@Test
+	public void tapOnTheRowOfADeletedCameraChangesNothing() throws Exception {
+		addCam("Garten", url("/video.mjpg"), "MJPEG", "secret");
+		addCam("Einfahrt", url("/snapshot.jpg"), "JPEG", "secret");
+		ActivityController<CamActivity> controller = Robolectric.buildActivity(CamActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.camListView1);
+		DataBaseHelperSDK11.deleteCam(ctx, 2);
+		controller.pause().resume();
+		list.performItemClick(null, 1, 1);
+		assertTrue(((LinearLayout) controller.get().findViewById(R.id.camLinearLayout2)).getChildAt(0) instanceof MjpegView);
+		controller.pause().stop().destroy();
 	}
 
 	/** JPEG, MJPEG, RTSP and RTSP ".sdp" each get their view; a refused password is shown (JPEG and MJPEG); RTSP URLs reach the player. */

@@ -402,6 +402,18 @@ public class HomeScreenTest {
 		assertEquals("toast " + refused, tap("Räume"));
 	}
 
+	/** Home buttons the database cannot give: the screen still comes up, without buttons, and the preferences flag is lowered. */
+	@Test
+	public void homeComesUpWhenTheButtonsCannotBeRead() throws Exception {
+		stored();
+		android.database.sqlite.SQLiteDatabase db = ctx.openOrCreateDatabase(DataBaseHelperSDK11.DATABASE_NAME, 0, null);
+		db.execSQL("DROP TABLE home_button");
+		db.close();
+		startHome();
+		assertTrue(buttons().isEmpty());
+		assertFalse(GlobalDataPool.userIsInPreferences);
+	}
+
 	@Test
 	public void startShowsTheVersionInfoAfterAnAppUpdateRunsTheUpdateAndOffersTheCcus() throws Exception {
 		CcuModel first = saveCcu("Erste", "127.0.0.1:" + ccu.getHttpPort());

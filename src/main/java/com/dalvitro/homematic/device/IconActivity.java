@@ -87,6 +87,7 @@ public class IconActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		GlobalDataPool.userIsInPreferences = false;
+		if (App.iconActivity == this) App.iconActivity = null;
 	}
 	
 	//Funktion, die bei Zurücktasten der Activity aufgerufen wird

@@ -82,7 +82,7 @@ public class VariablenHelper {
 	public void setVariableState(String varId, String varValue){
 		this.varId = varId;
 		this.varValue = varValue;
-		// The task reads varId and varValue from the fields when it runs.
+		// The task copies varId and varValue when it is created.
 		RetreiveFeedTask feedTask = new RetreiveFeedTask();
 		feedTask.execute();
 	}
@@ -92,6 +92,8 @@ public class VariablenHelper {
 		
 		private boolean ccuIsChecked = false;
 		private boolean send = false;
+		private final String varId = VariablenHelper.this.varId;
+		private final String varValue = VariablenHelper.this.varValue;
 		
 		@Override
 		protected String doInBackground(String... params) {

@@ -525,6 +525,7 @@ public class HomeButtonDialog {
                         public void fileSelected(File file)
                         {
                             String image = file.getAbsolutePath();
+                            GlobalDataPool.userIsInPreferences = true;
                             DataBaseHelperSDK11.updateHomeButtonImage(context, button.getId(), image);
                             GlobalDataPool.userIsInPreferences = false;
                             refreshActivity();

@@ -470,9 +470,9 @@ public class WidgetHelper {
 				// in onClick. All other variable types open the dialog.
 				action = "com.dalvitro.homematic.EXTRA_ACTION_CLICK_DIALOG";
 				if (variable.getStateType().equals("4")) {
-					// The length check is made before trim. For example, "21.537" with unit "°C"
+					// The length check is made after trim. For example, "21.537" with unit "°C"
 					// becomes "21.53 °C", while "21.5" stays "21.5 °C".
-					if (variable.getValue().length() > 5)
+					if (variable.getValue().trim().length() > 5)
 						variable.setValueBez(variable.getValue().trim().substring(0, 5) + " " + variable.getStateUnit());
 					else
 						variable.setValueBez(variable.getValue() + " " + variable.getStateUnit());
@@ -620,6 +620,7 @@ public class WidgetHelper {
 				updateAllWidgets(context);
 				result = "true";
 			} catch (final Exception e) {
+				Log.e("Home24 Widget", e.getMessage(), e);
 			}
 			return result;
 		}

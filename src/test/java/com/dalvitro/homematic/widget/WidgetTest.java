@@ -170,6 +170,19 @@ public class WidgetTest {
 		assertEquals(CLICK, action(key, R.id.widgetLayout));
 	}
 
+	/** A number the CCU sends with blanks around it is shown, and the tiles after it are drawn as well. */
+	@Test
+	public void numberWithBlanksIsShownAndTheTilesAfterItAreDrawn() throws Exception {
+		new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/statechange.cgi?ise_id=2003&new_value=%2017.5%20").openStream().close();
+		Fixture.loadCcu(context);
+		int number = add(Widget_1_1.class, "2003", "Variables");
+		int valueList = add(Widget_1_1.class, "2004", "Variables");
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+		idle();
+		assertTrue(text(number, R.id.widgetTextValue).contains("17.5"));
+		assertEquals("Fernsehen", text(valueList, R.id.widgetTextValue));
+	}
+
 	/** A type without entries (a CCU whose data is not loaded yet) shows the message and adds no widget. */
 	@Test
 	public void emptyListShowsItsMessage() {
