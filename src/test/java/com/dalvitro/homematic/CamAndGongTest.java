@@ -168,6 +168,12 @@ public class CamAndGongTest {
 		gong("GET /camname=homescreen HTTP/1.1");
 		assertEquals(Home24.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
+		// a caller that drops its connection before the request line ends only that connection
+		try (Socket dropped = new Socket("127.0.0.1", 51003)) {
+			dropped.setSoLinger(true, 0);	// closed with a reset
+		}
+		assertEquals("Request from Home24 GET / HTTP/1.1", gong("GET / HTTP/1.1"));
+
 		// switched off, the service stops and soon no longer listens (its thread leaves accept); switched on again, it listens anew
 		service.destroy();
 		Fixture.waitFor(() -> !reachable());
@@ -206,6 +212,7 @@ public class CamAndGongTest {
 		// the service's server thread may still be starting
 		Fixture.waitFor(CamAndGongTest::reachable);
 		try (Socket socket = new Socket("127.0.0.1", 51003)) {
+			socket.setSoTimeout(10000);
 			socket.getOutputStream().write((line + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			String reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
 			shadowOf(Looper.getMainLooper()).idle();

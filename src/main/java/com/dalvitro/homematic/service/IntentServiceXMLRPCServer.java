@@ -30,6 +30,8 @@ public class IntentServiceXMLRPCServer extends IntentService  {
 	String stateName = "";
 	String stateType = "";
 	String stateValue = "";
+	private Timer myTimer;
+	private final java.util.Vector<ServerSocket> serverSockets = new java.util.Vector<ServerSocket>();
 
 	public IntentServiceXMLRPCServer() {
 		super("ServiceXMLRPCServer");
@@ -37,7 +39,7 @@ public class IntentServiceXMLRPCServer extends IntentService  {
 	}
 	
 	private void MyTimer(){
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		myTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -54,13 +56,17 @@ public class IntentServiceXMLRPCServer extends IntentService  {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onHandleIntent(Intent workIntent) {
+		new Thread(new Runnable() { public void run() {	// RF in its own thread, so that the wired server below opens too
 	     try {
             ServerSocket myServerSocket = new ServerSocket(51001);
             
+            serverSockets.add(myServerSocket);
+            String stateName = "", stateType = "", stateValue = "";
             XMLRPCServer server = new XMLRPCServer();
             while (true) {
                 Socket mySocket = myServerSocket.accept();
                 
+                try {
                 MethodCall call = server.readMethodCall(mySocket);
                 String name = call.getMethodName();
                 if (name.equals("system.multicall")){
@@ -94,20 +100,26 @@ public class IntentServiceXMLRPCServer extends IntentService  {
                 	Log.d("Home24", "XML Server RF respond null - Method: "+ name);
                 	server.respond(mySocket, null);
                 }
+                } catch (Exception e) {	// a bad call or connection ends only itself
+                	Log.w("Home24", "ServiceXMLRPCServer: " + "Exception " + e);
+                	mySocket.close();
+                }
             }
         } catch (IOException e) {
             Log.w("Home24", "ServiceXMLRPCServer: " + "IOException " + e);
-        } catch (XmlPullParserException e) {
-            Log.w("Home24", "ServiceXMLRPCServer: " + "XmlPullParserException " + e);
         }
+		}}).start();
 	    
 	     try {
 	            ServerSocket myServerSocket = new ServerSocket(51000);
 	            
+	            serverSockets.add(myServerSocket);
+	            String stateName = "", stateType = "", stateValue = "";
 	            XMLRPCServer server = new XMLRPCServer();
 	            while (true) {
 	                Socket mySocket = myServerSocket.accept();
 	                
+	                try {
 	                MethodCall call = server.readMethodCall(mySocket);
 	                String name = call.getMethodName();
 	                if (name.equals("system.multicall")){
@@ -141,13 +153,22 @@ public class IntentServiceXMLRPCServer extends IntentService  {
 	                	Log.d("Home24", "XML Server RF respond null - Method: "+ name);
 	                	server.respond(mySocket, null);
 	                }
+	                } catch (Exception e) {	// a bad call or connection ends only itself
+	                	Log.w("Home24", "ServiceXMLRPCServer: " + "Exception " + e);
+	                	mySocket.close();
+	                }
 	            }
 	        } catch (IOException e) {
 	            Log.w("Home24", "ServiceXMLRPCServer: " + "IOException " + e);
-	        } catch (XmlPullParserException e) {
-	            Log.w("Home24", "ServiceXMLRPCServer: " + "XmlPullParserException " + e);
 	        }
 
+	}
+
+	@Override
+	public void onDestroy() {
+		myTimer.cancel();
+		for (ServerSocket s : serverSockets) try { s.close(); } catch (IOException e) {}
+		super.onDestroy();
 	}
 
 	private String getString(Object mobject) {

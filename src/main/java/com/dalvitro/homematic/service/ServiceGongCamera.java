@@ -80,6 +80,7 @@ public class ServiceGongCamera extends Service {
 			String inputMessage = "";
 			String camName = "";
 			
+			try {
 			BufferedReader puffer = new BufferedReader(new InputStreamReader(mySocket.getInputStream(), "UTF-8"));
 			PrintWriter writer = new PrintWriter(mySocket.getOutputStream(), true);
 			inputMessage = puffer.readLine();
@@ -103,6 +104,9 @@ public class ServiceGongCamera extends Service {
 				// nix machen
 			}
 			writer.println("Request from Home24 "+inputMessage);
+			} catch (IOException e) {	// the caller went away: only this connection ends
+				Log.w("Home24 GongCam", "GongCam: " + "IOException " + e);
+			}
 			mySocket.close();
 		}
 	}	

@@ -39,6 +39,7 @@ public class ServiceUpdateState extends Service {
 	private boolean updateOK = false;
 	static long aktualTime = 0;
 	private boolean onExit = false;
+	private Thread updateThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -94,7 +95,8 @@ public class ServiceUpdateState extends Service {
 			myTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() { 
-					new Thread(new Runnable() {
+					if (updateThread != null && updateThread.isAlive()) return;	// the last update still runs: no second one beside it
+					(updateThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							
@@ -152,7 +154,7 @@ public class ServiceUpdateState extends Service {
 									}
 							}
 						}// run
-					}).start(); 
+					})).start(); 
 				} // Timer
 			}, aktualTime, aktualTime);
 		} catch (RuntimeException e) {

@@ -45,7 +45,7 @@ public class ServiceUpdateStateHelper extends Home24 {
 						Intent serviceIntent = new Intent(context, ServiceUpdateState.class);
 						context.startService(serviceIntent);
 					} catch (Exception errorThree) {
-						Home24Log.setError(error);
+						Home24Log.setError(errorThree);
 					}
 				}  // Try Catch
 			}

@@ -34,6 +34,7 @@ public class ServiceXMLRPCServer extends Service {
 	private Thread RFServerThread;
 	private Thread WiredServerThread;
 	private XMLClient client;
+	private Timer myTimer;
 	private final java.util.Vector<ServerSocket> serverSockets = new java.util.Vector<ServerSocket>();
 
 	private StatusMeldung myMeldung;
@@ -69,6 +70,7 @@ public class ServiceXMLRPCServer extends Service {
 	@Override
 	public void onDestroy() {
 		stopServer();
+		myTimer.cancel();
 		if ( client != null ) {
 			client.cancelInitXml();
 			client = null;
@@ -83,7 +85,7 @@ public class ServiceXMLRPCServer extends Service {
 	//==============================================================================
 	// re-initializes the XMLRPC client once an hour
 	private void MyTimer() {
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		myTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -105,9 +107,11 @@ public class ServiceXMLRPCServer extends Service {
 
 		Socket mySocket = null;
 		XMLRPCServer server = new XMLRPCServer();
+		String stateName = "", stateType = "", stateValue = "";	// each server thread its own
 		while (true) {
 			// endless waiting, until client is connected
 			mySocket = myServerSocket.accept();
+			try {
 			// parse method call
 			MethodCall methodCall = server.readMethodCall(mySocket);
 			String responseMethods = methodCall.getMethodName().trim();	// get and del the blanks at last
@@ -173,6 +177,10 @@ public class ServiceXMLRPCServer extends Service {
 			} else  {												// any other method
 				Log.w("Home24 XMLRPC", "XML Server RF respond null - Method: " + responseMethods);
 				server.respond(mySocket, null);
+			}
+			} catch (Exception e) {	// a bad call or connection ends only itself, not the server
+				Log.w("Home24 XMLRPC", "XML Server " + ServiceType + ": Exception " + e);
+				mySocket.close();
 			}
 		}	// while true
 	}	// --- getServer

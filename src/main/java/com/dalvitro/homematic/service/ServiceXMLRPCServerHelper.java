@@ -61,10 +61,11 @@ public class ServiceXMLRPCServerHelper extends Home24 {
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								myTimer.cancel();	// runs once: its thread ends after this run
 								try {
 									if ( client == null )	client = new XMLClient(context);
 									client.startInitXml();
-								} catch (XMLRPCException e) {}
+								} catch (XMLRPCException e) { Log.w("Home24 XMLRPC", "init XMLRPC Client failed " + e); }
 							}
 						}, 5 * 1000);
 					}

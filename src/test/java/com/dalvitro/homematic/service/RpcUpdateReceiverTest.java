@@ -29,12 +29,14 @@ import com.dalvitro.homematic.util.Home24SharedPreferences;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +191,35 @@ public class RpcUpdateReceiverTest {
 		}
 	}
 
+	/**
+	 * A call that goes wrong (a connection that sends nothing, a multicall without its list) ends only itself, on both
+	 * servers; the older IntentService server opens the wired port beside the RF one; the hourly timer ends with the service.
+	 */
+	@Test
+	public void badCallsEndOnlyThemselvesAndTheServerEndsWithItsService() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<ServiceXMLRPCServer> server = create(ServiceXMLRPCServer.class);
+		waitFor(() -> answers(51001));
+		badCalls(51001);
+		multicall(51001, event("NEQ0000001:1", "STATE", Boolean.TRUE));
+		assertEquals("true", value("1121"));
+		services.remove(server);
+		server.destroy();
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getName().startsWith("Timer-")) return false;
+			}
+			return true;
+		});
+		portsFree();
+
+		create(IntentServiceXMLRPCServer.class).startCommand(0, 1);
+		waitFor(() -> answers(51000));
+		badCalls(51001);
+		multicall(51001, event("NEQ0000001:1", "STATE", Boolean.FALSE));
+		assertEquals("false", value("1121"));
+	}
+
 	/** The helpers start a service only when its setting is on, the CCU known (and Wi-Fi up), and only once. */
 	@Test
 	public void helpersStartOnlyWhenSetAndNotRunning() throws Exception {
@@ -225,6 +256,33 @@ public class RpcUpdateReceiverTest {
 	private void stateChangeArrives(final String level) throws Exception {
 		new URL("http://127.0.0.1:" + ccu.getHttpPort() + "/addons/xmlapi/statechange.cgi?ise_id=1221&new_value=" + level).openStream().close();
 		waitFor(() -> level.equals(value("1221")));
+	}
+
+	/** A multicall of the events to the app's server on port; an answer missing for 10 s fails it */
+	private static Object multicall(int port, Object... events) throws Exception {
+		de.timroes.axmlrpc.XMLRPCClient client = new de.timroes.axmlrpc.XMLRPCClient(new URL("http://127.0.0.1:" + port));
+		client.setTimeout(10);
+		return events == null ? client.call("system.multicall") : client.call("system.multicall", new Object[] { events });
+	}
+
+	/** The server on port answers (an event of a device the home lacks) */
+	private static boolean answers(int port) {
+		try {
+			multicall(port, event("NEQ9999999:1", "STATE", Boolean.TRUE));
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** A connection that sends nothing (a port check), a multicall without its list */
+	private static void badCalls(int port) throws Exception {
+		new Socket("127.0.0.1", port).close();
+		try {
+			multicall(port, (Object[]) null);
+		} catch (de.timroes.axmlrpc.XMLRPCException e) {
+			// no answer to that one
+		}
 	}
 
 	private String value(String iseId) {
