@@ -27,9 +27,6 @@ import org.xmlrpc.android.XMLRPCServer;
  */
 
 public class IntentServiceXMLRPCServer extends IntentService  {
-	String stateName = "";
-	String stateType = "";
-	String stateValue = "";
 	private Timer myTimer;
 	private final java.util.Vector<ServerSocket> serverSockets = new java.util.Vector<ServerSocket>();
 

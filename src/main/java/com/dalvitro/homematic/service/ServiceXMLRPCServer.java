@@ -107,7 +107,7 @@ public class ServiceXMLRPCServer extends Service {
 
 		Socket mySocket = null;
 		XMLRPCServer server = new XMLRPCServer();
-		String stateName = "", stateType = "", stateValue = "";	// each server thread its own
+		String stateName = "", stateType = "", stateValue = "";	// each server thread its own state
 		while (true) {
 			// endless waiting, until client is connected
 			mySocket = myServerSocket.accept();
@@ -186,10 +186,6 @@ public class ServiceXMLRPCServer extends Service {
 	}	// --- getServer
 
 	//==============================================================================
-	private String stateName = "",
-		stateType = "", 
-		stateValue = "";
-
 	private Runnable RFThread = new Runnable() {
 		public synchronized void run() {
 			String ServiceType = "BidCos-RF";
