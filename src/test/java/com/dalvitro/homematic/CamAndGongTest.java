@@ -69,7 +69,7 @@ public class CamAndGongTest {
 		camera.stop();
 	}
 
-	/** J11: the MJPEG camera shows the stand-in's frames; a tap on the list switches to the snapshot camera. */
+	/** The MJPEG camera shows the stand-in's frames; a tap on the list switches to the snapshot camera. */
 	@Test
 	public void camScreenShowsFramesAndSwitchesCameras() throws Exception {
 		addCam("Garten", url("/video.mjpg"), "MJPEG", "secret");
@@ -129,7 +129,7 @@ public class CamAndGongTest {
 		assertEquals(1, stream.getChildCount());
 	}
 
-	/** J11: the camera marked for the home screen shows its frames there in place of the clock. */
+	/** The camera marked for the home screen shows its frames there in place of the clock. */
 	@Test
 	public void homeScreenShowsTheChosenCamera() throws Exception {
 		new CamSettingsUtil(ctx).saveCam(new CamModel(1, "Garten", url("/video.mjpg"), CamModel.Codec.MJPEG, "admin", "secret", true));
@@ -140,7 +140,7 @@ public class CamAndGongTest {
 		assertTrue(waitForDrawn(panel, "fps").contains(FRAME));
 	}
 
-	/** J12: with the gong on, a request on 51003 opens CamActivity on the named camera; close and homescreen do theirs. */
+	/** Door gong: with the gong on, a request on 51003 opens CamActivity on the named camera; close and homescreen do theirs. */
 	@Test
 	public void gongOpensTheNamedCameraClosesAndGoesHome() throws Exception {
 		addCam("Einfahrt", url("/snapshot.jpg"), "JPEG", "secret");

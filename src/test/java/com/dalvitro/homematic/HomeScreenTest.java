@@ -76,8 +76,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.ccu.CcuStandIn;
 
 /**
- * The home screen by use against the stand-in CCU (J1 start and clock, J7 home buttons, J18 exit, the
- * ButtonPref part of J15), then the rules of the button grid, of the actions per type and of the refusal
+ * The home screen by use against the stand-in CCU (start and clock, home buttons, exit, the
+ * ButtonPref settings), then the rules of the button grid, of the actions per type and of the refusal
  * while an update runs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -532,7 +532,7 @@ public class WidgetHelper {
 		
 		if (widgetType.equals("Program")) {
 			// When this preference is set, the widget only displays and a tap sends nothing. The
-			// same holds for the preferences at 480 and 492.
+			// same holds for isShowOnlyVariables and isOnlyDisplayed below.
 			if (!home24SharedPreferences.isShowOnlyPrograms())
 				ccuConnection.runProgram(iseId);
 		} else if (widgetType.equals("Variables")) {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J13 through the Backup screen: save, fetch and delete the database and the settings over FTP and on the
+ * Backup through its screen: save, fetch and delete the database and the settings over FTP and on the
  * device, then the rules: the folder name, the settings read back from the XML, no server and refused transfers.
  * Backup connects to port 21 of its host: each test's FTP server (FakeFtpServer) listens on port 21 of a
  * loopback address of its own, which the setting home24.ftp.host names.

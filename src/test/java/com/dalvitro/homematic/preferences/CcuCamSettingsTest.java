@@ -46,7 +46,7 @@ import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.util.Home24SharedPreferences;
 
 /**
- * J2 and the camera settings of J11 through their screens (CcuSettings, AddCcuActivity,
+ * The CCU and camera settings through their screens (CcuSettings, AddCcuActivity,
  * CcuCreateDialog, CamSettings, CamCreateDialog), and the free limits: 2 CCUs, 1 camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15/J16 through the screens: the pro screen, the main settings, the XML settings and the slider favourites.
+ * The settings and the pro version through their screens: the pro screen, the main settings, the XML settings and the slider favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsScreensTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.ccu.CcuStandIn;
 
 /**
- * J14: widgets on Robolectric's home screen (ShadowAppWidgetManager as host) against the stand-in
+ * Widgets on Robolectric's home screen (ShadowAppWidgetManager as host) against the stand-in
  * CCU, configured through widget.Preference and drawn and tapped through the providers.
  */
 @RunWith(RobolectricTestRunner.class)

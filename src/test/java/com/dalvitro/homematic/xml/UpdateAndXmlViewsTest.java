@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.ccu.CcuStandIn;
 
 /**
- * J3 and J8 against the stand-in CCU: the update (OnUpdate -> XMLAPIUpdate -> Parser -> database),
+ * The update and the XML views against the stand-in CCU: the update (OnUpdate -> XMLAPIUpdate -> Parser -> database),
  * full and states-only, an unreachable CCU, and the system notifications and protocol with their clears.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class UpdateAndXmlViewsTest {
 		waitForRows(protocol, 0);
 	}
 
-	/** J8: the other XML views list what the stand-in serves (system variables: DeviceScreensTest). */
+	/** The other XML views list what the stand-in serves (system variables: DeviceScreensTest). */
 	@Test
 	public void xmlViewsListTheCcusLists() throws Exception {
 		Class<?>[] views = { ProgramXMLParsing.class, DeviceXMLParsing.class, StateXMLParsing.class, FavoriteXMLParsing.class,
