@@ -375,10 +375,10 @@ public class AddButton extends Activity
 					public void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
 					{
 						// Label (Name) des angeklickten Items
-						HashMap<String, Object> user = viewSupList.get(position);
-						String name = (String) user.get("Name");
+						HashMap<String, Object> row = viewSupList.get(position);
+						String name = (String) row.get("Name");
 						// URL/IseID des angeklickten Items
-						String url = (String) user.get("url");
+						String url = (String) row.get("url");
 						String type = userSelect;
 
 						// Eintrag Liste
@@ -398,10 +398,10 @@ public class AddButton extends Activity
 							// rows is inserted as a new button, even when update is set, and the
 							// lists type is only logged.
 							int positionAuslassen = 0;
-							for (HashMap<String, Object> i : viewSupList.getViewSupList())
+							for (HashMap<String, Object> entry : viewSupList.getViewSupList())
 							{
-								String nameI = (String) i.get("Name");
-								String urlI = (String) i.get("url");
+								String nameI = (String) entry.get("Name");
+								String urlI = (String) entry.get("url");
 								String typeI = userSelect;
 								if (positionAuslassen > 1)
 								{

@@ -52,8 +52,8 @@ public class App
 				ServiceXMLRPCServerHelper xhelper = new ServiceXMLRPCServerHelper(context);
 				xhelper.stopServiceRPCServer();
 				meldung.clearMeldung();
-				ServiceGongCamServerHelper cam = new ServiceGongCamServerHelper(context);
-				cam.stopService();
+				ServiceGongCamServerHelper gongCamHelper = new ServiceGongCamServerHelper(context);
+				gongCamHelper.stopService();
 				// The exit flag is stored before the screens are finished and the process ends.
 				App.setOnExit(fp, true);
 

@@ -51,7 +51,7 @@ public class CamActivity extends Activity {
 	private AppBackground appBackground;
 	
 	private CamList camList;
-	private CamModel user;
+	private CamModel selectedCam;
 	
    	private LinearLayout camLinearLayout = null;
    	private ListView myListView = null;
@@ -178,12 +178,12 @@ public class CamActivity extends Activity {
 		// Setting the listener again replaces the one from the previous build, so only one stays
 		// active.
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				clickPosition = position;
 				handOverCam = false;
 	       		if(camList.size() > clickPosition) {
-				  user = camList.get(clickPosition);
-				  getCam(user);
+				  selectedCam = camList.get(clickPosition);
+				  showCam(selectedCam);
 	       		}
 			}
 		});
@@ -195,20 +195,20 @@ public class CamActivity extends Activity {
 				if(camList.size() <= clickPosition) clickPosition = 0;
 
 				// In hand-over mode every camera with the given name is opened, and the default
-				// selection is skipped. Each getCam first removes the previous view, so only the
+				// selection is skipped. Each showCam first removes the previous view, so only the
 				// last match stays visible.
 				if(handOverCam) {
 					clickPosition = 0;
 					for(CamModel gongCam : camList.camList) {
 						if(handOverCamName.equals(gongCam.getName())) {
-							getCam(gongCam);
+							showCam(gongCam);
 						}
 					}
 					return;				
 				}
 				
-				user = camList.get(clickPosition);
-				getCam(user);
+				selectedCam = camList.get(clickPosition);
+				showCam(selectedCam);
 			} else {
 				camIcon.setVisibility(View.VISIBLE);
 			}
@@ -227,7 +227,7 @@ public class CamActivity extends Activity {
 	 * uses RtspView, or RtspVideoView for ".sdp" URLs. Anything else is shown as still images by
 	 * BitmapView.
 	 */
-	private void getCam(CamModel camModel) {
+	private void showCam(CamModel camModel) {
 		// Only one stream view may exist at a time, so the old one is stopped and removed first.
 		removeCam();
 		// A shared static, so this value also applies to every view created after it.

@@ -102,8 +102,8 @@ public class CopyButton extends Activity {
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The tapped position indexes getCcuList. This relies on it having the same order
 				// as the name list given to the adapter.
-				CcuModel user = (CcuModel) ccuList.getCcuList().get(position);
-				DataBaseHelperSDK11.copyHomeButton(getApplicationContext(), user.getId());
+				CcuModel ccu = ccuList.getCcuList().get(position);
+				DataBaseHelperSDK11.copyHomeButton(getApplicationContext(), ccu.getId());
 				finish();
 		    }
 		});

@@ -112,7 +112,7 @@ public class Device extends Activity {
 	// Accepts every host name
 	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
 		@Override
-		public boolean verify(String arg0, SSLSession arg1) {
+		public boolean verify(String hostname, SSLSession session) {
 			return true;
 		}
 	};
@@ -190,13 +190,13 @@ public class Device extends Activity {
 	/**
 	 * Marks whether a dialog is waiting for input
 	 * 
-	 * @param booleanVar
+	 * @param isWaiting
 	 *            true while a dialog is open
 	 */
-	private void setVariableWaiting(boolean booleanVar) {
+	private void setVariableWaiting(boolean isWaiting) {
 		waiting = false;
 
-		if (booleanVar)
+		if (isWaiting)
 			waiting = true;
 		else
 			waiting = false;
@@ -245,7 +245,7 @@ public class Device extends Activity {
 					@Override
 					public void onScrollChanged() {
 						scrollViewScrollY1 = scrollView1.getScrollY();
-						isSwipeRefreshLayoutEnabled();
+						updateSwipeRefreshEnabled();
 					}
 				});
 			}
@@ -255,7 +255,7 @@ public class Device extends Activity {
 	/**
 	 * Enables the SwipeRefreshLayout only while the ScrollView is at the top
 	 */
-	private void isSwipeRefreshLayoutEnabled() {
+	private void updateSwipeRefreshEnabled() {
 		Log.d("Home24", "ScrollView 1 " + scrollViewScrollY1);
 		if (scrollViewScrollY1 <= 0) {
 			swipeRefreshLayout.setEnabled(true);
@@ -284,7 +284,7 @@ public class Device extends Activity {
 		
 		FullScreen.setOverPreferences(this, Device.this);
 
-		isSwipeRefreshLayoutEnabled();
+		updateSwipeRefreshEnabled();
 
 		/* Set CCU device */
 		buildView();
@@ -725,8 +725,7 @@ public class Device extends Activity {
 		myDialog = new Dialog(this);
 		myDialog.setContentView(R.layout.dialog_state_extras);
 
-		String i = getString(R.string.customize_device);
-		myDialog.setTitle(i);
+		myDialog.setTitle(getString(R.string.customize_device));
 
 		TextView name = (TextView) myDialog.findViewById(R.id.TextFernbedienung);
 		name.setText(channelName);
@@ -1198,9 +1197,9 @@ public class Device extends Activity {
 
 		// Buttons
 		// on Click
-		Button open = (Button) convertView
+		Button close = (Button) convertView
 				.findViewById(R.id.RowTorMaticDeviceImageViewClosed);
-		open.setOnClickListener(new View.OnClickListener() {
+		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1209,9 +1208,9 @@ public class Device extends Activity {
 			}
 		});
 
-		Button closed = (Button) convertView
+		Button open = (Button) convertView
 				.findViewById(R.id.RowTorMaticDeviceImageViewOpen);
-		closed.setOnClickListener(new View.OnClickListener() {
+		open.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -207,16 +207,16 @@ public class Home24 extends Activity{
         clockLinearLayout = (LinearLayout) findViewById(R.id.MainLinearLayoutClock);
         camLinearLayout = (LinearLayout) findViewById(R.id.MainLinearLayoutCam);
 
-        checkUserAccount();
+        showTestButtons();
 
         clock = (LinearLayout) findViewById(R.id.clock1);
         // The clock is a square: a third of the width in portrait, a third of the height in
         // landscape.
-        LinearLayout.LayoutParams viewViewParams = new LinearLayout.LayoutParams(displayWidth/3, displayWidth/3);
+        LinearLayout.LayoutParams clockParams = new LinearLayout.LayoutParams(displayWidth/3, displayWidth/3);
         if(viewIsQuer){
-            viewViewParams = new LinearLayout.LayoutParams(displayHeight/3, displayHeight/3);
+            clockParams = new LinearLayout.LayoutParams(displayHeight/3, displayHeight/3);
         }
-        clock.setLayoutParams(viewViewParams);
+        clock.setLayoutParams(clockParams);
 
         mainLayoutRight = (LinearLayout) findViewById(R.id.mainLinearLayout9);
         Log.d("Home24", "Main pix " + mainLayoutRight.getHeight());
@@ -230,7 +230,7 @@ public class Home24 extends Activity{
         startDialogs();
     }
 
-    private void checkUserAccount(){
+    private void showTestButtons(){
         if(GlobalDataPool.SET_TEST_DEVICES){
             Button testDeviceButton = (Button) findViewById(R.id.TestDeviceCreate);
             testDeviceButton.setVisibility(View.VISIBLE);
@@ -1185,11 +1185,11 @@ public class Home24 extends Activity{
         myDialog.setContentView(R.layout.dialog_fernbedienung);
         myDialog.setTitle("XML-API-Update");
 
-        TextView TextView = (TextView) myDialog.findViewById(R.id.TextFernbedienung);
-        TextView.setText(R.string.attention);
+        TextView textView = (TextView) myDialog.findViewById(R.id.TextFernbedienung);
+        textView.setText(R.string.attention);
 
-        Button buttonShort = (Button) myDialog.findViewById(R.id.ButtonOK);
-        buttonShort.setOnClickListener(new android.view.View.OnClickListener() {
+        Button buttonOk = (Button) myDialog.findViewById(R.id.ButtonOK);
+        buttonOk.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 myDialog.cancel();
@@ -1217,12 +1217,12 @@ public class Home24 extends Activity{
      */
     public boolean pruefVpn(){
         boolean vpn = home24SharedPreferences.isShowVPN();
-        Button ccuButton = (Button) findViewById(R.id.VPN);
+        Button vpnButton = (Button) findViewById(R.id.VPN);
         if(vpn){
-            ccuButton.setVisibility(Button.VISIBLE);
-            ccuButton.setText("VPN");
+            vpnButton.setVisibility(Button.VISIBLE);
+            vpnButton.setText("VPN");
         }else{
-            ccuButton.setVisibility(Button.GONE);
+            vpnButton.setVisibility(Button.GONE);
         }
         return vpn;
     }
@@ -1256,7 +1256,7 @@ public class Home24 extends Activity{
      * The width is divided by 1.3333 and the result truncated, so 640 gives 480 (640/1.3333 =
      * 480.01).
      */
-    public static int getCamHeight(int weigth){return (int)(weigth/ 1.3333);}
+    public static int getCamHeight(int width){return (int)(width/ 1.3333);}
 
     /**
      * Exactly one of the two start dialogs runs. After a pick in the CCU selection,
@@ -1297,13 +1297,13 @@ public class Home24 extends Activity{
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                CcuModel user = ccuList.getCcuList().get(position);
-                home24SharedPreferences.setCcuConnection(user);
+                CcuModel ccu = ccuList.getCcuList().get(position);
+                home24SharedPreferences.setCcuConnection(ccu);
                 myDialog.cancel();
                 // Calling onResume again makes fetchPref and the connection pick up the CCU just
                 // stored before the update starts.
                 onResume();
-                displayMessage.setMessage(new StringBuilder().append(getString(R.string.active)).append(" CCU: " ).append(user.getName()).toString());
+                displayMessage.setMessage(new StringBuilder().append(getString(R.string.active)).append(" CCU: " ).append(ccu.getName()).toString());
                 runUpdateOnAppStart();
             }
         });

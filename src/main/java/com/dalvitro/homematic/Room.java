@@ -71,11 +71,10 @@ public class Room extends Activity{
 			//Starts an intend as implicitly to device class.
 			//Put select value as EXTRA to an intent of implicitly for identification in this class
 			public void onItemClick(AdapterView<?> parent,  View view, int position, long id){
-				// position matches the displayed row because the adapter reads this same list. The
-				// value is a room name despite the variable name.
-				String functionName = (String) viewSupList.getViewSupList().get(position).get("Name");					
+				// position matches the displayed row because the adapter reads this same list.
+				String roomName = (String) viewSupList.getViewSupList().get(position).get("Name");					
 				Intent i = new Intent(Room.this, Device.class); 
-				i.putExtra(GlobalDataPool.EXTRA_USER_SELECT, functionName);
+				i.putExtra(GlobalDataPool.EXTRA_USER_SELECT, roomName);
 				i.putExtra(GlobalDataPool.EXTRA_USER_CLICK, GlobalDataPool.ROOM);				
 				startActivity(i);
 			}

@@ -83,12 +83,12 @@ public class VariablenHelper {
 		this.varId = varId;
 		this.varValue = varValue;
 		// The task copies varId and varValue when it is created.
-		RetreiveFeedTask feedTask = new RetreiveFeedTask();
-		feedTask.execute();
+		SetVariableTask setVariableTask = new SetVariableTask();
+		setVariableTask.execute();
 	}
 	
 	//Hintergrundtask der zum Setzen des Variablenwerts ausgeführt wird 
-	private class RetreiveFeedTask extends AsyncTask<String, Void, String> {
+	private class SetVariableTask extends AsyncTask<String, Void, String> {
 		
 		private boolean ccuIsChecked = false;
 		private boolean send = false;

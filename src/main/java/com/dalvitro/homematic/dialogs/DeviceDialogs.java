@@ -899,8 +899,8 @@ public class DeviceDialogs {
 
 		text.setText(varName);
 		
-		Button buttonShort = (Button) myDialog.findViewById(R.id.ButtonOK);
-		buttonShort.setOnClickListener(new OnClickListener() {
+		Button buttonOk = (Button) myDialog.findViewById(R.id.ButtonOK);
+		buttonOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String sendVarValue;
@@ -950,8 +950,8 @@ public class DeviceDialogs {
 		}
 		editText.setText(varValue);
 		
-		Button buttonShort = (Button) myDialog.findViewById(R.id.VariablesButtonOk);
-		buttonShort.setOnClickListener(new OnClickListener() {
+		Button buttonOk = (Button) myDialog.findViewById(R.id.VariablesButtonOk);
+		buttonOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Lese Textfelder aus

@@ -161,8 +161,8 @@ public class HomeButtonDialog {
                 }
             });
 
-            Button variableProgram = myDialog.findViewById(R.id.ButtonVariable);
-            variableProgram.setOnClickListener(new OnClickListener()
+            Button buttonVariable = myDialog.findViewById(R.id.ButtonVariable);
+            buttonVariable.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -410,8 +410,8 @@ public class HomeButtonDialog {
                 }
             });
 
-            Button bbuttonText = myDialog.findViewById(R.id.ButtonButtonText);
-            bbuttonText.setOnClickListener(new OnClickListener()
+            Button buttonText = myDialog.findViewById(R.id.ButtonButtonText);
+            buttonText.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -456,7 +456,6 @@ public class HomeButtonDialog {
             {
                 newSize = "medium";
             }
-            final String size = newSize;
             buttonSize.setOnClickListener(new OnClickListener()
             {
                 @Override
@@ -467,7 +466,7 @@ public class HomeButtonDialog {
                     // refresh broadcast goes out. Delete, Reset and the image write keep the same
                     // order.
                     GlobalDataPool.userIsInPreferences = true;
-                    DataBaseHelperSDK11.updateHomeButtonSize(context, button.getId(), size);
+                    DataBaseHelperSDK11.updateHomeButtonSize(context, button.getId(), newSize);
                     GlobalDataPool.userIsInPreferences = false;
                     refreshActivity();
                     myDialog.cancel();

@@ -30,7 +30,7 @@ public class OnUpdate extends Activity  {
 	private Home24DisplayMessage displayMessage;
 	private StatusMeldung meldung;
 	
-	private ProgressBar myProgressDialog = null;
+	private ProgressBar progressBar = null;
 	private TextView progressText = null;
 	protected int ccuId = 0;
 	
@@ -84,19 +84,19 @@ public class OnUpdate extends Activity  {
 		// Funktion für den kleinen Update Dialog und eine progress Bar
 		private void onUpdateDialog(boolean update) {
 
-			myProgressDialog = (ProgressBar) findViewById(R.id.progressBar);
-			myProgressDialog.setVisibility(ProgressBar.VISIBLE);
+			progressBar = (ProgressBar) findViewById(R.id.progressBar);
+			progressBar.setVisibility(ProgressBar.VISIBLE);
 			progressText = (TextView) findViewById(R.id.progressText);
 			progressText.setText("Update");
 			// Start lengthy operation in a background thread
-			RetreiveFeedTask feedTask = new RetreiveFeedTask();
+			UpdateTask updateTask = new UpdateTask();
 			// The update flag travels as the text "true" or "false" and is parsed back with
 			// Boolean.parseBoolean in doInBackground. The third parameter is never read.
-			feedTask.execute(UPDATE, update+"", "ss");
+			updateTask.execute(UPDATE, update+"", "ss");
 		}
 
 	// Hintergrundanfrage deklarieren
-	private class RetreiveFeedTask extends AsyncTask<String, Void, String> {
+	private class UpdateTask extends AsyncTask<String, Void, String> {
 
 		private String action = "";
 
@@ -107,7 +107,7 @@ public class OnUpdate extends Activity  {
 		protected String doInBackground(String... params) {
 			action = params[0];
 			
-			myProgressDialog.setProgress(1);
+			progressBar.setProgress(1);
 			// Only the UPDATE action does any work. Any other action, or a failed CCU check,
 			// returns TASK_ERROR.
 			if (action.equals(UPDATE)) {
@@ -132,7 +132,7 @@ public class OnUpdate extends Activity  {
 				onUpdateHandler(false);
 
 			}
-			myProgressDialog.setProgress(100);
+			progressBar.setProgress(100);
 		}
 
 		
@@ -145,29 +145,29 @@ public class OnUpdate extends Activity  {
 				GlobalDataPool.runManualUpdateService = true;
 				GlobalDataPool.userIsInPreferences = true;
 
-				XMLAPIUpdate u = new XMLAPIUpdate(getApplicationContext(), ccuConnection);
+				XMLAPIUpdate xmlApiUpdate = new XMLAPIUpdate(getApplicationContext(), ccuConnection);
 				
 				// When update is false, a full update runs: device, room, favourite and function
 				// lists are fetched first, then programs, states and system variables.
 				if (update == false) {
 					//Voll Update Devicelist
 					Log.i("Home24", "Update All");
-					if (myProgressDialog != null){
-						u.updateDevicelist();
-						u.updateRoomlist();
-						u.updateFavoritelist();
-						u.updateFunctionlist();
+					if (progressBar != null){
+						xmlApiUpdate.updateDevicelist();
+						xmlApiUpdate.updateRoomlist();
+						xmlApiUpdate.updateFavoritelist();
+						xmlApiUpdate.updateFunctionlist();
 					}
 				} 
 				//String $ VAR Update
 				
-				if (myProgressDialog != null){
-					u.updateProgramms(update);
-					u.updateStatelist(update);
-					u.updateSysvarlist(update);
+				if (progressBar != null){
+					xmlApiUpdate.updateProgramms(update);
+					xmlApiUpdate.updateStatelist(update);
+					xmlApiUpdate.updateSysvarlist(update);
 					Home24.ccuIpWahrLeer = false;
 				}
-				u.close();
+				xmlApiUpdate.close();
 				// This line is only reached when no exception was thrown. Any exception leaves the
 				// result false, and onPostExecute then reports the CCU as not connected.
 				updateIsSuccessful = true;
@@ -187,12 +187,12 @@ public class OnUpdate extends Activity  {
 
 		/**
 		 * Both branches close the activity. On success it also stores the last update time and
-		 * broadcasts to the view receiver and to app widgets. When myProgressDialog is null,
+		 * broadcasts to the view receiver and to app widgets. When progressBar is null,
 		 * nothing happens and the activity stays open.
 		 */
-		private void onUpdateHandler(boolean checkCCU) {
-			if(myProgressDialog != null) {
-				if (checkCCU == true) {
+		private void onUpdateHandler(boolean updateSuccessful) {
+			if(progressBar != null) {
+				if (updateSuccessful == true) {
 					//Statusmeldung erzeugen
 					meldung.createUpdateFinally(true,true);
 

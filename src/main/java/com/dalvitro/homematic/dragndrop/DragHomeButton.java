@@ -128,9 +128,7 @@ public class DragHomeButton extends ListActivity {
 					// order as loaded before this drop.
 					HomeButton tempHomeButton=	HomeButtonList.getList().get(from);
 					Log.d("Home24",tempHomeButton.getName()+"");
-					// The id is parsed with Integer.valueOf. A non-numeric id throws
-					// NumberFormatException.
-					int id= Integer.valueOf(tempHomeButton.getId());
+					int id= tempHomeButton.getId();
 				
 				GlobalDataPool.userIsInPreferences = true;
 				DataBaseHelperSDK11.updateHomeButtonDragNDrop(getApplicationContext(), id, from, to);

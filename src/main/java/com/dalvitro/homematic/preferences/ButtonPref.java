@@ -190,8 +190,8 @@ public class ButtonPref extends PreferenceActivity {
 	    		TextView text = (TextView) myDialog.findViewById(R.id.PrefDialogText);
 	    		text.setText(R.string.iconResetText);
 	    			
-	    		Button buttonShort = (Button) myDialog.findViewById(R.id.PrefButtonOK);
-	    			buttonShort.setOnClickListener(new OnClickListener() {
+	    		Button buttonOk = (Button) myDialog.findViewById(R.id.PrefButtonOK);
+	    			buttonOk.setOnClickListener(new OnClickListener() {
 	    		    	public void onClick(View v) {
 	    		       		// Icons are cleared only on OK; cancelling or closing the dialog
 	    		       		// leaves the list unchanged.

@@ -209,8 +209,8 @@ public class CamSettings extends Activity {
 		myDialog.setContentView(R.layout.dialog_cam_pref);
 		myDialog.setTitle(user.getName());
 	    
-	    Button buttonShort = (Button) myDialog.findViewById(R.id.CamPrefDialogChange);
-	    buttonShort.setOnClickListener(new OnClickListener() {
+	    Button buttonChange = (Button) myDialog.findViewById(R.id.CamPrefDialogChange);
+	    buttonChange.setOnClickListener(new OnClickListener() {
 	    	public void onClick(View v) {
 	    		myDialog.cancel();
 	    		// The same model object is passed, so saving in the edit dialog updates this

@@ -287,8 +287,8 @@ public class CcuSettings extends Activity {
          myDialog.setContentView(R.layout.ccu_pref_dialog);
          myDialog.setTitle(ccuName);
          
-         Button buttonShort = (Button) myDialog.findViewById(R.id.CcuPrefDialogChange);
-         buttonShort.setOnClickListener(new View.OnClickListener() {
+         Button buttonChange = (Button) myDialog.findViewById(R.id.CcuPrefDialogChange);
+         buttonChange.setOnClickListener(new View.OnClickListener() {
  			@Override
  			public void onClick(View v) {
  				

@@ -152,9 +152,9 @@ public class XMLPref extends PreferenceActivity {
 						TextView text = (TextView) myDialog
 								.findViewById(R.id.PrefDialogText);
 						text.setText(R.string.prefRpcDialogText);
-						Button buttonShort = (Button) myDialog
+						Button buttonOk = (Button) myDialog
 								.findViewById(R.id.PrefButtonOK);
-						buttonShort.setOnClickListener(new OnClickListener() {
+						buttonOk.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
 								// OK only closes the dialog and leaves XML-RPC on.
 								myDialog.cancel();

@@ -687,9 +687,9 @@ public class WidgetDialogActivity extends Activity {
 					| InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		}
 		editText.setText(var.getValue());
-		Button buttonShort = (Button) myDialog
+		Button buttonOk = (Button) myDialog
 				.findViewById(R.id.VariablesButtonOk);
-		buttonShort.setOnClickListener(new View.OnClickListener() {
+		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

@@ -69,7 +69,7 @@ public class XMLClient
 	{
 		// A new task is needed on each call because an AsyncTask runs only once, and the network
 		// calls must stay off the main thread.
-		RetreiveFeedTask runCancelInitXml = new RetreiveFeedTask();
+		CancelInitTask runCancelInitXml = new CancelInitTask();
 		runCancelInitXml.execute();
 	}
 	
@@ -117,7 +117,7 @@ public class XMLClient
 	 * XML-RPC init
 	 */
 	
-	private class RetreiveFeedTask extends AsyncTask<String, Void, String>
+	private class CancelInitTask extends AsyncTask<String, Void, String>
 	{
 		private String action = "";
 
@@ -129,7 +129,7 @@ public class XMLClient
 			return null;
 		}
 
-		protected void onPostExecute(String feed) {
+		protected void onPostExecute(String result) {
 
 		}
 		
