@@ -26,7 +26,7 @@ import android.view.SurfaceView;
 public class MjpegView extends SurfaceView
 {
 	/** Anzeige: das Bild so groß wie möglich, mit seinem Seitenverhältnis */
-	static final int SIZE_BEST_FIT = 4;
+	public static final int SIZE_BEST_FIT = 4;
 
 	private int displayMode = SIZE_BEST_FIT;
 	private boolean showFps = false;

@@ -236,7 +236,7 @@ public class CamActivity extends Activity {
 			Log.d("Home24","MJPEG "+camModel.getUrl());
 		    mjpegView = new MjpegView(this);
 		    mjpegView.setSource(getApplicationContext(), camModel.getUrl(), camModel.getUser(), camModel.getPass());
-		    mjpegView.setDisplayMode(4);
+		    mjpegView.setDisplayMode(MjpegView.SIZE_BEST_FIT);
 		    mjpegView.showFps(true);
 		    if(mjpegView != null) {
 			    camLinearLayout.addView(mjpegView);

@@ -153,7 +153,7 @@ public class Device extends Activity {
 		// Create CCUConnection
 		if (ccuConnection == null) {
 			ccuConnection = new CcuConnection(getApplicationContext(),
-					"XML-API", 6000);
+					GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 
 		ccuConnection.fetchCCUIp();
@@ -291,7 +291,7 @@ public class Device extends Activity {
 
 		if (ccuConnection == null) {
 			ccuConnection = new CcuConnection(getApplicationContext(),
-					"XML-API", 6000);
+					GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 
 		ccuConnection.fetchCCUIp();

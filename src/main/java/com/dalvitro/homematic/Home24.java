@@ -248,7 +248,7 @@ public class Home24 extends Activity{
         // effect on return.
         fetchPref();//die Einstellungen auslesen
 
-        if(ccuConnection == null) {ccuConnection = new CcuConnection(getApplicationContext(), "XML-API", 6000);}
+        if(ccuConnection == null) {ccuConnection = new CcuConnection(getApplicationContext(), GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);}
         ccuConnection.fetchCCUIp();
         // The database helpers use the id of the CCU currently selected in the connection.
         DAOHelper.CCU_ID = ccuConnection.getCCUId();
@@ -806,7 +806,7 @@ public class Home24 extends Activity{
 
         lockHomeButtons = home24SharedPreferences.isLockHomeButtons();
 
-        if(ccuConnection == null) ccuConnection = new CcuConnection(getApplicationContext(),"XML-API",6000);
+        if(ccuConnection == null) ccuConnection = new CcuConnection(getApplicationContext(),GlobalDataPool.CCU_INTERFACE,GlobalDataPool.CONNECT_TIMEOUT);
         ccuConnection.fetchCCUIp();
 
         fernbedienung = home24SharedPreferences.getFernbedienungsViewType();
@@ -905,7 +905,7 @@ public class Home24 extends Activity{
                 Log.d("Home24 Home", "mjpg");
                 mjpegView = new MjpegView(this);
                 mjpegView.setSource(this, camOnHomeUrl, camOnHomeUser, camOnHomePass);
-                mjpegView.setDisplayMode(4);
+                mjpegView.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                 mjpegView.showFps(true);
                 if(mjpegView != null) camLinearLayout.addView(mjpegView);
             }else if(camOnHomeCodec.equals("RTSP")){

@@ -19,8 +19,8 @@ import android.os.Build;
  */
 public class StatusMeldung
 {
-	/** Eine Meldung für die ganze App, die gleiche Nummer wie die der Dienste (startForeground) */
-	private static final int MELDUNG_ID = 412575566;
+	/** Eine Meldung für die ganze App, auch für die Dienste (startForeground) */
+	public static final int MELDUNG_ID = 412575566;
 
 	private Context context;
 	private String appName;

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dalvitro.connection.CcuConnection;
+import com.dalvitro.homematic.GlobalDataPool;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 
 //Helper Klasse stellt Hilfsfunktionen zum Setzen von System Variablen bereit
@@ -122,12 +123,11 @@ public class VariablenHelper {
 		private void setVariableStateTask() {
 			Log.i("Home24", "SetVar: " + varId + " value: " + varValue);
 			try {
-				String ise_id = varId;
-				if ("XML-API".equals("Script")) {
+				if (GlobalDataPool.CCU_INTERFACE.equals("Script")) {
 					String script = "dom.GetObject(" + varId + ").State(" + CcuConnection.getHexDecode(varValue) + ");";
 					ccuConnection.sendRequestOverScript(script);
 				} else {
-					ccuConnection.sendRequest("/addons/xmlapi/statechange.cgi" + "?ise_id=" + ise_id + "&new_value=" + CcuConnection.getHexDecode(varValue));
+					ccuConnection.sendRequest("/addons/xmlapi/statechange.cgi" + "?ise_id=" + varId + "&new_value=" + CcuConnection.getHexDecode(varValue));
 				}
 				// The local table is updated only after sendRequest returned without an exception.
 				DataBaseHelperSDK11.updateTableSysvar(context, varId, varValue);

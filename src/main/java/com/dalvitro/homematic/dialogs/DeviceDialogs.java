@@ -510,17 +510,17 @@ public class DeviceDialogs {
 	/**
 	 * Dialog für die Textanzeige
 	 */
-	public void onKeyDialogChangeButtonText(final String channelName, final String iseId, final String buttoText) {
+	public void onKeyDialogChangeButtonText(final String channelName, final String iseId, final String buttonText) {
 		
 		myDialog = new Dialog(context);
 		myDialog.setContentView(R.layout.dialog_button_text);
 		final String title = context.getString(R.string.remoteText);
-		myDialog.setTitle(title + " (" + buttoText + ")");
+		myDialog.setTitle(title + " (" + buttonText + ")");
 		
 		TextView text = (TextView)myDialog.findViewById(R.id.ButtonText);
 		text.setText(channelName);
 		final EditText editText = (EditText)myDialog.findViewById(R.id.ButtonTextEditText01);
-		editText.setText(buttoText);
+		editText.setText(buttonText);
 		
 		Button buttonOk = (Button) myDialog.findViewById(R.id.ButtonTextButtonOk);
 		buttonOk.setOnClickListener(new OnClickListener() {
@@ -634,9 +634,9 @@ public class DeviceDialogs {
 		});
 	
 		// 6.0 °C is used when the set point does not parse.
-		double dimmWert = 6.0;
+		double sollWert = 6.0;
 		try{
-			dimmWert = Double.parseDouble(hm.getSetPointValue());
+			sollWert = Double.parseDouble(hm.getSetPointValue());
 		} catch(Exception e) {
 			Home24Log.setError(e);
 		}
@@ -669,9 +669,9 @@ public class DeviceDialogs {
 		// For example, 21.5 °C with faktor 9 gives 43 - 9 = 34. The (int) cast drops anything
 		// finer than half a degree. If the set point could not be parsed, 6.0 °C gives progress 3,
 		// or 0 for klKLIMA.
-		int dimmProgressWert = (int) (2 * dimmWert) - faktorF;
+		int dimmProgressWert = (int) (2 * sollWert) - faktorF;
 		seekBar.setProgress(dimmProgressWert);
-		seekBarValue.setText(String.valueOf(dimmWert) + " \u00B0C");
+		seekBarValue.setText(String.valueOf(sollWert) + " \u00B0C");
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -717,8 +717,8 @@ public class DeviceDialogs {
 	        // The exact double comparison works because every step is a multiple of 0.5, which a
 	        // double holds exactly. A set point that matches no entry, such as 21.3 or one outside
 	        // the range, leaves the picker on its first entry.
-	        if (num == dimmWert) {
-	        	setValuePos = (byte) i;
+	        if (num == sollWert) {
+	        	setValuePos = i;
 	        }
 	        num = num + 0.5;
 		}
@@ -1190,11 +1190,11 @@ public class DeviceDialogs {
 			buttonStop.setVisibility(View.GONE);
 		}
 		
-		int dimmWert = 0;
+		int kelvinWert = 0;
 		try{
 			// The description carries a "K" suffix, for example "2700K". If it fails to parse, the
 			// value stays 0, and the label shows 0 until the bar is moved.
-			dimmWert = Integer.parseInt(hm.getDescriptionValue().replace("K", ""));
+			kelvinWert = Integer.parseInt(hm.getDescriptionValue().replace("K", ""));
 		} catch(Exception e) {}
 		
 		TextView seekBarText = (TextView)myDialog.findViewById(R.id.TextSlider);
@@ -1208,8 +1208,8 @@ public class DeviceDialogs {
 		// Kelvin is shown in steps of 100 between 2000 and 6500 K, using progress = kelvin / 100 -
 		// 20. For example, 2750 K gives 27 - 20 = 7 through integer division, and that displays
 		// again as 2700.
-		seekBar.setProgress((dimmWert / 100)-20);
-		seekBarValue.setText(String.valueOf(dimmWert));
+		seekBar.setProgress((kelvinWert / 100)-20);
+		seekBarValue.setText(String.valueOf(kelvinWert));
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -54,7 +54,7 @@ public class OnUpdate extends Activity  {
 
 		// Verbindung zur CCU laden und Informationen ermitteln
 		if (ccuConnection == null) {
-			ccuConnection = new CcuConnection(this, "XML-API", 6000);
+			ccuConnection = new CcuConnection(this, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 		ccuConnection.fetchCCUIp();
 		

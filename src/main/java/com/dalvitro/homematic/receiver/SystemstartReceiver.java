@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.dalvitro.connection.CcuConnection;
+import com.dalvitro.homematic.GlobalDataPool;
 import com.dalvitro.homematic.dao.DAOHelper;
 import com.dalvitro.homematic.service.ServiceUpdateStateHelper;
 import com.dalvitro.homematic.service.ServiceXMLRPCServerHelper;
@@ -57,7 +58,7 @@ public class SystemstartReceiver extends BroadcastReceiver {
 		/** Intilialisiere ccuConnection, damit ip gefunden werden kann. **/
 		if (ccuConnection == null) {
 			// Only created while still null, so one receiver instance keeps the same connection.
-			ccuConnection = new CcuConnection(context, "XML-API", 6000);
+			ccuConnection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 		// The IP lookup and the CCU id update run before the preference check, so they happen even
 		// when start-up updates are off.

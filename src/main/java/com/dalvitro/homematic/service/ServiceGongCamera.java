@@ -45,7 +45,7 @@ public class ServiceGongCamera extends Service {
 	private void runForeground() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // since android 8
 			meldung.createForegroundServiceNotifi(getResources().getString(R.string.app_servicestate),"Service is running");
-			startForeground(412575566, meldung.getMyNotification());
+			startForeground(StatusMeldung.MELDUNG_ID, meldung.getMyNotification());
 			
 		}
 	}

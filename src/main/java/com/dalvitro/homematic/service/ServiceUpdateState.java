@@ -49,7 +49,7 @@ public class ServiceUpdateState extends Service {
 	private void runForeground() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // since android 8
 			meldung.createForegroundServiceNotifi(getResources().getString(R.string.app_servicestate),"Service is running");
-			startForeground(412575566, meldung.getMyNotification());
+			startForeground(StatusMeldung.MELDUNG_ID, meldung.getMyNotification());
 			
 		}
 	}
@@ -77,7 +77,7 @@ public class ServiceUpdateState extends Service {
 			home24SharedPreferences = new Home24SharedPreferences(context);
 		}
 		if (ccuConnection == null) {
-			ccuConnection = new CcuConnection(context, "XML-API", 6000);
+			ccuConnection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 		ccuIp = ccuConnection.fetchCCUIp();
 		DAOHelper.CCU_ID = ccuConnection.getCCUId();

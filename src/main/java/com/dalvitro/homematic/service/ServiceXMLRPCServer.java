@@ -51,7 +51,7 @@ public class ServiceXMLRPCServer extends Service {
 	private void runForeground(){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			myMeldung.createForegroundServiceNotifi(getResources().getString(R.string.app_serviceRpc), "Service is running");
-			startForeground(412575566, myMeldung.getMyNotification());
+			startForeground(StatusMeldung.MELDUNG_ID, myMeldung.getMyNotification());
 		}
 	}
 

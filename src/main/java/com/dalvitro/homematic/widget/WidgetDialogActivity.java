@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.dalvitro.connection.CcuConnection;
 import com.dalvitro.helper.MyStrictMode;
+import com.dalvitro.homematic.GlobalDataPool;
 import com.dalvitro.homematic.R;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.device.DeviceCreator;
@@ -70,7 +71,7 @@ public class WidgetDialogActivity extends Activity {
 		// once per onCreate.
 		if (ccuConnection == null) {
 			ccuConnection = new CcuConnection(this.getApplicationContext(),
-					"XML-API", 6000);
+					GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 		// The CCU address is fetched here, before the helpers that use this connection are
 		// created.
@@ -417,9 +418,9 @@ public class WidgetDialogActivity extends Activity {
 
 		// This default applies when the value cannot be parsed. For klKLIMA it is the lowest
 		// entry, and for the other types it lies inside the range.
-		double dimmWert = 6;
+		double sollWert = 6;
 		try {
-			dimmWert = Double.parseDouble(stateValue);
+			sollWert = Double.parseDouble(stateValue);
 		} catch (Exception e) {
 			// keep the default value
 		}
@@ -449,11 +450,11 @@ public class WidgetDialogActivity extends Activity {
 		// The slider shows half degrees: progress = 2 * value - faktor, so 21.0 °C gives progress
 		// 42 - 9 = 33 (or 42 - 12 = 30 for klKLIMA). A value below the low end gives a negative
 		// progress, and SeekBar clamps it to 0.
-		final int dimmProgressWert = (int) ((2 * dimmWert) - faktorF);
+		final int dimmProgressWert = (int) ((2 * sollWert) - faktorF);
 		seekBar.setProgress(dimmProgressWert);
 		final TextView seekBarValue = (TextView) myDialog
 				.findViewById(R.id.TextSlider2);
-		seekBarValue.setText(String.valueOf(dimmWert) + " °C");
+		seekBarValue.setText(String.valueOf(sollWert) + " °C");
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -511,7 +512,7 @@ public class WidgetDialogActivity extends Activity {
 			// Exact double comparison works here because halves are exact in binary. A current
 			// value that is not on the 0.5 grid, or is out of range, leaves the picker at its
 			// first entry.
-			if (num == dimmWert) {
+			if (num == sollWert) {
 				setValuePos = i;
 			}
 			num = num + 0.5;

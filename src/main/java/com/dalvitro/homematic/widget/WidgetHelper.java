@@ -66,7 +66,7 @@ public class WidgetHelper {
 		}
 		
 		if (ccuConnection == null) {
-			ccuConnection = new CcuConnection(context, "XML-API", 6000);
+			ccuConnection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 
 		// The CCU address is fetched before its id is read. CCU_ID is static, so every later
@@ -213,7 +213,7 @@ public class WidgetHelper {
 	/***********************************************************************************************/
 	public void onUpdate(final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		if (ccuConnection == null) {
-			ccuConnection = new CcuConnection(context, "XML-API", 6000);
+			ccuConnection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 
 		ccuConnection.fetchCCUIp();

@@ -66,7 +66,7 @@ public class DeviceXMLParsing extends Activity
       {
          // Created once and kept across resumes. Only the CCU address is fetched again on each
          // resume.
-         ccuConnection = new CcuConnection(getApplicationContext(), "XML-API", 6000);
+         ccuConnection = new CcuConnection(getApplicationContext(), GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
       }
       ccuConnection.fetchCCUIp();
       // Set while this screen is in front and cleared again in onPause, onStop and onDestroy.

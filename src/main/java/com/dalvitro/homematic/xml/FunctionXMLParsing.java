@@ -62,7 +62,7 @@ public class FunctionXMLParsing extends Activity {
 		// The connection is kept across resumes, but the CCU address is fetched again each time.
 		if (ccuConnection == null) {
 			ccuConnection = new CcuConnection(getApplicationContext(),
-					"XML-API", 6000);
+					GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 		ccuConnection.fetchCCUIp();
 		try {

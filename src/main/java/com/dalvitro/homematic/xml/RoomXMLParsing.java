@@ -53,7 +53,7 @@ public class RoomXMLParsing extends Activity {
 		super.onResume();
 		GlobalDataPool.userIsInPreferences = true;
 		if (ccuConnection == null) {
-			ccuConnection = new CcuConnection(getApplicationContext(), "XML-API", 6000);
+			ccuConnection = new CcuConnection(getApplicationContext(), GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		}
 		ccuConnection.fetchCCUIp();
 		try {

@@ -82,7 +82,7 @@ public class StateXMLParsing extends Activity {
 		// The connection is made once per activity instance and reused on later resumes, but the
 		// CCU address is fetched again on every resume.
 		if(ccuConnection == null)
-			ccuConnection = new CcuConnection(this.getApplicationContext(), "XML-API", 6000);
+			ccuConnection = new CcuConnection(this.getApplicationContext(), GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		
 		ccuConnection.fetchCCUIp();
 							

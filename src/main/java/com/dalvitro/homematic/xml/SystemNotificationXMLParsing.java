@@ -104,7 +104,7 @@ public class SystemNotificationXMLParsing extends Activity {
 		FullScreen.setOverPreferences(this, SystemNotificationXMLParsing.this);
 		
 		if(ccuConnection == null)
-			ccuConnection = new CcuConnection(this.getApplicationContext(), "XML-API", 6000);
+			ccuConnection = new CcuConnection(this.getApplicationContext(), GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		
 		ccuConnection.fetchCCUIp();
 							
@@ -304,7 +304,7 @@ public class SystemNotificationXMLParsing extends Activity {
 	    			
 	    			final boolean checkCCU = connection.checkCCUTask();
 	    			
-	    			if(checkCCU && !"XML-API".equals("Script")) {
+	    			if(checkCCU && !GlobalDataPool.CCU_INTERFACE.equals("Script")) {
 	    				
 	    				// Sent only when the CCU answered the check.
 	    				connection.sendRequest("/addons/xmlapi/systemNotificationClear.cgi");

@@ -87,7 +87,7 @@ public class SystemProtocolXMLParsing extends Activity {
         if(ccuConnection == null) {
 			// Created once and kept across resumes; onDestroy clears it, so a new activity builds
 			// a fresh one.
-			ccuConnection = new CcuConnection(getApplicationContext(), "XML-API", 6000);
+			ccuConnection = new CcuConnection(getApplicationContext(), GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
         }
         
         // Get the ccu IP
@@ -266,7 +266,7 @@ public class SystemProtocolXMLParsing extends Activity {
 					final boolean checkCCU = connection.checkCCUTask();					
 					if(checkCCU) {
 						// Clear the system protocol if I have the "XML-API" interface
-						if(!"Script".equals("XML-API")) {
+						if(!"Script".equals(GlobalDataPool.CCU_INTERFACE)) {
 							String url = "/addons/xmlapi/protocol.cgi?clear=1";
 							connection.sendRequest(url);
 						}							

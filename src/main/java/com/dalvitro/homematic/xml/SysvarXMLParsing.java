@@ -106,7 +106,7 @@ public class SysvarXMLParsing extends Activity{
 	    
 	    if (ccuConnection == null)
  		{	
- 			ccuConnection = new CcuConnection(getApplicationContext(), "XML-API", 6000);
+ 			ccuConnection = new CcuConnection(getApplicationContext(), GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
  		}
 	    ccuConnection.fetchCCUIp();
                 
