@@ -278,18 +278,18 @@ public class DeviceXMLParsing extends Activity
 
       private String[] sections;
 
-      public DeviceAdapter(final Context context, final ArrayList<Object> users)
+      public DeviceAdapter(final Context context, final ArrayList<Object> devices)
       {
          // Resource 0 is never used for rows because getView inflates its own layout.
-         super(context, 0, users);
-         for (int i = 0; i < users.size(); i++)
+         super(context, 0, devices);
+         for (int i = 0; i < devices.size(); i++)
          {
-            if(users.get(i) instanceof Device)
+            if(devices.get(i) instanceof Device)
             {
-               Device pro = (Device) users.get(i);
-               if (pro.getName().length()>0)
+               Device device = (Device) devices.get(i);
+               if (device.getName().length()>0)
                {
-                  String s = pro.getName().substring(0, 1).toUpperCase();
+                  String s = device.getName().substring(0, 1).toUpperCase();
                   // Only the first index is put, so each letter maps to its first index.
                   // Example: Alarm at 0, Bath at 1, attic at 2 gives A→0, B→1 and sections [A, B].
                   // Non-device entries and empty names get no section.

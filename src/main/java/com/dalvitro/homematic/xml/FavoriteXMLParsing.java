@@ -276,18 +276,18 @@ public class FavoriteXMLParsing extends Activity
 
       private String[] sections;
 
-      public FavoriteAdapter(final Context context, final ArrayList<Object> users)
+      public FavoriteAdapter(final Context context, final ArrayList<Object> favorites)
       {
          // Resource 0 is never used for rows because getView inflates its own layout.
-         super(context, 0, users);
-         for (int i = 0; i < users.size(); i++)
+         super(context, 0, favorites);
+         for (int i = 0; i < favorites.size(); i++)
          {
-            if(users.get(i) instanceof Favorite)
+            if(favorites.get(i) instanceof Favorite)
             {
-               Favorite obj = (Favorite) users.get(i);
-               if (obj.getName().length()>0)
+               Favorite favorite = (Favorite) favorites.get(i);
+               if (favorite.getName().length()>0)
                {
-                  String s = obj.getName().substring(0, 1).toUpperCase();
+                  String s = favorite.getName().substring(0, 1).toUpperCase();
                   // Only the first index is put, so each letter maps to its first index.
                   // Example: Away at 0, Night at 1, all at 2 gives A→0, N→1 and sections [A, N].
                   // Non-favorite entries and empty names get no section.

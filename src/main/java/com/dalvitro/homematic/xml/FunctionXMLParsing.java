@@ -224,17 +224,17 @@ public class FunctionXMLParsing extends Activity {
 		private HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();
 		private String[] sections;
 
-		public FunctionAdapter(Context context, ArrayList<Object> users) {
-			super(context, 0, users);
-			for (int i = 0; i < users.size(); i++) {
-				if (users.get(i) instanceof Function) {
-					Function obj = (Function) users.get(i);
+		public FunctionAdapter(Context context, ArrayList<Object> functions) {
+			super(context, 0, functions);
+			for (int i = 0; i < functions.size(); i++) {
+				if (functions.get(i) instanceof Function) {
+					Function function = (Function) functions.get(i);
 					// Items with an empty name get no section; their positions stay reachable only
 					// by scrolling.
-					if (obj.getName().length() > 0) {
+					if (function.getName().length() > 0) {
 						// Only the first item with an initial is kept, so each letter maps to the
 						// position of its first item in the list.
-						String s = obj.getName().substring(0, 1).toUpperCase();
+						String s = function.getName().substring(0, 1).toUpperCase();
 						if (!alphaIndexer.containsKey(s)) {
 							alphaIndexer.put(s, i);
 						}

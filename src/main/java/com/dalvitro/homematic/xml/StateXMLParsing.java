@@ -302,17 +302,17 @@ public class StateXMLParsing extends Activity {
 		// String Array
 		private String[] sections;
 		
-		public StateAdapter(Context context, ArrayList<Object> users) {
-			super(context, 0, users);
+		public StateAdapter(Context context, ArrayList<Object> states) {
+			super(context, 0, states);
 			
 			// Only the first item of a letter is kept, so each letter maps to its first matching
 			// position. For example, "Alarm" at 0 and "Auto" at 1 give A -> 0. Non-State items and
 			// empty names get no section.
-			for(int i = 0; i < users.size(); i++) {
+			for(int i = 0; i < states.size(); i++) {
 				
-				if(users.get(i) instanceof State) {
+				if(states.get(i) instanceof State) {
 					
-					State	state	= (State) users.get(i);
+					State	state	= (State) states.get(i);
 					
 					if(state.getName().length() > 0) {
 						

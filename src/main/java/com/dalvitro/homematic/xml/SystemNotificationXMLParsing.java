@@ -57,7 +57,7 @@ public class SystemNotificationXMLParsing extends Activity {
 	/**
 	 * Set only in onConfirmMessages. It turns a finished clear request into a reload.
 	 */
-	private Handler								myHandler2				= null;
+	private Handler								reloadHandler			= null;
 	
 	// Parser
 	private Parser								parser					= null;
@@ -149,7 +149,7 @@ public class SystemNotificationXMLParsing extends Activity {
 		myProgressDialog						= null;
 		myListView								= null;
 		myHandler								= null;
-		myHandler2								= null;
+		reloadHandler							= null;
 		
     }
 	
@@ -276,10 +276,10 @@ public class SystemNotificationXMLParsing extends Activity {
 	}	
 	
 	/**
-	 * Sends the clear request on a worker thread. On success it reloads through myHandler2, so
-	 * myHandler2 must be set before this runs, as onConfirmMessages does.
+	 * Sends the clear request on a worker thread. On success it reloads through reloadHandler, so
+	 * reloadHandler must be set before this runs, as onConfirmMessages does.
 	 */
-	protected void onUpdate2Dialog(Handler myHandler) {
+	protected void onClearDialog(Handler myHandler) {
     
 	    myProgressDialog = ProgressDialog.show(this, "", getString(R.string.app_processbar), true);
 	    myProgressDialog.setCancelable(true);
@@ -322,9 +322,9 @@ public class SystemNotificationXMLParsing extends Activity {
 	    							
 	    							myProgressDialog.cancel();
 	    	    					
-	    							// myHandler2 runs onUpdateDialog, which shows its own dialog.
+	    							// reloadHandler runs onUpdateDialog, which shows its own dialog.
 	    							// That is why this one is cancelled first.
-	    							myHandler2.sendEmptyMessage(0);
+	    							reloadHandler.sendEmptyMessage(0);
 	    						
 	    						} else {
 	    							
@@ -410,11 +410,11 @@ public class SystemNotificationXMLParsing extends Activity {
 	
 	/**
 	 * Takes a View so it can serve as a click handler. The handler is made here on the main
-	 * thread, before the worker in onUpdate2Dialog can post to it.
+	 * thread, before the worker in onClearDialog can post to it.
 	 */
 	public void onConfirmMessages(View v) {
 		
-		myHandler2			= new Handler() {
+		reloadHandler			= new Handler() {
 			
             public void handleMessage(Message msg) {  
             	
@@ -425,7 +425,7 @@ public class SystemNotificationXMLParsing extends Activity {
 	    };
 	    
 	    try {
-	    	onUpdate2Dialog(myHandler);
+	    	onClearDialog(myHandler);
 	    } catch(Exception e) {
 	    	Log.e("Home24", "Exception UpdateDialog "+e);
 	    }
@@ -434,9 +434,9 @@ public class SystemNotificationXMLParsing extends Activity {
 	
 	private class SystemNotificationAdapter extends ArrayAdapter<Object> {
 
-		public SystemNotificationAdapter(Context context, ArrayList<Object> users) {
+		public SystemNotificationAdapter(Context context, ArrayList<Object> notifications) {
 			
-			super(context, 0, users);
+			super(context, 0, notifications);
 			
 		}
 		

@@ -45,7 +45,7 @@ public class SystemProtocolXMLParsing extends Activity {
 	private ProgressDialog myProgressDialog = null;
 	private ListView myListView = null;
 	private Handler myHandler = null;
-	private Handler myHandler2 = null;
+	private Handler reloadHandler = null;
 	
 	private Parser parser = null;
 	private SystemProtocolAdapter myAdapter = null;
@@ -133,7 +133,7 @@ public class SystemProtocolXMLParsing extends Activity {
     	myProgressDialog = null;
     	myListView = null;
     	myHandler = null;
-    	myHandler2 = null;
+    	reloadHandler = null;
     }// onDestroy
     
     @Override
@@ -242,7 +242,7 @@ public class SystemProtocolXMLParsing extends Activity {
 		}
 	}// onUpdateDialog
 	
-	protected void onUpdate2Dialog(Handler myHandler) {
+	protected void onClearDialog(Handler myHandler) {
 		
 		myProgressDialog = ProgressDialog.show(SystemProtocolXMLParsing.this, "", getString(R.string.app_processbar), true);
 		myProgressDialog.setCancelable(true);	
@@ -280,9 +280,9 @@ public class SystemProtocolXMLParsing extends Activity {
 									myProgressDialog.cancel();	
 									
 									// Reloads the protocol only after the clear request has
-									// returned. myHandler2 must be assigned before this point,
+									// returned. reloadHandler must be assigned before this point,
 									// which onConfirmMessages does before starting the clear.
-									myHandler2.sendEmptyMessage(0);
+									reloadHandler.sendEmptyMessage(0);
 								} else {
 									myProgressDialog.cancel();		
 									Toast.makeText(SystemProtocolXMLParsing.this, "CCU: " + ccuIp + " not connected", Toast.LENGTH_LONG).show();
@@ -300,7 +300,7 @@ public class SystemProtocolXMLParsing extends Activity {
 		} catch (Exception e) {		     
 			Log.e("Home24", e.getMessage(), e);		
 		}
-	}// onUpdate2Dialog
+	}// onClearDialog
 	
 	private void buildView() {
 		// While an update service runs, the list is not built and only a toast is shown.
@@ -337,7 +337,7 @@ public class SystemProtocolXMLParsing extends Activity {
 	
 	public void onConfirmMessages(View v) {		
 		// Created on the main thread, so handleMessage and the reload dialog run there.
-		myHandler2 = new Handler() {
+		reloadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				onUpdateDialog(myHandler);
@@ -345,7 +345,7 @@ public class SystemProtocolXMLParsing extends Activity {
 		};
 		
 		try {			
-			onUpdate2Dialog(myHandler);
+			onClearDialog(myHandler);
 		} catch(Exception e) {
 			Log.e("Home24", "Exception UpdateDialog " + e);
 		}
@@ -356,9 +356,9 @@ public class SystemProtocolXMLParsing extends Activity {
      */
     private class SystemProtocolAdapter extends ArrayAdapter<Object> {
   		
-  		public SystemProtocolAdapter(Context context, ArrayList<Object> users) {
+  		public SystemProtocolAdapter(Context context, ArrayList<Object> protocolRows) {
   	       // Resource 0 is never used, because getView inflates its own row layout.
-  	       super(context, 0, users);
+  	       super(context, 0, protocolRows);
   	    }
   		
   		@Override

@@ -351,7 +351,7 @@ public class SysvarXMLParsing extends Activity{
 		final Parser loadParser = new Parser(getApplicationContext());
 		
 		try {
-			Thread checkUpdate = new Thread(new Runnable() 
+			Thread loadThread = new Thread(new Runnable() 
 	        {
 				public void run() {
 					
@@ -398,7 +398,7 @@ public class SysvarXMLParsing extends Activity{
 					});
 				}
 	        });
-			checkUpdate.start();
+			loadThread.start();
 		}
 		catch(NullPointerException e){
 			Log.e("Home24", e.getMessage(), e);
@@ -618,14 +618,14 @@ public class SysvarXMLParsing extends Activity{
 	    private HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();
 	    private String[] sections;
 
-	    public MyAdapter(Context context, ArrayList<Object> users) {
+	    public MyAdapter(Context context, ArrayList<Object> sysVars) {
 	        // The layout id 0 is never used for inflation, because getView inflates row_sysvar
 	        // itself.
-	        super(context, 0, users);
+	        super(context, 0, sysVars);
 	        
-	        for (int i = 0; i < users.size(); i++) 
+	        for (int i = 0; i < sysVars.size(); i++) 
 	        {
-	        	Object obj = users.get(i); 	
+	        	Object obj = sysVars.get(i); 	
 	        	if(obj instanceof HMSysVarBoolean) {       		
 	        		HMSysVarBoolean hm = (HMSysVarBoolean)obj;
 		        	if(hm.getName().length() > 0)

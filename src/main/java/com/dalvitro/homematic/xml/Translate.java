@@ -10,7 +10,7 @@ public class Translate {
 		
 	public static String getString(String value) {
 		String ret_str;
-		String l = Locale.getDefault().getLanguage().toString();
+		String language = Locale.getDefault().getLanguage();
 		
 		// The value must not be null, since trim is called on it. Strings of length 0 or 1 come
 		// back trimmed, with no further changes.
@@ -22,7 +22,7 @@ public class Translate {
 			ret_str = ret_str.replace("${","");
 			ret_str = ret_str.replace("}","");
 	    
-			if(l.equals("de")) {
+			if(language.equals("de")) {
 	    	
 				// Each replace changes every occurrence of the key, including when it is part of a
 				// longer word.

@@ -96,7 +96,7 @@ public class XMLClient
 		getValueCallBack.call( params );
 	}
 	
-	private String getCcuIpForRpc( String rpcPath )
+	private String getCcuIpForRpc( String rpcPort )
 	{
 		myPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String ip = myPreferences.getString("ccuIp", "n/a").trim();
@@ -110,7 +110,7 @@ public class XMLClient
 		int dp = ip.indexOf(":");
 		if (dp > 0 & ip.length() > 0)
 			ip = ip.substring(0, dp);
-		return "http://" + ip +":"+rpcPath;
+		return "http://" + ip +":"+rpcPort;
 	}
 	
 	/**
