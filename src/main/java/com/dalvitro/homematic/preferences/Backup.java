@@ -137,7 +137,7 @@ public class Backup extends PreferenceActivity {
 	private void buildView() {
 		fetchPref();
 
-		Preference setBackup = (Preference) findPreference("setBackup");
+		Preference setBackup = findPreference("setBackup");
 		if (ProVersionUtil.isAppUnlocked(getApplicationContext())) {
 			// App ist gekauft.
 			setBackup.setEnabled(true);
@@ -147,7 +147,7 @@ public class Backup extends PreferenceActivity {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.onlyInPro), Toast.LENGTH_LONG).show();
 		}
 
-		final Preference backupUser = (Preference) findPreference("backupUser");
+		final Preference backupUser = findPreference("backupUser");
 		backupUser.setSummary(ftpBackupUser);
 		backupUser.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
@@ -167,7 +167,7 @@ public class Backup extends PreferenceActivity {
 			myEditor.commit();
 			myEditor.clear();
 		}
-		final Preference backupPass = (Preference) findPreference("backupPass");
+		final Preference backupPass = findPreference("backupPass");
 		backupPass.setSummary(ftpBackupPass);
 		backupPass.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
@@ -179,7 +179,7 @@ public class Backup extends PreferenceActivity {
 			}
 		});
 
-		final Preference backupName = (Preference) findPreference("backupName");
+		final Preference backupName = findPreference("backupName");
 		backupName.setSummary(ftpBackupName);
 		backupName.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
@@ -324,14 +324,14 @@ public class Backup extends PreferenceActivity {
 		}
 
 		if (startBackup) {
-			File dataBase = Environment.getDataDirectory();
+			File dataDirectory = Environment.getDataDirectory();
 			String currentDBPath = "/data/com.dalvitro.homematic/databases/HomematicHome24";
-			File currentDB = new File(dataBase, currentDBPath);
+			File currentDB = new File(dataDirectory, currentDBPath);
 			uploadFile(currentDB, false);
 			String dataBaseToastText = toastText;
 
 			String currentSettingsPath = "/data/com.dalvitro.homematic/shared_prefs/" + LOCAL_PREF_FILE;
-			File currentSettings = new File(dataBase, currentSettingsPath);
+			File currentSettings = new File(dataDirectory, currentSettingsPath);
 			uploadFile(currentSettings, true);
 			if (!dataBaseToastText.equals(getResources().getString(R.string.prefBackupCreated))) {
 				toastText = dataBaseToastText;
@@ -351,13 +351,13 @@ public class Backup extends PreferenceActivity {
 		}
 
 		if (startBackup) {
-			File dataBase = Environment.getDataDirectory();
+			File dataDirectory = Environment.getDataDirectory();
 			String currentDBPath = "/data/com.dalvitro.homematic/databases/HomematicHome24";
-			File currentDB = new File(dataBase, currentDBPath);
+			File currentDB = new File(dataDirectory, currentDBPath);
 			downloadFile("HomematicHome24", currentDB);
 
 			String currentSettingsPath = "/data/com.dalvitro.homematic/shared_prefs/" + LOCAL_PREF_FILE;
-			File currentSettings = new File(dataBase, currentSettingsPath);
+			File currentSettings = new File(dataDirectory, currentSettingsPath);
 			downloadFile(SHARED_PREF_FILE, currentSettings);
 
 			setDownloadPrefs(currentSettings);

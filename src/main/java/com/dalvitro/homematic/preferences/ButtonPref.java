@@ -180,7 +180,7 @@ public class ButtonPref extends PreferenceActivity {
     	
     	// reset Icons
     		
-		Preference resetIcon = (Preference)findPreference("resetIcon");
+		Preference resetIcon = findPreference("resetIcon");
     		
 	 	resetIcon.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 	    		public boolean onPreferenceClick(Preference preference) {
@@ -214,15 +214,15 @@ public class ButtonPref extends PreferenceActivity {
 	    // set Favorite to Kids Mode
 		
     	String[] kidsFavorits = DataBaseHelperSDK11.getFavorits(getApplicationContext());
-		ListPreference kidsListrPref = (ListPreference) findPreference("KIDSMODE_PREF_FAVORITE");
-	    kidsListrPref.setEntries(kidsFavorits);
+		ListPreference kidsListPref = (ListPreference) findPreference("KIDSMODE_PREF_FAVORITE");
+	    kidsListPref.setEntries(kidsFavorits);
 	    // Entries and values share one array, so the stored value is the favorite's displayed
 	    // string itself.
-	    kidsListrPref.setEntryValues(kidsFavorits);
+	    kidsListPref.setEntryValues(kidsFavorits);
 	    
 	    // lock the settings again and close
 	    
-	    Preference unlockSettings = (Preference)findPreference("UNLOCK_SETTINGS_ACTIVE");
+	    Preference unlockSettings = findPreference("UNLOCK_SETTINGS_ACTIVE");
 	    
 	    unlockSettings.setOnPreferenceClickListener(new OnPreferenceClickListener() {
     		public boolean onPreferenceClick(Preference preference) {
@@ -236,9 +236,9 @@ public class ButtonPref extends PreferenceActivity {
 	    
 		// Klima slider preference is always enabled
     	
-	    CheckBoxPreference camButton = (CheckBoxPreference) findPreference("showKlimaSlider");
+	    CheckBoxPreference klimaSlider = (CheckBoxPreference) findPreference("showKlimaSlider");
 	    // Set after the unlock branch, so this entry stays enabled even in the locked state.
-	    camButton.setEnabled(true);
+	    klimaSlider.setEnabled(true);
 	    
     }
 }

@@ -43,7 +43,7 @@ public class CamSettings extends Activity {
 	private ListView myListView = null;
 	private ArrayAdapter<String> myAdapter = null;
 	private Dialog myDialog = null;
-	private CamModel user = null;
+	private CamModel selectedCam = null;
 	private BroadcastReceiver mReceiver = null;
 	private CamSettingsUtil camUtil = null;
 	private CheckBox gongCam = null;
@@ -175,7 +175,7 @@ public class CamSettings extends Activity {
 		OnItemClickListener mMessageClickedHandler = new OnItemClickListener() {
 		
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id){
-				user = camList.get(position);
+				selectedCam = camList.get(position);
 				onDialog();
 			}
 		};
@@ -201,13 +201,13 @@ public class CamSettings extends Activity {
 	}
 	
 	/**
-	 * Actions for the camera last clicked in the list, held in user.
+	 * Actions for the camera last clicked in the list, held in selectedCam.
 	 */
 	protected void onDialog() {
 		
 		myDialog = new Dialog(this);
 		myDialog.setContentView(R.layout.dialog_cam_pref);
-		myDialog.setTitle(user.getName());
+		myDialog.setTitle(selectedCam.getName());
 	    
 	    Button buttonChange = (Button) myDialog.findViewById(R.id.CamPrefDialogChange);
 	    buttonChange.setOnClickListener(new OnClickListener() {
@@ -215,7 +215,7 @@ public class CamSettings extends Activity {
 	    		myDialog.cancel();
 	    		// The same model object is passed, so saving in the edit dialog updates this
 	    		// camera.
-	    		camCreateDialog = new CamCreateDialog(CamSettings.this, user);
+	    		camCreateDialog = new CamCreateDialog(CamSettings.this, selectedCam);
 	    		camCreateDialog.greatView();
 	    		}
 	    	});
@@ -225,10 +225,10 @@ public class CamSettings extends Activity {
 			public void onClick(View v) {
 				// Clears the home camera flag when the camera being deleted is the one marked for
 				// home.
-				if(user.isActiveHome()) {camUtil.setCamOnHomeIsActive(false);}
+				if(selectedCam.isActiveHome()) {camUtil.setCamOnHomeIsActive(false);}
 				myDialog.cancel();
 				buildView();
-				DataBaseHelperSDK11.deleteCam(getApplicationContext(), user.getId());
+				DataBaseHelperSDK11.deleteCam(getApplicationContext(), selectedCam.getId());
 				myDialog.cancel();
 				onResume();
 			}

@@ -44,7 +44,7 @@ public class CcuSettings extends Activity {
 	private CcuList ccuList;
 	private ListView myListView = null;
 	private ArrayAdapter<String> myAdapter = null;
-	private CcuModel user;
+	private CcuModel selectedCcu;
 	
 	private CcuSettingsUtil ccuUtil;
 	
@@ -231,11 +231,11 @@ public class CcuSettings extends Activity {
 		                    	
 		    	 // The position indexes ccuList.getCcuList() directly, so that list must be in the
 		    	 // same order as getStringNameList().
-		    	 CcuSettings.this.user = (CcuModel) ccuList.getCcuList().get(pos);
+		    	 CcuSettings.this.selectedCcu = ccuList.getCcuList().get(pos);
 					
-				// The selection is kept in the user field because the dialog buttons read it
+				// The selection is kept in the selectedCcu field because the dialog buttons read it
 				// later.
-				CcuSettings.this.onDialog(CcuSettings.this.user.getId(), CcuSettings.this.user.getName(), CcuSettings.this.user.getIp());
+				CcuSettings.this.onDialog(CcuSettings.this.selectedCcu.getId(), CcuSettings.this.selectedCcu.getName(), CcuSettings.this.selectedCcu.getIp());
 		    		         
 		    	return true;
 				         
@@ -246,13 +246,13 @@ public class CcuSettings extends Activity {
 		    myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			     	@Override
 			     	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				     	CcuSettings.this.user = (CcuModel) ccuList.getCcuList().get(position);
-				     	CcuSettings.this.ccuUtil.activateCcu(CcuSettings.this.user);				     	
+				     	CcuSettings.this.selectedCcu = ccuList.getCcuList().get(position);
+				     	CcuSettings.this.ccuUtil.activateCcu(CcuSettings.this.selectedCcu);				     	
 				     	// onResume is called directly to reload the list and set the preferences
 				     	// flag. It does not go through the activity lifecycle.
 				     	CcuSettings.this.onResume();
                         
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.active) +" CCU: " + CcuSettings.this.user.getName(), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.active) +" CCU: " + CcuSettings.this.selectedCcu.getName(), Toast.LENGTH_SHORT);
                         toast.show();
 				     	}			         
 		    });
@@ -278,7 +278,7 @@ public class CcuSettings extends Activity {
 	 
 	 /**
 	  * Shows the actions for one CCU. Delete uses the captured ccuId. Change and activate use the
-	  * user field set by the long press.
+	  * selectedCcu field set by the long press.
 	  */
 	 protected void onDialog(final int ccuId, final String ccuName, final String ccuIp) 
 	 {		 
@@ -294,7 +294,7 @@ public class CcuSettings extends Activity {
  				
  			    myDialog.cancel(); 				
  				
- 			    CcuCreateDialog ccuNewDialog = new CcuCreateDialog(CcuSettings.this, CcuSettings.this.user);
+ 			    CcuCreateDialog ccuNewDialog = new CcuCreateDialog(CcuSettings.this, CcuSettings.this.selectedCcu);
  				ccuNewDialog.greatView();
  				
  			}
@@ -306,7 +306,7 @@ public class CcuSettings extends Activity {
      				
      		@Override
     		public void onClick(View v) {   	
-  				ccuUtil.activateCcu(CcuSettings.this.user);
+  				ccuUtil.activateCcu(CcuSettings.this.selectedCcu);
 
                 myDialog.cancel();
 

@@ -97,7 +97,7 @@ public class Preferences extends PreferenceActivity {
 		myPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 			
-		Preference info = (Preference) findPreference("info");
+		Preference info = findPreference("info");
 		info.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -131,7 +131,7 @@ public class Preferences extends PreferenceActivity {
 			}
 		});
 		
-		Preference dataProtection = (Preference) findPreference("dataProtection");
+		Preference dataProtection = findPreference("dataProtection");
 		dataProtection.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

@@ -117,8 +117,8 @@ public class XMLPref extends PreferenceActivity {
 		// so it shows the "off" text.
 		aktualisierung
 				.setSummary(getAktualisierungSummary(Integer
-						.valueOf(Integer.parseInt(myPreferences.getString(
-								"aktualTime", "1000")))));
+						.parseInt(myPreferences.getString(
+								"aktualTime", "1000"))));
 
 		aktualisierung
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -127,10 +127,10 @@ public class XMLPref extends PreferenceActivity {
 							Object newValue) {
 						// newValue is the chosen list value as a string. Returning true lets the
 						// preference store it.
-						String i = newValue.toString().trim();
+						String value = newValue.toString().trim();
 						aktualisierung
 								.setSummary(getAktualisierungSummary(Integer
-										.valueOf(Integer.parseInt(i))));
+										.parseInt(value)));
 						return true;
 					}
 				});
@@ -139,8 +139,8 @@ public class XMLPref extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				// The checkbox has already toggled and saved before this listener runs, so true
 				// here means it was just switched on. Switching it off does nothing more.
-				boolean i = myPreferences.getBoolean("xmlRpc", false);
-				if (i) {
+				boolean xmlRpcOn = myPreferences.getBoolean("xmlRpc", false);
+				if (xmlRpcOn) {
 					// Without a connection the toggle is undone right away and a toast is shown
 					// instead of the dialog.
 					if (MyConnectivityManager
@@ -189,7 +189,7 @@ public class XMLPref extends PreferenceActivity {
 				return true;
 			}
 		});
-		Preference roomXml = (Preference) findPreference("roomXml");
+		Preference roomXml = findPreference("roomXml");
 		roomXml.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Each entry opens its matching XML parsing activity; the entries below follow the
@@ -199,7 +199,7 @@ public class XMLPref extends PreferenceActivity {
 				return true;
 			}
 		});
-		Preference deviceXml = (Preference) findPreference("deviceXml");
+		Preference deviceXml = findPreference("deviceXml");
 		deviceXml.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(XMLPref.this, DeviceXMLParsing.class);
@@ -207,7 +207,7 @@ public class XMLPref extends PreferenceActivity {
 				return true;
 			}
 		});
-		Preference functionXml = (Preference) findPreference("functionXml");
+		Preference functionXml = findPreference("functionXml");
 		functionXml
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -217,7 +217,7 @@ public class XMLPref extends PreferenceActivity {
 						return true;
 					}
 				});
-		Preference stateXml = (Preference) findPreference("stateXml");
+		Preference stateXml = findPreference("stateXml");
 		stateXml.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(XMLPref.this, StateXMLParsing.class);
@@ -225,7 +225,7 @@ public class XMLPref extends PreferenceActivity {
 				return true;
 			}
 		});
-		Preference sysvarXml = (Preference) findPreference("sysvarXml");
+		Preference sysvarXml = findPreference("sysvarXml");
 		sysvarXml.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(XMLPref.this, SysvarXMLParsing.class);
@@ -233,7 +233,7 @@ public class XMLPref extends PreferenceActivity {
 				return true;
 			}
 		});
-		Preference favoriteXml = (Preference) findPreference("favoriteXml");
+		Preference favoriteXml = findPreference("favoriteXml");
 		favoriteXml
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -243,7 +243,7 @@ public class XMLPref extends PreferenceActivity {
 						return true;
 					}
 				});
-		Preference progXml = (Preference) findPreference("progXml");
+		Preference progXml = findPreference("progXml");
 		progXml.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(XMLPref.this, ProgramXMLParsing.class);
