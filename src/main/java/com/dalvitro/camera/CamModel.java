@@ -141,25 +141,25 @@ public class CamModel
 		return c;
 	}
 
-	public CamModel(int id, String name, String url, String codecs, String user, String pass, boolean activeHome)
+	public CamModel(int id, String name, String url, String codec, String user, String pass, boolean activeHome)
 	{
 		this.id = id;
 		this.name = name;
 		this.url = url;
 		// Going through setCodec means an unknown codec name is stored as JPEG.
-		setCodec(codecs);
+		setCodec(codec);
 		this.user = user;
 		this.pass = pass;
 		this.activeHome = activeHome;
 	}
 	
-	public CamModel(int id, String name, String url, CamModel.Codec codecs, String user, String pass, boolean activeHome)
+	public CamModel(int id, String name, String url, CamModel.Codec codec, String user, String pass, boolean activeHome)
 	{
 		this.id = id;
 		this.name = name;
 		this.url = url;
 		// Stored as given, so codec can be null here; the getters then report JPEG or 0.
-		this.codec = codecs;
+		this.codec = codec;
 		this.user = user;
 		this.pass = pass;
 		this.activeHome = activeHome;

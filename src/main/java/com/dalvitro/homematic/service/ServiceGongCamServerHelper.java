@@ -49,7 +49,7 @@ public class ServiceGongCamServerHelper extends Home24 {
 		}
 	}
 	
-	public void restartServiceRPCServer() {
+	public void restartService() {
 		stopService();
 		startService();
 	}

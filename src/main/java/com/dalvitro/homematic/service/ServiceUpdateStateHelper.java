@@ -21,7 +21,7 @@ public class ServiceUpdateStateHelper extends Home24 {
 	}	// ---ServiceUpdateStateHelper---
 	
 	//==============================================================================
-	public void startUpdateState(CcuConnection activeApp) {
+	public void startUpdateState(CcuConnection ccuConnection) {
 		myPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String aktualTimeString = myPreferences.getString("aktualTime", "1000");
 		int aktualTime = 1000;
@@ -29,7 +29,7 @@ public class ServiceUpdateStateHelper extends Home24 {
 			aktualTime = Integer.parseInt(aktualTimeString);
 		} catch (Exception e) {
 		}
-		String ccuIP = activeApp.getCcuIp();
+		String ccuIP = ccuConnection.getCcuIp();
 
 		Home24Log.setDebug("Update Service Time: "+aktualTime);
 		if (ccuIP.length() > 7 && aktualTime > 1000) {

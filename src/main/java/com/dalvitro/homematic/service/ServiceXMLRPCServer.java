@@ -114,17 +114,17 @@ public class ServiceXMLRPCServer extends Service {
 			try {
 			// parse method call
 			MethodCall methodCall = server.readMethodCall(mySocket);
-			String responseMethods = methodCall.getMethodName().trim();	// get and del the blanks at last
+			String methodName = methodCall.getMethodName().trim();	// get and del the blanks at last
 			// 3 parameters are usualy unknown as well as the datetype - they will be just strings
-			if ( responseMethods.equals("system.multicall") ) {
-				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + responseMethods);
-				ArrayList<?> params = (ArrayList<?>) methodCall.getParams();
+			if ( methodName.equals("system.multicall") ) {
+				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + methodName);
+				ArrayList<?> params = methodCall.getParams();
 				Object[] array = (Object[]) params.get(0);
 				Object rpcAnswer = null;
 				for (int x = 0; x < array.length; x++) {
-					Map<?, ?> mm = (Map<?, ?>) array[x];
-					String methodNamePart = (String)mm.get("methodName");
-					Object[] paramsPart = (Object[]) mm.get("params");
+					Map<?, ?> callStruct = (Map<?, ?>) array[x];
+					String methodNamePart = (String)callStruct.get("methodName");
+					Object[] paramsPart = (Object[]) callStruct.get("params");
 					for (int i = 0; i < paramsPart.length; i++) {
 						switch (i) {
 							case 1: stateName = ServiceType + "." + getString(paramsPart[i]);
@@ -148,34 +148,31 @@ public class ServiceXMLRPCServer extends Service {
 				// return value could be any type
 				rpcAnswer = array;
 				server.respond(mySocket, rpcAnswer);
-			} else if ( responseMethods.equals("event") ) {
-				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + responseMethods);
-				ArrayList<?> params = (ArrayList<?>)methodCall.getParams();
+			} else if ( methodName.equals("event") ) {
+				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + methodName);
+				ArrayList<?> params = methodCall.getParams();
 				Object[] rpcAnswer = new Object[1];
 				String xmlrpcAdress = (String)params.get(0);
 				String xmlrpcAdressWired = (String)params.get(1);
 				rpcAnswer[0] = xmlrpcAdress + xmlrpcAdressWired;
 				server.respond(mySocket, rpcAnswer);
-			} else if ( responseMethods.equals("system.listMethods") ) {
-				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + responseMethods);
+			} else if ( methodName.equals("system.listMethods") ) {
+				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + methodName);
 				Object[] rpcAnswer = new Object[1];
-				String methods = "event";
-				rpcAnswer[0] = methods;
+				rpcAnswer[0] = "event";
 				server.respond(mySocket, rpcAnswer);
-			} else if ( responseMethods.equals("listDevices") ) {
-				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + responseMethods);
+			} else if ( methodName.equals("listDevices") ) {
+				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + methodName);
 				Object[] rpcAnswer = new Object[1];
-				String methods = "";
-				rpcAnswer[0] = methods;
+				rpcAnswer[0] = "";
 				server.respond(mySocket, rpcAnswer);
-			} else if ( responseMethods.equals("newDevices") ) {
-				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + responseMethods);
+			} else if ( methodName.equals("newDevices") ) {
+				Log.i("Home24 XMLRPC", "XML Server " + ServiceType + " respond - Method: " + methodName);
 				Object[] rpcAnswer = new Object[1];
-				String methods = "";
-				rpcAnswer[0] = methods;
+				rpcAnswer[0] = "";
 				server.respond(mySocket, rpcAnswer);
 			} else  {												// any other method
-				Log.w("Home24 XMLRPC", "XML Server RF respond null - Method: " + responseMethods);
+				Log.w("Home24 XMLRPC", "XML Server RF respond null - Method: " + methodName);
 				server.respond(mySocket, null);
 			}
 			} catch (Exception e) {	// a bad call or connection ends only itself, not the server

@@ -64,7 +64,7 @@ public class WidgetDialogActivity extends Activity {
 		sharedPreferences = new Home24SharedPreferences(this);
 		sharedPreferences.refreshSharedPreferences();
 
-		Serializable obj = (Serializable) getIntent().getSerializableExtra(
+		Serializable obj = getIntent().getSerializableExtra(
 				"com.dalvitro.homematic.EXTRA_WIDGET_OBJ");
 
 		// These checks always find the fields null on a fresh instance, so the helpers are built

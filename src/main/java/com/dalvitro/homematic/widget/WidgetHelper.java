@@ -254,10 +254,9 @@ public class WidgetHelper {
 			// Every widget id is compared with every list entry. If a widget id appears in several
 			// entries, the widget is redrawn once per entry and the last one drawn is what stays
 			// on screen.
-			for (int widgetIdId : allWidgetIds) {
+			for (int widgetId : allWidgetIds) {
 				for (Widget widget : WidgetList.getWidgetList()) {
-					int widgetIdfromList = widget.getWidgetId();
-					if (widgetIdId == widgetIdfromList) {
+					if (widgetId == widget.getWidgetId()) {
 						updateRemoteView(appWidgetManager, allWidgetIds, widget);
 					}
 				}
