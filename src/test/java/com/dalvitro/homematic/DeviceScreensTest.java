@@ -333,7 +333,7 @@ public class DeviceScreensTest {
 
 	@Test
 	public void unknownDeviceOfTheTestRoomIsReportedByMail() {
-		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		CcuConnection connection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		connection.fetchCCUIp();
 		TestDevices testDevices = new TestDevices(context, connection);
 		testDevices.deleteTestDevice();
@@ -395,7 +395,7 @@ public class DeviceScreensTest {
 		server.start();
 		new Home24SharedPreferences(context).setCcuConnection(new CcuModel(1, "CCU", "127.0.0.1:" + server.getAddress().getPort(),
 				"", "", "", "", "", false, false));
-		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		CcuConnection connection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		connection.fetchCCUIp();
 		new TestDevices(context, connection).setTestDevice();
 		Device device = open("Room", "Test");

@@ -52,7 +52,7 @@ public final class Fixture {
 
 	/** Loads every list of the active CCU into the database, as the full update does. */
 	public static void loadCcu(Context context) {
-		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		CcuConnection connection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		connection.fetchCCUIp();
 		XMLAPIUpdate update = new XMLAPIUpdate(context, connection);
 		update.updateDevicelist();

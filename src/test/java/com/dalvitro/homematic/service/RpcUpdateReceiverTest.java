@@ -301,7 +301,7 @@ public class RpcUpdateReceiverTest {
 	}
 
 	private CcuConnection connection() {
-		CcuConnection connection = new CcuConnection(app, "XML-API", 6000);
+		CcuConnection connection = new CcuConnection(app, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		connection.fetchCCUIp();
 		return connection;
 	}

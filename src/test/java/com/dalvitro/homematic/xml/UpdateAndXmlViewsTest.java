@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.dalvitro.connection.CcuConnection;
 import com.dalvitro.homematic.CcuModel;
 import com.dalvitro.homematic.Fixture;
+import com.dalvitro.homematic.GlobalDataPool;
 import com.dalvitro.homematic.R;
 import com.dalvitro.homematic.dao.DataBaseHelperSDK11;
 import com.dalvitro.homematic.dialogs.OnUpdate;
@@ -147,7 +148,7 @@ public class UpdateAndXmlViewsTest {
 	/** The "state" request fetches the states of the device given by its ise_id. */
 	@Test
 	public void stateRequestFetchesTheGivenDevice() {
-		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		CcuConnection connection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		connection.fetchCCUIp();
 		Parser parser = new Parser(context);
 		parser.setChannelId("1200");
@@ -173,7 +174,7 @@ public class UpdateAndXmlViewsTest {
 		assertTrue(lastNotificationText().startsWith(context.getString(R.string.lastUpdate)));
 
 		// Changes on the CCU; a room list fetched again would bring the rooms back.
-		CcuConnection connection = new CcuConnection(context, "XML-API", 6000);
+		CcuConnection connection = new CcuConnection(context, GlobalDataPool.CCU_INTERFACE, GlobalDataPool.CONNECT_TIMEOUT);
 		connection.fetchCCUIp();
 		connection.sendRequest("/addons/xmlapi/statechange.cgi?ise_id=1121&new_value=true");
 		connection.sendRequest("/addons/xmlapi/statechange.cgi?ise_id=2002&new_value=true");
